@@ -1,0 +1,7 @@
+package com.tencent.qcloud.tuikit.tuichat.util;
+
+/**
+ * Holds no members.
+ */
+public class ChatMessageServerInfoUtil {
+}
