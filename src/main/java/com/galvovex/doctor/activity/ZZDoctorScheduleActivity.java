@@ -321,7 +321,7 @@ public class ZZDoctorScheduleActivity extends BaseActivity implements View.OnCli
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // The popup is shown before its views are filled, so content appears on a window that is
         // already visible.
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 10);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 10);
         TextView titleTextView = popWindowView.findViewById(R.id.tv_title);
         TextView timeTextView = popWindowView.findViewById(R.id.tv_time);
         TextView okTextView = popWindowView.findViewById(R.id.tv_ok);

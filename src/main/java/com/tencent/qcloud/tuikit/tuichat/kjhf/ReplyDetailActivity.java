@@ -314,7 +314,7 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
         // bottom of the content view with a y offset of 10.
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        popupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM, 0, 10);
+        popupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM, 0, 10);
     }
 
     @Override

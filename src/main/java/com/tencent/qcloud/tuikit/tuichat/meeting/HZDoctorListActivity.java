@@ -280,7 +280,7 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
 
 
         // Both branches make the same call.
-        if (TUIConfig.getIsShow()) {
+        if (TUIConfig.getIsShow() == 1) {
             getExpertList(pageCur + "");
         } else {
             getExpertList(pageCur + "");

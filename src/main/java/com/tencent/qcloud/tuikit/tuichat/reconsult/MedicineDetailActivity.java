@@ -785,7 +785,7 @@ public class MedicineDetailActivity extends BaseActivity implements
                 try {
                     bean.unit_amount = Double.parseDouble(perCount);
                 } catch (Exception e) {
-                    bean.unit_amount = 1;
+                    bean.unit_amount = 1.0;
                 }
                 bean.medicine_id = mMedicineBean._id;
                 bean.dose_unit_code = mMedicineBean.dose_unit_code;

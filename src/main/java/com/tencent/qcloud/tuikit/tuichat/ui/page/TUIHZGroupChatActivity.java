@@ -108,9 +108,9 @@ public class TUIHZGroupChatActivity extends TUIBaseChatActivity {
 
 
         if(TUIConfig.getHZ()){
-            // Only the first page is fetched, offset 0 and at most 10 members. Members past that
-            // are never looked up.
-            V2TIMManager.getGroupManager().getGroupMemberList(groupID, 0, 10, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
+            // Only the first page is fetched (filter 0 = all members, nextSeq 0 = first page).
+            // Members past that page are never looked up.
+            V2TIMManager.getGroupManager().getGroupMemberList(groupID, 0, 0, new V2TIMValueCallback<V2TIMGroupMemberInfoResult>() {
                 @Override
                 public void onSuccess(V2TIMGroupMemberInfoResult v2TIMGroupMemberInfoResult) {
                     List<String> dataRegidList=new ArrayList<>();

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): bytes done and total of a download.
+ */
+package com.tencent.imsdk.message;
+
+public class DownloadProgressInfo {
+    private final long currentSize;
+    private final long totalSize;
+
+    public DownloadProgressInfo(long currentSize, long totalSize) {
+        this.currentSize = currentSize;
+        this.totalSize = totalSize;
+    }
+
+    public long getCurrentSize() {
+        return currentSize;
+    }
+
+    public long getTotalSize() {
+        return totalSize;
+    }
+}

@@ -1,0 +1,8 @@
+/* Part of the backend stand-in (see BackendServer): the endpoints of one area. */
+package stub.backend;
+
+public class ZzRoutes implements Routes {
+    @Override
+    public void register(Router router, Store store) {
+    }
+}
