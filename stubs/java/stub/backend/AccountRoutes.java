@@ -54,16 +54,48 @@ public class AccountRoutes implements Routes {
             JsonObject config = store.find("org_config", "org_code", req.param("org_code"));
             return config == null ? Res.fail(404, "机构不存在") : Res.ok(config);
         });
+        router.add("GET", APPConst.URL_GET_COMMON_CONFIG_DATA_CONST, req -> {
+            com.google.gson.JsonArray groups = new com.google.gson.JsonArray();
+            store.all("config_dictionaries", row -> row.get("code").getAsString().equals(req.param("code"))).forEach(groups::add);
+            return Res.ok(groups);
+        });
+        router.add("POST", APPConst.URL_GET_CONSULT_COUNT, req -> {
+            String doctorId = req.param("doctor_id");
+            String today = java.time.LocalDate.now().toString();
+            java.util.List<JsonObject> orders = store.all("orders", row -> doctorId != null && doctorId.equals(string(row, "doctor_id")));
+            JsonObject data = new JsonObject();
+            data.addProperty("today_nums", orders.stream().filter(row -> string(row, "createdAt").startsWith(today)).count());
+            data.addProperty("service_total", orders.size());
+            return Res.ok(data);
+        });
         router.add("GET", APPConst.URL_GET_UPDATE_INFO, req -> {
             JsonObject version = store.find("app_versions", "type", req.param("type"));
             return version == null ? Res.fail(404, "无版本信息") : Res.ok(version);
         });
     }
 
+    /** {"total": n, "result": rows of the page} for pageCur (from 1) and pageSize. */
+    public static JsonObject page(java.util.List<JsonObject> rows, int pageCur, int pageSize) {
+        com.google.gson.JsonArray result = new com.google.gson.JsonArray();
+        int from = Math.max(0, (pageCur - 1) * pageSize);
+        for (int i = from; i < Math.min(rows.size(), from + pageSize); i++) {
+            result.add(rows.get(i));
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("total", rows.size());
+        data.add("result", result);
+        return data;
+    }
+
     /** The doctor whose login token the request carries, or null. */
     public static JsonObject doctor(Store store, Req req) {
         String token = req.header("token");
         return token == null || token.isEmpty() ? null : store.find("doctors", "token", token);
+    }
+
+    /** The field as a string, "" when absent or null. */
+    public static String string(JsonObject row, String field) {
+        return row.has(field) && !row.get(field).isJsonNull() ? row.get(field).getAsString() : "";
     }
 
     static String decode(String base64) {

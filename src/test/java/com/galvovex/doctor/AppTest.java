@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.galvovex.doctor.activity.LoginActivity;
+import com.galvovex.doctor.activity.MainActivity;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,6 +69,24 @@ public abstract class AppTest {
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(expected, next);
         return controller.setup().get();
+    }
+
+    /** From the start: splash, login screen (consent given), phone and password, to the home screen. */
+    protected MainActivity login(String phone, String password) {
+        startApp();
+        LoginActivity login = follow(LoginActivity.class);
+        Dialog permit = lastDialog();
+        if (permit != null && permit.isShowing()) {
+            permit.findViewById(R.id.tv_ok).performClick();
+        }
+        type(login, R.id.et_phoneNum, phone);
+        type(login, R.id.et_psw, password);
+        click(login, R.id.btn_login);
+        return follow(MainActivity.class);
+    }
+
+    protected MainActivity loginDoctor() {
+        return login("13800000001", "Doctor@123");
     }
 
     protected void click(Activity activity, int id) {

@@ -9,7 +9,7 @@ import stub.backend.BackendServer;
 
 /**
  * Robolectric with the backend stand-in: the server runs once per JVM outside the sandbox (its
- * package is not acquired, so tests and app share one instance) and the host setting points at it
+ * package and Gson are not acquired, so tests and app share one instance) and the host setting points at it
  * before any app class loads.
  */
 public class AppTestRunner extends RobolectricTestRunner {
@@ -26,6 +26,7 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.backend")
+                .doNotAcquirePackage("com.google.gson")
                 .build();
     }
 }
