@@ -32,17 +32,6 @@ public class ImRoutes implements Routes {
         router.add("POST", "/im/login", req -> empty(req.param("user_id"))
                 ? Res.fail(70001, "user_id is empty") : Res.ok(user(req.param("user_id"))));
 
-        router.add("GET", "/im/group/joined", req -> {
-            JsonArray groups = new JsonArray();
-            for (JsonObject member : store.all("im_members", row -> req.param("user_id").equals(str(row, "user_id")))) {
-                JsonObject group = store.find("im_groups", "group_id", str(member, "group_id"));
-                if (group != null) {
-                    groups.add(group);
-                }
-            }
-            return Res.ok(groups);
-        });
-
         router.add("GET", "/im/group/members", req -> {
             JsonObject group = group(store, req.param("group_id"));
             if (group == null) {

@@ -64,11 +64,15 @@ public abstract class AppTest {
     /** Waits for the next screen the app starts, opens it and returns it. */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Class<T> expected) {
+        return followController(expected).get();
+    }
+
+    /** As follow, keeping the screen's controller (to pause and resume it). */
+    protected <T extends Activity> ActivityController<T> followController(Class<T> expected) {
         waitUntil("a started activity", () -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertNotNull(next.getComponent());
         org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(expected, next);
-        return controller.setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** From the start: splash, login screen (consent given), phone and password, to the home screen. */

@@ -22,14 +22,4 @@ public class V2TIMGroupManager {
             return new V2TIMGroupMemberInfoResult(members, ImHttp.num(page, "next_seq"));
         }, callback);
     }
-
-    public void getJoinedGroupList(V2TIMValueCallback<List<V2TIMGroupInfo>> callback) {
-        ImHttp.call("GET", "/im/group/joined", ImHttp.params(), data -> {
-            List<V2TIMGroupInfo> groups = new ArrayList<>();
-            for (JsonElement row : data.getAsJsonArray()) {
-                groups.add(new V2TIMGroupInfo(row.getAsJsonObject()));
-            }
-            return groups;
-        }, callback);
-    }
 }

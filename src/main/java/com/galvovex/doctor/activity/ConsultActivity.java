@@ -274,7 +274,7 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
         mUpdateCompleteListReceiver = new UpdateCompleteListReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(APPConst.UPDATE_CONSULT_COMPLETE_RECEIVER);
-        registerReceiver(mUpdateCompleteListReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, mUpdateCompleteListReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         boolean currentOnlineState = TUIChatService.getIsonline();
         // The initial switch state comes from TUIChatService and is set before the listener is
         // attached, so opening the screen sends no request.
@@ -639,10 +639,9 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
             int writeCasePostion = TUIChatService.getWriteCasePosition();
-            // The flag values are read from the activity's launch intent, not from the broadcast
-            // intent, and default to true when absent.
-            boolean is_prescription = getIntent().getBooleanExtra("is_prescription", true);
-            boolean is_notice_ih_receive = getIntent().getBooleanExtra("is_notice_ih_receive", true);
+            // The flag values come from the broadcast and default to true when absent.
+            boolean is_prescription = intent.getBooleanExtra("is_prescription", true);
+            boolean is_notice_ih_receive = intent.getBooleanExtra("is_notice_ih_receive", true);
             Log.e("consult_log", "UpdateCompleteListReceiver==" + writeCasePostion);
             Log.e("consult_log", "is_prescription==" + is_prescription);
             Log.e("consult_log", "is_notice_ih_receive==" + is_notice_ih_receive);

@@ -43,7 +43,7 @@ public class DoctorQRCodeActivity extends BaseActivity{
         if (APPConst.isDebug) {
             baseUrl = APPConst.URL_TEST_SEVER + Const.URL_DOCTOR_QRCODE ;
         } else {
-            baseUrl = APPConst.URL_PRODUCT_SEVER + Const.SYNC_RECIPE_URL;
+            baseUrl = APPConst.URL_PRODUCT_SEVER + Const.URL_DOCTOR_QRCODE;
         }
         String Url = baseUrl + "?orgName="+orgName+"&eventKey="+eventKey;
         //签名

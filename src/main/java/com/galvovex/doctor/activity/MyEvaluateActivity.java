@@ -110,6 +110,9 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                     mEvaluateAdapter.loadMoreEnd(true);
                 }
 
+            } else if (msg.what == MSG_MODIFY_ONE_EVALUATE_COMPLETED && TUIConfig.getIsShow() != 2) {
+                mEvaluateAdapter.getDataList().remove(msg.getData().getInt("position"));
+                mEvaluateAdapter.notifyDataSetChanged();
             }
         }
     };

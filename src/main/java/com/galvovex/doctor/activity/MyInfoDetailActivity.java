@@ -118,6 +118,9 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
         mBackLayout = (LinearLayout) findViewById(R.id.ll_back);
         mBackLayout.setOnClickListener(this);
         mDoctorImageView = findViewById(R.id.image_head);
+        mDoctorImageView.setOnClickListener(v -> startActivity(new Intent(this, PhotoViewActivity.class).putExtra(Const.IMAGE_FULL_PATH, doctorInfoBean.data.picture)));
+        findViewById(R.id.rl_qrcode).setOnClickListener(v -> startActivity(new Intent(this, DoctorQRCodeActivity.class)
+                .putExtra(DoctorQRCodeActivity.ORG_NAME, doctorInfoBean.data.org_name).putExtra(DoctorQRCodeActivity.EVENT_KEY, TUIChatService.getDoctorID())));
         mDoctorName = findViewById(R.id.tv_doctor_name);
         mDoctorPhoneNum = findViewById(R.id.tv_phone_num);
         mRealNameCertificate = findViewById(R.id.tv_status_smrz);

@@ -624,6 +624,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 // the failure message with the server's msg.
                 if (myDoctorInfoBean.code == 200 || myDoctorInfoBean.code == 201 || myDoctorInfoBean.code == 204) {
                     msg.what = CODE_QUERY_DOCTOR_INFO_SUCCESS;
+                    msg.getData().putString("doctor_info", body);
                 } else {
                     msg.what = CODE_QUERY_DOCTOR_INFO_FAIL;
                     Bundle data = new Bundle();

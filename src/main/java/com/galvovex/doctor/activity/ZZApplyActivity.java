@@ -345,9 +345,7 @@ public class ZZApplyActivity extends BaseActivity implements View.OnClickListene
             Log.e("lzh","收到广播=="+mZZScheduleDetailBean);
             mZZDoctorNameTextView.setText(mZZDoctorScheduleBean.doctor_name);
             mZZClinicTextView.setText(mZZDoctorScheduleBean.clinic_name);
-            // "YYYY" is week-based year in SimpleDateFormat, so dates in the last days of December
-            // can show the following year; for example 2024-12-30 formats as 2025-12-30.
-            SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String date = sdf.format(mZZDoctorScheduleBean.work_date);
             mZZTimeTextView.setText(date);
         }

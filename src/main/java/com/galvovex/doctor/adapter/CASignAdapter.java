@@ -88,10 +88,10 @@ public class CASignAdapter extends PageLoadRecyclerVewAdapter<CASignBean.DataBea
     @Override
     protected void convert(BaseViewHolder holder, CASignBean.DataBeanX.ResultBean item) {
         int position = 0;
-        if (mDataList != null && mDataList.size() > 0) {
+        if (getDataList().size() > 0) {
             // indexOf matches by equals, so if two rows are equal items this returns the first
             // one's index. It returns -1 if the item is no longer in the list.
-            position = mDataList.indexOf(item);
+            position = getDataList().indexOf(item);
         }
         mRightImageView = (ImageView) holder.itemView.findViewById(R.id.image_right);
         mPatientNameTextView = (TextView) holder.itemView.findViewById(R.id.tv_patient_name);

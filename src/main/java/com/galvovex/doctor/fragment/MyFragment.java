@@ -29,6 +29,8 @@ import com.galvovex.doctor.activity.MainActivity;
 import com.galvovex.doctor.activity.ModifyPswActivity;
 import com.galvovex.doctor.activity.MyEvaluateActivity;
 import com.galvovex.doctor.activity.MyInfoDetailActivity;
+import com.galvovex.doctor.activity.MyPrescriptionActivity;
+import com.galvovex.doctor.activity.VerfiyCodeActivity;
 import com.galvovex.doctor.application.DemoApplication;
 import com.galvovex.doctor.bean.ConfigBean;
 import com.galvovex.doctor.bean.ConsultBaseBean;
@@ -116,6 +118,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 		mPrivacyLayout.setOnClickListener(this);
 
 		mVersionNameTextView = view.findViewById(R.id.tv_version);
+		mVersionNameTextView.setOnLongClickListener(v -> { startActivity(new Intent(getActivity(), VerfiyCodeActivity.class)); return true; });
+		view.findViewById(R.id.ll_my_prescription).setOnClickListener(v -> startActivity(new Intent(getActivity(), MyPrescriptionActivity.class)));
 		//使用包管理器获取当前版本信息
 		try {
 			PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);

@@ -135,6 +135,11 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
      * because the response is cast to post a toast on the UI thread.
      */
     public static void modifySignStatus(final Context context, String body) {//修改签名状态
+        modifySignStatus(context, body, null);
+    }
+
+    /** As above; done then runs on the UI thread once the server has answered. */
+    public static void modifySignStatus(final Context context, String body, final Runnable done) {
         String url;
         if (APPConst.isDebug) {//判断是否为测试
             url = APPConst.URL_TEST_SEVER + APPConst.URL_MODIFY_CA_SIGN_STATUS; //测试地址
@@ -170,6 +175,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                         @Override
                         public void run() {
                             Toast.makeText(context, mBean.msg, Toast.LENGTH_SHORT).show();
+                            if (done != null) done.run();
                         }
                     });
                 } catch (Exception e) {
@@ -261,15 +267,13 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
 
                                     mModifySignStatusBean.ca_prescription_info = ca_prescription_info;
                                     String body = JSON.toJSONString(mModifySignStatusBean);
-                                    // Fire-and-forget: the reload below starts without waiting for
-                                    // the status update. It may still return rows that were just
-                                    // signed.
-                                    modifySignStatus(getActivity(), body);
-
+                                    // The unsigned list is reloaded once the server has the new status.
+                                    modifySignStatus(getActivity(), body, () -> {
                                     pageCur = 1;
                                     mCASignAdapter.getDataList().clear();
                                     mCASignAdapter.notifyDataSetChanged();
                                     loadUnsignList(pageCur, false);///加载非本人的签名列表 业务名称是：获取 CA 列表数据
+                                    });
 
                                 }
                                 String msg = mSignResultBean.message;

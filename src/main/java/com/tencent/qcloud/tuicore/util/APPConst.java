@@ -63,6 +63,8 @@ public class APPConst {
     // ---------- broadcast actions ----------
     public static final String UPDATE_CONSULT_COMPLETE_RECEIVER = "com.galvovex.doctor.action.UPDATE_CONSULT_COMPLETE";
     public static final String RECEIVER_SEND_INPATIENT_CARD = "com.galvovex.doctor.action.SEND_INPATIENT_CARD";
+    /** Asks the chat page to send extra "patient_payment" (CustomPatientPaymentMessage) as a card. */
+    public static final String RECEIVER_SEND_PATIENT_PAYMENT = "com.galvovex.doctor.action.SEND_PATIENT_PAYMENT";
     public static final String RECEIVER_UPDATE_CONSULT_LIST = "com.galvovex.doctor.action.UPDATE_CONSULT_LIST";
     public static final String RECEIVER_UPDATE_RESPONSE_LIST = "com.galvovex.doctor.action.UPDATE_RESPONSE_LIST";
     public static final String RECEIVER_UPDATE_DOCTOR_SCHEDULE = "com.galvovex.doctor.action.UPDATE_DOCTOR_SCHEDULE";
@@ -125,6 +127,8 @@ public class APPConst {
     public static final String URL_GET_INPATIENT_CARD = "/admin/v1/inpatient_card/list";
     public static final String URL_COMMIT_INPATIENT_CARD = "/admin/v1/inpatient_card/commit";
     public static final String URL_CANCEL_INPATIENT_CARD = "/admin/v1/inpatient_card/cancel";
+    /** A patient's unpaid charges: GET ?pid&start_date&end_date, header org_code. */
+    public static final String URL_GET_PATIENT_UNPAID_COST = "/admin/v1/patient_cost/unpaid_list";
 
     // ---------- main server: quick replies ----------
     public static final String URL_QUICK_REPLY_SEARCH = "/admin/v1/quick_reply/search";

@@ -69,6 +69,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
     private int pageSize = PAGE_SIZE;
     private RelativeLayout mEmptyLayout;
     private RelativeLayout mSearchLayout;
+    private String queryType = "3";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -208,6 +209,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
      */
     private void getReplyList(String query_type, final int pageCur) {
         String URL_QUICK_REPLY_SEARCH;
+        queryType = query_type;
         if (APPConst.isDebug) {
             URL_QUICK_REPLY_SEARCH = APPConst.URL_TEST_SEVER + APPConst.URL_QUICK_REPLY_SEARCH;
         } else {
@@ -320,12 +322,13 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
                     // results and a total of 45, 40 + 5 >= 45 means there are no more pages.
                     if ((pageCur - 1) * PAGE_SIZE + result_size >= total_size) {
                         // When everything fits on page 1, the listener is removed, so no load-more
-                        // request can fire until initData sets it again.
+                        // request can fire until a list with more pages sets it again.
                         if (pageCur < 2) {  //没有分页。把加载更多控件隐藏
                             mAdapter.setOnLoadMoreListener(null);
                         }
                         mAdapter.loadMoreEnd(true);
                     } else {
+                        mAdapter.setOnLoadMoreListener(QuickReplyActivity.this);
                         mAdapter.loadMoreComplete(false);
                     }
                     break;
@@ -344,7 +347,6 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onLoadMoreRequested() {
-        // Load-more always requests the "all" tab ("3"), whichever tab is selected.
-        getReplyList("3", ++pageCur);
+        getReplyList(queryType, ++pageCur);
     }
 }

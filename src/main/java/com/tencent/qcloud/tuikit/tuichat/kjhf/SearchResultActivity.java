@@ -182,7 +182,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                     //检查有无下一页 没有设置为无数据
                     int addSize = replyResponseBean.data.result.size();
-                    int serverResultSize = replyResponseBean.data.result.size();
+                    int serverResultSize = replyResponseBean.data.total;
                     // Decides whether another page may exist. If not, load-more ends, and on the
                     // first page the listener is removed so no further requests fire.
                     if ((pageCur - 1) * 20 + addSize < serverResultSize) {

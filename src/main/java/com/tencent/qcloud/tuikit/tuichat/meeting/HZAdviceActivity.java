@@ -343,7 +343,7 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                         intent.setAction(APPConst.RECEIVER_UPDATE_RESPONSE_LIST);
                         // Listeners of RECEIVER_UPDATE_RESPONSE_LIST tell a submit apart from a
                         // save by the extra. A submit sends submit_hz_success=true, and a save
-                        // sends advice_status="save".
+                        // sends the status the save moves it to, appStatus=HZ_REPORT.
                         intent.putExtra("submit_hz_success", true);
                         sendBroadcast(intent);
                         Toast.makeText(HZAdviceActivity.this, mApplyDeleteBean.data.result.resMsg,
@@ -365,7 +365,7 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                         // 更新申请单的主列表
                         Intent intent = new Intent();
                         intent.setAction(APPConst.RECEIVER_UPDATE_RESPONSE_LIST);
-                        intent.putExtra("advice_status", "save");
+                        intent.putExtra("appStatus", APPConst.HZ_REPORT);
                         sendBroadcast(intent);
                         Toast.makeText(HZAdviceActivity.this, applyDeleteBean.data.result.resMsg,
                             Toast.LENGTH_SHORT)

@@ -665,6 +665,7 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                     .put("patientMobileTel", mHZApplyInfoBean.patientMobileTel)
                     .put("idCardNo", mHZApplyInfoBean.idCardNo)
                     .put("medicalInfoContent", mHZApplyInfoBean.medicalInfoContent)
+                    .put("patientAddress", mHZApplyInfoBean.patientAddress)
                     .put("patientAge", mHZApplyInfoBean.patientAge);
         } catch (Exception e) {
         }

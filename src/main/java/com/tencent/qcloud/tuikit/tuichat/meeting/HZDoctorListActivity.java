@@ -75,8 +75,8 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
      */
     private static int pageSize = 20;// 每页大小
     /**
-     * Public and static, so the page number survives between instances and is never reset to 1
-     * when the list reloads.
+     * Public and static, so the page number survives between instances; it goes back to 1 on
+     * each load of page 1.
      */
     public static int pageCur = 1;// 当前页码
     private static boolean isNew = false;
@@ -208,8 +208,7 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
             mHZDoctorListAdapter.getDataList().clear();
             mHZDoctorListAdapter.notifyDataSetChanged();
 
-            // Requests page 1 but leaves pageCur as it is, so later load-more arithmetic uses the
-            // old page number.
+            pageCur = 1;
             getExpertList("1");
         } else if (v.getId() == R.id.ll_dep) {
             // 科室专家列表
@@ -260,6 +259,7 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
         mHZDoctorListAdapter.getDataList().clear();
         mHZDoctorListAdapter.notifyDataSetChanged();
 
+        pageCur = 1;
         // The shared adapter is replaced here, so a handler message from an older instance updates
         // this one.
         getExpertList("1");

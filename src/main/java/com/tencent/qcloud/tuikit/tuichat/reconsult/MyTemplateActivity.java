@@ -70,6 +70,8 @@ public class MyTemplateActivity extends BaseActivity implements View.OnClickList
     private final int MSG_GET_TEMPLATE_DETAIL = 1001;
     private final int MSG_DELETE_TEMPLATE = 1003;
     private int mPosition;
+    /** The share_type of the list shown, which its later pages keep. */
+    private String mShareType = "";
 
     @Override
     protected int initLayout() {
@@ -157,7 +159,7 @@ public class MyTemplateActivity extends BaseActivity implements View.OnClickList
         }
         String searchTemplateName = mTemplateEditText.getText().toString().trim();
         String me_doctor_id = TUIChatService.getDoctorID();
-        getTemplateList(pageCur, searchTemplateName, "", me_doctor_id);
+        getTemplateList(pageCur, searchTemplateName, mShareType, me_doctor_id);
     }
 
 
@@ -309,6 +311,7 @@ public class MyTemplateActivity extends BaseActivity implements View.OnClickList
      * the handler's last-page check reads the static field.
      */
     public void getTemplateList(int pageCur, String templateName,String shareType,String doctor){
+        mShareType = shareType;
         String url;
         if(APPConst.isDebug){
             url = APPConst.URL_TEST_SEVER + APPConst.URL_PRSCRIPTION_TEMPLATE;

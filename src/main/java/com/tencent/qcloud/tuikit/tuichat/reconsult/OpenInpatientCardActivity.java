@@ -375,10 +375,9 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                             mPatientAgeTextView.setText(inpatientCardDataBean.data.get(0).patient_age + "");
                             mDiagnoseTextView.setText(inpatientCardDataBean.data.get(0).pre_diagnosis_name);
                             if (TextUtils.isEmpty(inpatientCardDataBean.data.get(0).supplement)) {
-                                // An empty supplement shows a placeholder string as real text.
-                                // That text is then read back as the supplement if the card is
-                                // resubmitted.
-                                mSupplyDesEditText.setText("输入补充内容");
+                                // An empty supplement shows a placeholder, not text that a
+                                // resubmit would send.
+                                mSupplyDesEditText.setHint("输入补充内容");
                             } else {
                                 mSupplyDesEditText.setText(inpatientCardDataBean.data.get(0).supplement);
                             }

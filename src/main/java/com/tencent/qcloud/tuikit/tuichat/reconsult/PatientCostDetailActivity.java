@@ -48,11 +48,6 @@ import okhttp3.Response;
 
 public class PatientCostDetailActivity extends BaseActivity implements View.OnClickListener {
 
-    /** Unpaid charges of a patient: GET ?pid&start_date&end_date, header org_code. (APPConst has no constant for it yet.) */
-    private static final String URL_GET_PATIENT_UNPAID_COST = "/admin/v1/patient_cost/unpaid_list";
-    /** Broadcast that asks the chat page to send extra "patient_payment" as a custom message. (APPConst has none yet.) */
-    public static final String RECEIVER_SEND_PATIENT_PAYMENT = "com.galvovex.doctor.action.SEND_PATIENT_PAYMENT";
-
     private static final int MSG_GET_DATA_SUCCESS = 5001;
     private static final int MSG_GET_DATA_FAIL = 5002;
 
@@ -124,7 +119,7 @@ public class PatientCostDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void getPatientCost() {
-        String url = (APPConst.isDebug ? APPConst.URL_TEST_SEVER : APPConst.URL_PRODUCT_SEVER) + URL_GET_PATIENT_UNPAID_COST;
+        String url = (APPConst.isDebug ? APPConst.URL_TEST_SEVER : APPConst.URL_PRODUCT_SEVER) + APPConst.URL_GET_PATIENT_UNPAID_COST;
         OkHttpClient client = TUICore.getInterceptOkHttpClient();
         // Signed over the URL before the query is appended.
         String sign = SignUtil.signHeader(url, "get");
@@ -241,7 +236,7 @@ public class PatientCostDetailActivity extends BaseActivity implements View.OnCl
 
     /** Hands the reminder card to the chat page, which sends it to the patient, and closes. */
     private void sendPaymentCard() {
-        Intent intent = new Intent(RECEIVER_SEND_PATIENT_PAYMENT);
+        Intent intent = new Intent(APPConst.RECEIVER_SEND_PATIENT_PAYMENT);
         intent.setPackage(getPackageName());
         intent.putExtra("patient_payment", mPaymentMessage);
         sendBroadcast(intent);

@@ -303,6 +303,7 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                 mPrescibeBean.unit_name=mResultBeanList.get(i).unit_name;
                 mPrescibeBean.package_amount=Integer.parseInt(mResultBeanList.get(i).package_amount);
                 mPrescibeBean.min_unit=mResultBeanList.get(i).min_unit;
+                mPrescibeBean.dose_package_conversion_rate=mResultBeanList.get(i).dose_package_conversion_rate;
                 mPrescibeBean.advice=mResultBeanList.get(i).advice;
 
                 mNewList.add(mPrescibeBean);
@@ -397,11 +398,9 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
                  mResultBean.package_unit_code= bean.data.prescription_detail.get(i).package_unit_code;
                  mResultBean.total_unit_code =  bean.data.prescription_detail.get(i).total_unit_code;
                  mResultBean.frequency_code = bean.data.prescription_detail.get(i).frequency_code;
-                 // package_amount and min_unit are fixed values here, not copied from the
-                 // template. getPrescibeList later parses package_amount, so it must stay an
-                 // integer string.
-                 mResultBean.package_amount="12";
-                 mResultBean.min_unit="最小单位";
+                 // getPrescibeList later parses package_amount, so it must stay an integer string.
+                 mResultBean.package_amount = bean.data.prescription_detail.get(i).package_amount + "";
+                 mResultBean.min_unit = bean.data.prescription_detail.get(i).min_unit;
                  mResultBean.mDoctorAdvice = bean.data.prescription_detail.get(i).advice;
                  mResultBean.advice = bean.data.prescription_detail.get(i).advice;
                  mResultBean.mMedicineCount = bean.data.prescription_detail.get(i).medicine_amount + "";

@@ -2,6 +2,8 @@ package com.tencent.qcloud.tuikit.tuichat.ui.view;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -32,11 +34,13 @@ import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.ChatInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.CustomInPatientCardMessage;
+import com.tencent.qcloud.tuikit.tuichat.bean.CustomPatientPaymentMessage;
 import com.tencent.qcloud.tuikit.tuichat.bean.GroupInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.MessageInfo;
 import com.tencent.qcloud.tuikit.tuichat.bean.OrderDetailBean;
 import com.tencent.qcloud.tuikit.tuichat.presenter.ChatPresenter;
 import com.tencent.qcloud.tuikit.tuichat.setting.ChatLayoutSetting;
+import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemLongClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.input.InputView;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageAdapter;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.MessageRecyclerView;
@@ -58,9 +62,10 @@ import okhttp3.Response;
 /**
  * A chat screen's content: title bar, message list and input. setChatInfo loads the messages; a
  * consultation group chat then loads its order (named by the order card, else by the chat id) and
- * adds the input actions of ChatLayoutSetting. While shown it sends the inpatient cards broadcast
- * with APPConst.RECEIVER_SEND_INPATIENT_CARD, and on "update_chatview_ui" adds the HZ actions of
- * the consulting expert.
+ * adds the input actions of ChatLayoutSetting. While shown it sends the inpatient cards and payment
+ * reminders broadcast with APPConst.RECEIVER_SEND_INPATIENT_CARD / RECEIVER_SEND_PATIENT_PAYMENT,
+ * and on "update_chatview_ui" adds the HZ actions of the consulting expert. A long press on a
+ * message copies its text.
  */
 public class ChatView extends LinearLayout {
     private static final String TAG = ChatView.class.getSimpleName();
@@ -83,7 +88,14 @@ public class ChatView extends LinearLayout {
             if (APPConst.RECEIVER_SEND_INPATIENT_CARD.equals(intent.getAction())) {
                 CustomInPatientCardMessage card = (CustomInPatientCardMessage) intent.getSerializableExtra("inpatient_card");
                 if (card != null) {
-                    sendInpatientCard(card);
+                    card.businessID = TUIChatService.CUSTOM_TYPE_INPATIENT_CARD;
+                    sendCard(card, card.business_name);
+                }
+            } else if (APPConst.RECEIVER_SEND_PATIENT_PAYMENT.equals(intent.getAction())) {
+                CustomPatientPaymentMessage card = (CustomPatientPaymentMessage) intent.getSerializableExtra("patient_payment");
+                if (card != null) {
+                    card.businessID = TUIChatService.CUSTOM_TYPE_PATIENT_PAYMENT;
+                    sendCard(card, card.business_name);
                 }
             } else if (intent.getBooleanExtra("isHZ", false) && customized && !hzConnActionsShown
                     && TUIConfig.getHZ() && TUIChatService.getIsConn()) {
@@ -103,6 +115,22 @@ public class ChatView extends LinearLayout {
         adapter = new MessageAdapter(messageLayout);
         messageLayout.setAdapter(adapter);
         inputLayout.setMessageHandler(text -> sendMessage(V2TIMManager.getMessageManager().createTextMessage(text)));
+        adapter.setOnItemLongClickListener(new OnItemLongClickListener() {
+            @Override
+            public void onMessageLongClick(View view, int pos, MessageInfo messageInfo) {
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("message", messageInfo.getExtra()));
+                ToastUtil.toastShortMessage("已复制");
+            }
+
+            @Override
+            public void onUserIconClick(View view, int pos, MessageInfo messageInfo) {
+            }
+
+            @Override
+            public void onReEditRevokeMessage(View view, int pos, MessageInfo messageInfo) {
+            }
+        });
     }
 
     public TitleBar getTitleBar() {
@@ -224,19 +252,17 @@ public class ChatView extends LinearLayout {
         });
     }
 
-    /** Sends the card as a custom message; its JSON carries businessID CUSTOM_TYPE_INPATIENT_CARD. */
-    private void sendInpatientCard(CustomInPatientCardMessage card) {
-        if (TextUtils.isEmpty(card.businessID)) {
-            card.businessID = TUIChatService.CUSTOM_TYPE_INPATIENT_CARD;
-        }
+    /** Sends a card (its JSON carries its businessID) as a custom message. */
+    private void sendCard(Object card, String description) {
         byte[] data = new Gson().toJson(card).getBytes(StandardCharsets.UTF_8);
-        sendMessage(V2TIMManager.getMessageManager().createCustomMessage(data, card.business_name));
+        sendMessage(V2TIMManager.getMessageManager().createCustomMessage(data, description));
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         IntentFilter filter = new IntentFilter(APPConst.RECEIVER_SEND_INPATIENT_CARD);
+        filter.addAction(APPConst.RECEIVER_SEND_PATIENT_PAYMENT);
         filter.addAction(ACTION_UPDATE_CHAT_VIEW);
         ContextCompat.registerReceiver(getContext(), receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }

@@ -2,6 +2,8 @@ package com.tencent.qcloud.tuikit.tuiconversation.ui.page;
 
 import android.app.AlertDialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,27 +16,36 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener;
 import com.tencent.imsdk.v2.V2TIMConversation;
-import com.tencent.imsdk.v2.V2TIMGroupInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.TUICore;
+import com.google.gson.Gson;
 import com.tencent.qcloud.tuicore.util.APPConst;
+import com.tencent.qcloud.tuicore.util.SignUtil;
 import com.tencent.qcloud.tuikit.timcommon.component.interfaces.IUIKitCallback;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuiconversation.R;
 import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
+import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationMessageServerInfoNew;
 import com.tencent.qcloud.tuikit.tuiconversation.model.HZConversationProvider;
 import com.tencent.qcloud.tuikit.tuiconversation.util.TUIConversationLog;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
- * The doctor's consultation conversations (groups still joined), newest first with pinned ones on
+ * The doctor's consultation conversations (groups of the consultations in progress), newest first with pinned ones on
  * top, each with its last message and unread count. A tap opens the group chat; a long press pins
  * or deletes the conversation. The list refreshes on resume and when a message arrives.
  */
@@ -45,6 +56,7 @@ public class TUIConversationFragment extends Fragment {
     private final HZConversationProvider provider = new HZConversationProvider();
     private final List<ConversationInfo> conversations = new ArrayList<>();
     private final ConversationAdapter adapter = new ConversationAdapter();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private TextView emptyView;
     private boolean isCompleted;
     private boolean loading;
@@ -90,26 +102,50 @@ public class TUIConversationFragment extends Fragment {
         V2TIMManager.getMessageManager().removeAdvancedMsgListener(msgListener);
     }
 
-    /** The joined groups go to TUIChatService first: the provider drops conversations of groups left. */
+    /**
+     * The groups of the doctor's consultations in progress (the server's list, status "1") go to
+     * TUIChatService first: the provider shows only those conversations.
+     */
     private void loadConversations() {
         loading = true;
-        V2TIMManager.getGroupManager().getJoinedGroupList(new V2TIMValueCallback<List<V2TIMGroupInfo>>() {
+        String url = (APPConst.isDebug ? APPConst.URL_TEST_SEVER : APPConst.URL_PRODUCT_SEVER) + APPConst.URL_GET_CONVERSATION_LIST;
+        String json = "{\"status\":\"1\",\"doctor_id\":\"" + TUIChatService.getDoctorID() + "\",\"pageCur\":1,\"pageSize\":100}";
+        Request request = new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json))
+                .addHeader("sign", SignUtil.signHeader(url, "post")).addHeader("token", SignUtil.getToken()).build();
+        TUICore.getInterceptOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
-            public void onSuccess(List<V2TIMGroupInfo> groups) {
-                StringBuilder ids = new StringBuilder();
-                for (V2TIMGroupInfo group : groups) {
-                    ids.append(group.getGroupID()).append(',');
-                }
-                TUIChatService.setGroupIDStrs(ids.toString());
-                provider.loadConversation(0, PAGE_SIZE, new ListCallback(true));
+            public void onFailure(Call call, IOException e) {
+                failed(e.toString());
             }
 
             @Override
-            public void onError(int code, String desc) {
-                loading = false;
-                TUIConversationLog.e(TAG, "getJoinedGroupList failed, code = " + code + ", desc = " + desc);
+            public void onResponse(Call call, Response response) throws IOException {
+                ConversationMessageServerInfoNew info;
+                try {
+                    info = new Gson().fromJson(response.body().string(), ConversationMessageServerInfoNew.class);
+                } catch (RuntimeException e) {
+                    info = null;
+                }
+                if (info == null || info.code == null || info.code != 200 || info.data == null || info.data.result == null) {
+                    failed(info == null ? "unreadable reply" : info.msg);
+                    return;
+                }
+                StringBuilder ids = new StringBuilder();
+                for (ConversationMessageServerInfoNew.DataBean.ResultBean row : info.data.result) {
+                    ids.append(row.conversation_no).append(',');
+                }
+                mainHandler.post(() -> {
+                    TUIChatService.setGroupIDStrs(ids.toString());
+                    provider.loadConversation(0, PAGE_SIZE, new ListCallback(true));
+                });
             }
         });
+    }
+
+    private void failed(String why) {
+        mainHandler.post(() -> loading = false);
+        TUIConversationLog.e(TAG, "consultations in progress failed: " + why);
     }
 
     private class ListCallback extends IUIKitCallback<List<ConversationInfo>> {

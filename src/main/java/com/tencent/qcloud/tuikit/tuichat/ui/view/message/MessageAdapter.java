@@ -12,6 +12,8 @@ import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.MessageInfo;
+import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemLongClickListener;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageAIChoiceHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageEmptyHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageInPatientCardHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageOrderHolder;
@@ -38,9 +40,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
     private static final int TYPE_RAPID_CONSULTATION = 5;
     private static final int TYPE_REFUND = 6;
     private static final int TYPE_SYSTEM = 7;
+    private static final int TYPE_AI_CHOICE = 8;
 
     private final MessageRecyclerView recyclerView;
     private List<MessageInfo> dataSource = new ArrayList<>();
+    private OnItemLongClickListener onItemLongClickListener;
 
     public MessageAdapter(MessageRecyclerView recyclerView) {
         this.recyclerView = recyclerView;
@@ -54,6 +58,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
     public void onDataChanged() {
         notifyDataSetChanged();
         recyclerView.scrollToEnd();
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
     }
 
     public MessageRecyclerView getRecyclerView() {
@@ -95,6 +103,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
             return TYPE_REFUND;
         } else if (businessID.equals(Const.CUSTOM_TYPE_DOCTOR_STATUS)) {
             return TYPE_SYSTEM;
+        } else if (businessID.equals(TUIChatService.CUSTOM_TYPE_AI_SINGLE_CHOICE) || businessID.equals(TUIChatService.CUSTOM_TYPE_AI_MULTI_CHOICE)) {
+            return TYPE_AI_CHOICE;
         }
         return TYPE_TEXT;
     }
@@ -125,12 +135,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
                 holder = new MessageRefundHolder(view);
                 break;
             case TYPE_SYSTEM:
+                // A tap on the doctor-status tip opens the AI pre-consultation summary.
                 holder = new MessageSystemHolder(view);
+                ((MessageSystemHolder) holder).clickLayout();
+                break;
+            case TYPE_AI_CHOICE:
+                holder = new MessageAIChoiceHolder(view);
                 break;
             default:
                 holder = new MessageTextHolder(view);
         }
         holder.setAdapter(this);
+        holder.setOnItemLongClickListener(onItemLongClickListener);
         return holder;
     }
 

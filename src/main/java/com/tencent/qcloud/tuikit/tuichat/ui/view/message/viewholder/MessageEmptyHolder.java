@@ -39,6 +39,10 @@ public abstract class MessageEmptyHolder extends RecyclerView.ViewHolder {
         mAdapter = adapter;
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        onItemLongClickListener = listener;
+    }
+
     public Context getContext() {
         return itemView.getContext();
     }

@@ -40,5 +40,11 @@ public class MessageTextHolder extends MessageContentHolder {
         msgBodyText.setTextColor(list.getChatContentFontColor(msg.isSelf()));
         int padding = (int) (10 * getContext().getResources().getDisplayMetrics().density);
         msgBodyText.setPadding(padding, padding, padding, padding);
+        msgBodyText.setOnLongClickListener(v -> {
+            if (onItemLongClickListener != null) {
+                onItemLongClickListener.onMessageLongClick(v, position, msg);
+            }
+            return true;
+        });
     }
 }
