@@ -49,8 +49,8 @@ public class BackendServer {
                 body.addProperty("msg", String.valueOf(e));
                 res = new Res(500, body.toString(), "application/json");
             }
-            byte[] bytes = res.body.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", res.contentType + "; charset=utf-8");
+            byte[] bytes = res.body;
+            exchange.getResponseHeaders().set("Content-Type", res.contentType);
             exchange.sendResponseHeaders(res.status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);

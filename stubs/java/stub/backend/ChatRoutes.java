@@ -1,9 +1,11 @@
 /*
  * Part of the backend stand-in (see BackendServer): the consultations (orders) of the consultation
  * room and its chat. Table (seed stubs/data/chat.json):
- *   orders  the fields of tuichat.bean.OrderDetailBean.DataBean; status "03" live, "04"/"05"
- *           finished, "06" refunded; createdAt is epoch milliseconds as a string. Each order's IM
- *           group (im_groups, see ImRoutes) carries its consultation_no.
+ *   orders  the fields of tuichat.bean.OrderDetailBean.DataBean; status "03" waiting for the doctor's
+ *           first reply (ImRoutes' send moves it to "04"), "04" in progress, "05" finished, "06"
+ *           refunded; createdAt is epoch milliseconds as a string; image_list and pre_summary.pic_url
+ *           hold paths on this server ("/files/images/…", see ReplyRoutes). Each order's IM group
+ *           (im_groups, see ImRoutes) carries its consultation_no.
  */
 package stub.backend;
 
@@ -14,13 +16,14 @@ import com.tencent.qcloud.tuicore.util.APPConst;
 import java.time.Instant;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
 public class ChatRoutes implements Routes {
     private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
-    private static final Set<String> FINISHED = Set.of("04", "05", "06");
+    private static final Set<String> FINISHED = Set.of("05", "06");
 
     @Override
     public void register(Router router, Store store) {
@@ -29,7 +32,7 @@ public class ChatRoutes implements Routes {
                 return Res.fail(401, "登录已失效");
             }
             JsonObject order = order(store, req.param("consultation_no"));
-            return order == null ? Res.fail(404, "咨询订单不存在") : Res.ok(order);
+            return order == null ? Res.fail(404, "咨询订单不存在") : Res.ok(withHost(order, "http://" + req.header("Host")));
         });
 
         // The doctor's consultations, newest first: status "1" in progress, "2" finished; a row's
@@ -101,7 +104,7 @@ public class ChatRoutes implements Routes {
             if (reason == null || reason.trim().isEmpty()) {
                 return Res.fail(400, "请选择退款原因");
             }
-            if (!"03".equals(AccountRoutes.string(order, "status"))) {
+            if (FINISHED.contains(AccountRoutes.string(order, "status"))) {
                 return Res.fail(400, "该咨询已结束，不能退款");
             }
             String now = String.valueOf(System.currentTimeMillis());
@@ -154,6 +157,25 @@ public class ChatRoutes implements Routes {
         JsonObject order = store.find("orders", "consultation_no", no);
         JsonObject group = order == null ? store.find("im_groups", "group_id", no) : null;
         return group == null ? order : store.find("orders", "consultation_no", AccountRoutes.string(group, "consultation_no"));
+    }
+
+    /** A copy of the order whose picture paths are URLs on the host. */
+    private static JsonObject withHost(JsonObject order, String host) {
+        JsonObject copy = order.deepCopy();
+        com.google.gson.JsonArray images = new com.google.gson.JsonArray();
+        copy.getAsJsonArray("image_list").forEach(path -> images.add(url(host, path.getAsString())));
+        copy.add("image_list", images);
+        JsonObject summary = copy.getAsJsonObject("pre_summary");
+        List<String> pictures = new ArrayList<>();
+        for (String path : AccountRoutes.string(summary, "pic_url").split("、")) {
+            pictures.add(url(host, path));
+        }
+        summary.addProperty("pic_url", String.join("、", pictures));
+        return copy;
+    }
+
+    private static String url(String host, String path) {
+        return path.startsWith("/") ? host + path : path;
     }
 
     private static String time(String millis, String pattern) {

@@ -145,6 +145,11 @@ public class ImRoutes implements Routes {
                     return Res.fail(10007, "not a member of group " + str(group, "group_id"));
                 }
                 row.addProperty("group_id", str(group, "group_id"));
+                // The doctor's first reply starts the consultation: "03" (waiting) becomes "04".
+                JsonObject order = store.find("orders", "consultation_no", str(group, "consultation_no"));
+                if (order != null && "03".equals(str(order, "status")) && user.equals("doctor_" + str(order, "doctor_id"))) {
+                    order.addProperty("status", "04");
+                }
             } else if (conversation != null && conversation.startsWith("c2c_")) {
                 row.addProperty("to_user", conversation.substring(4));
             } else {

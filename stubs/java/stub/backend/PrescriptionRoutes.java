@@ -9,7 +9,7 @@
  *   frequencies         {code, name, frequency_days, frequency_times}
  *   ywx_doctors         the doctors synced to the CA platform (URL_SYCN_DOCTOR is AccountRoutes'); here
  *                       also auto_sign_end (epoch ms) once auto-sign is asked for
- *   case_histories      one per consultation_id, with diagnosis_list and the stamp ca_image
+ *   case_histories      one per consultation_id, with diagnosis_list, the stamp ca_image and createdAt
  *   prescriptions       the fields of bean.PrescribeDetailBean...PrescriptionOrderBean with their rows;
  *                       pay_status "0" unpaid, "1" paid; prescription_status "1" submitted, "2" signed,
  *                       "3" dispensed, "4" voided
@@ -313,6 +313,9 @@ public class PrescriptionRoutes implements Routes {
         saved.addProperty("patient_id", string(order, "patient_id"));
         saved.addProperty("doctor_id", string(doctor, "doctor_id"));
         saved.addProperty("ca_image", caImage);
+        if (!saved.has("createdAt")) {
+            saved.addProperty("createdAt", System.currentTimeMillis());
+        }
     }
 
     /** New prescriptions of the rows, one per medicine_type (poisons apart), each with its signing task. */
@@ -424,6 +427,15 @@ public class PrescriptionRoutes implements Routes {
         data.add("case_history", saved);
         JsonArray prescriptions = new JsonArray();
         store.all("prescriptions", row -> string(row, "consultation_id").equals(string(order, "_id"))).forEach(prescriptions::add);
+        if (prescriptions.size() == 0) { // a case written alone: one entry without medicines, of the case's time
+            JsonObject none = new JsonObject();
+            none.add("createdAt", saved.get("createdAt"));
+            none.addProperty("pay_status", "0");
+            none.addProperty("prescription_status", "1");
+            none.addProperty("order_from", "app");
+            none.add("prescription_detail", new JsonArray());
+            prescriptions.add(none);
+        }
         data.add("prescription_info", prescriptions);
         return data;
     }

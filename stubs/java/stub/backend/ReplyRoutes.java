@@ -15,6 +15,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.util.APPConst;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -26,10 +31,8 @@ import static stub.backend.AccountRoutes.string;
 public class ReplyRoutes implements Routes {
     /** Where the pictures of orders and AI summaries (image_list, pre_summary.pic_url) are served. */
     public static final String IMAGES = "/files/images/";
-    /** A 2x2 24-bit BMP: every byte is below 0x80, so it passes unchanged through Res's UTF-8 text body. */
-    private static final String BMP = chars(66, 77, 70, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0, 40, 0, 0, 0, 2, 0, 0, 0, 2, 0, 0, 0,
-            1, 0, 24, 0, 0, 0, 0, 0, 16, 0, 0, 0, 19, 11, 0, 0, 19, 11, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
-            96, 64, 32, 96, 64, 32, 0, 0, 96, 64, 32, 96, 64, 32, 0, 0);
+    /** A 2x2 blue PNG. */
+    private static final byte[] PNG = png();
     private static final String[] FIELDS = {"title", "template1", "template2", "template3", "label",
             "disease_code", "disease_name", "org_code", "org_name", "clinic_code", "clinic_name"};
 
@@ -46,7 +49,7 @@ public class ReplyRoutes implements Routes {
 
     @Override
     public void register(Router router, Store store) {
-        router.add("GET", IMAGES, req -> new Res(200, BMP, "image/bmp"));
+        router.add("GET", IMAGES, req -> new Res(200, PNG, "image/png"));
 
         add(router, "GET", APPConst.URL_QUICK_REPLY_SEARCH, (req, doctor, me) -> {
             String type = req.param("query_type");
@@ -176,12 +179,16 @@ public class ReplyRoutes implements Routes {
         }, store);
     }
 
-    private static String chars(int... codes) {
-        StringBuilder s = new StringBuilder();
-        for (int c : codes) {
-            s.append((char) c);
+    private static byte[] png() {
+        BufferedImage image = new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB);
+        image.getRaster().setPixels(0, 0, 2, 2, new int[]{32, 64, 96, 32, 64, 96, 32, 64, 96, 32, 64, 96});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
-        return s.toString();
+        return out.toByteArray();
     }
 
     private static String value(String s) {

@@ -6,17 +6,24 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
+
 public class Res {
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     public final int status;
-    public final String body;
+    public final byte[] body;
     public final String contentType;
 
-    public Res(int status, String body, String contentType) {
+    public Res(int status, byte[] body, String contentType) {
         this.status = status;
         this.body = body;
         this.contentType = contentType;
+    }
+
+    /** A text body, sent as UTF-8. */
+    public Res(int status, String body, String contentType) {
+        this(status, body.getBytes(StandardCharsets.UTF_8), contentType + "; charset=utf-8");
     }
 
     /** {"code": code, "msg": msg, "data": data} with HTTP status 200. */

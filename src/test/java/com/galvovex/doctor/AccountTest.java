@@ -312,9 +312,10 @@ public class AccountTest extends AppTest {
         return string(captchas.get(captchas.size() - 1).getAsJsonObject(), "code");
     }
 
-    /** The SMS code last "sent" to the phone for the type. */
+    /** The SMS code last "sent" to the phone for the type, once the app has the server's reply to the sending. */
     private String smsCode(String phone, String type) {
         waitUntil("an SMS code", () -> !sms(phone, type).isEmpty());
+        settle();
         List<JsonObject> sent = sms(phone, type);
         return string(sent.get(sent.size() - 1), "code");
     }
@@ -378,13 +379,5 @@ public class AccountTest extends AppTest {
     private static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

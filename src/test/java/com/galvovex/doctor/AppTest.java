@@ -3,13 +3,24 @@ package com.galvovex.doctor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvovex.doctor.activity.LoginActivity;
 import com.galvovex.doctor.activity.MainActivity;
+import com.galvovex.doctor.application.DemoApplication;
+import com.galvovex.doctor.utils.Const;
+import com.tencent.imsdk.base.ThreadUtils;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMMessageManager;
+import com.tencent.qcloud.tuicore.TUIConfig;
+import com.tencent.qcloud.tuicore.TUICore;
+import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,8 +29,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -31,15 +49,68 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected BackendServer server;
 
+    /** The kit's statics as a fresh app has them (those the application sets itself apart). */
+    private static final Map<Field, Object> FRESH = new HashMap<>();
+
     @Before
     public void resetBackend() throws Exception {
+        freshIm();
         server = BackendServer.startOnce();
         server.store.reset();
     }
 
-    /** Runs the main looper and waits (up to 10 s) until the condition holds. */
+    /**
+     * The IM stand-in keeps its login, listeners (of screens no test closes) and poller in
+     * singletons, which outlive a test as they would not a restart of the app: the poller would
+     * deliver this test's messages to the last test's chats with the last test's cursor.
+     */
+    private static void freshIm() throws Exception {
+        V2TIMMessageManager im = V2TIMManager.getMessageManager();
+        Thread poller = (Thread) field(V2TIMMessageManager.class, "poller").get(im);
+        if (poller != null) {
+            poller.interrupt();
+            poller.join(15_000);
+        }
+        field(V2TIMMessageManager.class, "poller").set(im, null);
+        ((Collection<?>) field(V2TIMMessageManager.class, "listeners").get(im)).clear();
+        ((Collection<?>) field(V2TIMMessageManager.class, "sentIds").get(im)).clear();
+        field(V2TIMMessageManager.class, "lastSeenSeq").set(im, 0L);
+        field(V2TIMManager.class, "loginUser").set(V2TIMManager.getInstance(), null);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The kit keeps its state in statics, which outlive a test as they would not a restart of the app. */
+    @Before
+    public void freshKitState() throws Exception {
+        for (Class<?> kit : new Class<?>[]{TUIChatService.class, TUIConfig.class}) {
+            for (Field field : kit.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getName().matches("sp|appContext")) {
+                    field.setAccessible(true);
+                    if (FRESH.containsKey(field)) {
+                        field.set(null, FRESH.get(field));
+                    } else {
+                        FRESH.put(field, field.get(null));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The test's requests end before the next test resets the backend, whose store a late one would change. */
+    @After
+    public void settleLastRequests() {
+        settle();
+    }
+
+    /** Runs the main looper and waits (up to 30 s, for a busy machine) until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -52,6 +123,29 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Waits until no request of the app (OkHttp, its AsyncTasks, the IM stand-in's calls) is under
+     * way and their answers have reached the screen: quiet on two looks 20 ms apart, as a task
+     * just handed to a pool shows there only once its thread has taken it.
+     */
+    protected void settle() {
+        Dispatcher http = TUICore.getInterceptOkHttpClient().dispatcher();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        ThreadPoolExecutor im;
+        try {
+            im = (ThreadPoolExecutor) field(ThreadUtils.class, "POOL").get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        int[] quiet = {0};
+        waitUntil("the app's requests", () -> {
+            boolean idle = tasks.getActiveCount() + tasks.getQueue().size() + im.getActiveCount()
+                    + http.runningCallsCount() + http.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = idle ? quiet[0] + 1 : 0;
+            return quiet[0] == 2;
+        });
     }
 
     /** Starts the app from its launcher. */
@@ -86,7 +180,10 @@ public abstract class AppTest {
         type(login, R.id.et_phoneNum, phone);
         type(login, R.id.et_psw, password);
         click(login, R.id.btn_login);
-        return follow(MainActivity.class);
+        MainActivity main = follow(MainActivity.class);
+        String imUser = "doctor_" + DemoApplication.sp.getString(Const.DOCTOR_ID, "");
+        waitUntil("the IM login of " + imUser, () -> imUser.equals(V2TIMManager.getInstance().getLoginUser()));
+        return main;
     }
 
     protected MainActivity loginDoctor() {
@@ -110,6 +207,38 @@ public abstract class AppTest {
 
     protected Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The TextView under root that shows exactly this text, or null. */
+    protected static TextView find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out tall enough to hold all its rows. */
+    protected static <T extends View> T tall(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list;
     }
 
     protected void waitForToast(String text) {

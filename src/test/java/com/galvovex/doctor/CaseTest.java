@@ -40,7 +40,6 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.WriteCaseSuccessActivity;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.adapter.SearchTemplateAdapterNew;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -61,12 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 7: diagnoses, case writing, order detail, inpatient cards, prescription templates, patient costs. */
 public class CaseTest extends AppTest {
-
-    /** The form keeps its diagnoses in statics; a fresh app has none. */
-    @Before
-    public void freshFormState() {
-        TUIChatService.setSearchDiagnoseList(null);
-    }
 
     @Test
     public void diagnosesSearchedByWordGoIntoTheFormWithHotWordsHistoryAndTheirType() {
@@ -117,7 +110,13 @@ public class CaseTest extends AppTest {
         assertEquals("冠状动脉粥样硬化性心脏病", saved.getAsJsonArray("diagnosis_list").get(0).getAsJsonObject().get("diagnosis_name").getAsString());
         click(success, R.id.image_cancel);
         assertTrue(success.isFinishing());
-        waitUntil("李娜's case written", () -> find(row(tall(room.findViewById(R.id.recycler_completed_convesation)), "李娜"), "查看病历") != null);
+        RecyclerView finished = room.findViewById(R.id.recycler_completed_convesation);
+        waitUntil("李娜's case written", () -> find(row(tall(finished), "李娜"), "查看病历") != null);
+        tap(find(row(finished, "李娜"), "查看病历"));
+        PrescribeDetailActivity record = follow(PrescribeDetailActivity.class);
+        waitUntil("the case record", () -> record.findViewById(R.id.tv_complaints) != null
+                && "胸闷一周".equals(text(record, R.id.tv_complaints)));
+        assertEquals("no medicines", 0, ((ListView) record.findViewById(R.id.lv_medicine)).getAdapter().getCount());
     }
 
     @Test
@@ -337,7 +336,6 @@ public class CaseTest extends AppTest {
     @Test
     public void orderDetailOfAFollowUpShowsTheRequestSheetAndOpensItsImages() {
         JsonObject order = server.store.find("orders", "consultation_no", "C20261201001");
-        order.add("image_list", JsonParser.parseString("['" + server.url() + "/img/a.jpg','" + server.url() + "/img/b.jpg']"));
         order.addProperty("weight", "62");
         TUIGroupChatActivity chat = openChat("王芳");
         tap(chatText(chat, "查看详情"));
@@ -351,7 +349,8 @@ public class CaseTest extends AppTest {
         click(detail, R.id.order_detail_image2);
         OrderImageScanActivity images = follow(OrderImageScanActivity.class);
         assertEquals(1, images.getIntent().getIntExtra("current_position", -1));
-        assertEquals(2, images.getIntent().getStringArrayListExtra("image_list").size());
+        assertEquals(List.of(server.url() + "/files/images/bp_1.png", server.url() + "/files/images/bp_2.png"),
+                images.getIntent().getStringArrayListExtra("image_list"));
     }
 
     private ConsultActivity finishedTab(MainActivity main) {
@@ -371,7 +370,9 @@ public class CaseTest extends AppTest {
 
     private SearchDiagnoseActivity openDiagnosisSearch(ActivityController<PrescriptionActivity> form) {
         click(form.get(), R.id.ll_add_diagnose);
-        return follow(SearchDiagnoseActivity.class);
+        SearchDiagnoseActivity search = follow(SearchDiagnoseActivity.class);
+        settle();
+        return search;
     }
 
     /** Picks the diagnosis from the search results and confirms: the form (singleTask) gets it. */
@@ -471,34 +472,6 @@ public class CaseTest extends AppTest {
             }
         }
         throw new AssertionError("no broadcast " + action);
-    }
-
-    /** Lays the list out tall enough to hold all its rows. */
-    private static <T extends ViewGroup> T tall(T list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The TextView under root that shows exactly this text, or null. */
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of the rows' first TextView (the template or diagnosis name), top to bottom. */

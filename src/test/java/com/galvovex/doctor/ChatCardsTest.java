@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.galvovex.doctor.activity.ConsultActivity;
 import com.galvovex.doctor.utils.Const;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
@@ -29,8 +28,6 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.PrescriptionActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -58,9 +55,6 @@ public class ChatCardsTest extends ChatTestSupport {
         card.findViewById(R.id.tv_show_detail).performClick();
         started(OrderDetailActivity.class);
 
-        JsonArray images = new JsonArray();
-        images.add("http://127.0.0.1:1/img/cough.jpg");
-        order("C20261201002").add("image_list", images);
         wang.finish();
         TUIGroupChatActivity zhao = openChat(room, "赵强");
         waitUntil("order of the chat", () -> TUIChatService.getOrderDetailBean() != null
@@ -71,7 +65,7 @@ public class ChatCardsTest extends ChatTestSupport {
         assertEquals("赵强 | 男 | 42岁 | 自费 | 13900002002\nP2002", ((TextView) detail.findViewById(R.id.tv_patient_detail)).getText().toString());
         detail.findViewById(R.id.order_detail_image1).performClick();
         Intent scan = started(OrderImageScanActivity.class);
-        assertEquals("http://127.0.0.1:1/img/cough.jpg", scan.getStringArrayListExtra("image_list").get(0));
+        assertEquals("the seeded path on this server", server.url() + "/files/images/cough_1.png", scan.getStringArrayListExtra("image_list").get(0));
     }
 
     @Test
@@ -157,23 +151,15 @@ public class ChatCardsTest extends ChatTestSupport {
     }
 
     @Test
-    public void refundOfAFinishedConsultationIsRefused() {
-        loginDoctor();
-        TUIGroupChatActivity li = pushedChat("consult_C20261125001");
-        action(li, "发起退款");
+    public void refundOfAConsultationFinishedMeanwhileIsRefused() {
+        TUIGroupChatActivity chat = openChat(openRoom(), "王芳");
+        order("C20261201001").addProperty("status", "05");
+        action(chat, "发起退款");
         lastDialog().findViewById(R.id.rb_1).performClick();
         lastDialog().findViewById(R.id.tv_tuikuan_ok).performClick();
         waitForToast("该咨询已结束，不能退款");
-        assertEquals("04", order("C20261125001").get("status").getAsString());
-        assertEquals(View.VISIBLE, li.findViewById(R.id.chat_input_layout).getVisibility());
-    }
-
-    /** The chat a push for the group opens. */
-    private TUIGroupChatActivity pushedChat(String groupId) {
-        Intent push = new Intent(RuntimeEnvironment.getApplication(), ConsultActivity.class)
-                .putExtra("cn.jpush.android.EXTRA", "{\"group_id\":\"" + groupId + "\"}");
-        Robolectric.buildActivity(ConsultActivity.class, push).setup();
-        return chat(started(TUIGroupChatActivity.class));
+        assertEquals("05", order("C20261201001").get("status").getAsString());
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_input_layout).getVisibility());
     }
 
     private void type(Dialog dialog, int id, String text) {
@@ -197,18 +183,21 @@ public class ChatCardsTest extends ChatTestSupport {
     }
 
     @Test
-    public void prescribeOpensThePrescriptionScreensOnceTheOrderAllows() {
+    public void prescribeOpensThePrescriptionScreensOnceTheDoctorHasReplied() {
         TUIGroupChatActivity wang = openChat(openRoom(), "王芳");
         action(wang, "开处方");
         waitForToast("此订单是待执行状态，请先回复患者后再开处方。");
         action(wang, "历史处方");
         waitForToast("此订单是待执行状态，暂无处方历史。");
 
-        TUIGroupChatActivity li = pushedChat("consult_C20261125001");
-        action(li, "开处方");
+        type(wang, R.id.chat_message_input, "您好，我看一下您的情况。");
+        click(wang, R.id.chat_send_btn);
+        waitUntil("the consultation started", () -> "04".equals(order("C20261201001").get("status").getAsString())
+                && "04".equals(TUIChatService.getOrderDetailBean().data.status));
+        action(wang, "开处方");
         started(PrescriptionActivity.class);
-        assertTrue("IH took the visit first", order("C20261125001").get("is_notice_ih_receive").getAsBoolean());
-        action(li, "历史处方");
+        assertTrue("IH took the visit first", order("C20261201001").get("is_notice_ih_receive").getAsBoolean());
+        action(wang, "历史处方");
         assertTrue(started(PrescribeDetailActivity.class).getBooleanExtra("isFromHistory", false));
     }
 

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.View;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,6 +86,8 @@ public class ConsultChatTest extends ChatTestSupport {
         List<JsonObject> stored = messages("consult_C20261201001");
         assertEquals("the empty message was not sent", before + 1, stored.size());
         assertEquals("doctor_1001", stored.get(stored.size() - 1).get("sender").getAsString());
+        assertEquals("the reply started the consultation", "04",
+                server.store.find("orders", "consultation_no", "C20261201001").get("status").getAsString());
 
         chat.finish();
         TUIGroupChatActivity again = openChat(room, "王芳");
@@ -177,10 +178,6 @@ abstract class ChatTestSupport extends AppTest {
         return rows;
     }
 
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     protected View row(RecyclerView list, int titleId, String title) {
         waitUntil("row " + title, () -> rows(list).stream().anyMatch(row -> row.findViewById(titleId) != null && title.equals(text(row, titleId))));
         return rows(list).stream().filter(row -> row.findViewById(titleId) != null && title.equals(text(row, titleId))).findFirst().get();
@@ -194,12 +191,13 @@ abstract class ChatTestSupport extends AppTest {
 
     protected ActivityController<TUIGroupChatActivity> chatController;
 
-    /** Opens the chat the intent starts and waits for its messages. */
+    /** Opens the chat the intent starts and waits until it has loaded: its messages, then its order and the actions it adds. */
     protected TUIGroupChatActivity chat(Intent intent) {
         chatController = Robolectric.buildActivity(TUIGroupChatActivity.class, intent).setup();
         TUIGroupChatActivity chat = chatController.get();
         waitUntil("messages", () -> chat.findViewById(R.id.chat_message_layout) != null
                 && ((RecyclerView) chat.findViewById(R.id.chat_message_layout)).getAdapter().getItemCount() > 0);
+        settle();
         return chat;
     }
 

@@ -40,7 +40,6 @@ import com.google.gson.JsonObject;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.util.APPConst;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -61,12 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 8: expert consultations (HZ). Doctor 1001 (张明) applies, doctor 1002 (李华) is the expert. */
 public class HzTest extends AppTest {
     private static final String APPLICANT = "13800000001", EXPERT = "13800000002";
-
-    /** A fresh start of the app has no order of another chat cached (the kit's statics outlive a test). */
-    @Before
-    public void noCachedOrder() {
-        TUIChatService.setOrderDetailBean(null);
-    }
 
     /**
      * From the start to the HZ hub. The hub asks for its token and waits 300 ms before it reads it
@@ -98,14 +91,6 @@ public class HzTest extends AppTest {
             rows.add(list.getChildAt(i));
         }
         return rows;
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The row of the list whose view id shows text, once it is there. */
@@ -399,7 +384,6 @@ public class HzTest extends AppTest {
 
     @Test
     public void expertGoesOnlineAndOffOnlyWhenConfirmed() {
-        TUIChatService.setIsHZOnline(false); // as on a fresh start of the app
         HZResponseListActivity incoming = openIncoming();
         Switch online = incoming.findViewById(R.id.switch_hz);
         online.performClick();

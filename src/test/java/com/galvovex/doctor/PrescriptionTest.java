@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,7 +21,6 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.SearchDiagnoseActivity;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.SearchMedicineActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,32 +35,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 6: the prescription form from a consultation chat, its submission, modification and voiding. */
-public class PrescriptionTest extends AppTest {
+public class PrescriptionTest extends ChatTestSupport {
     private static final String ORDER = "order_C20261201001";
 
     private TUIGroupChatActivity chat;
 
-    /** The form's state lives in statics; a fresh app has none. */
-    @Before
-    public void freshFormState() {
-        TUIChatService.setSearchDiagnoseList(null);
-        TUIChatService.setWesternMedicineList(null);
-        TUIChatService.setIsFromModifyPrescribeDetail(false);
-    }
-
     /**
-     * 王芳's follow-up chat once the doctor has answered (order "04"), opened as its push opens it
-     * (the in-progress list holds only "03" orders); with CA set up when asked.
+     * 王芳's follow-up chat from the in-progress list of the consultation room, once the doctor's
+     * reply has started the consultation; with CA set up when asked.
      */
     private void openChat(boolean withCa) {
-        server.store.find("orders", "_id", ORDER).addProperty("status", "04");
         MainActivity main = loginDoctor();
         if (withCa) {
             SigningTest.setUpCa(this, main);
         }
         click(main, R.id.ll_consult);
-        followController(ConsultActivity.class).newIntent(new Intent().putExtra("cn.jpush.android.EXTRA", "{\"group_id\":\"consult_C20261201001\"}"));
-        chat = follow(TUIGroupChatActivity.class);
+        chat = openChat(follow(ConsultActivity.class), "王芳");
+        waitUntil("the order's actions", () -> find(chat.findViewById(R.id.chat_more_groups), "开处方") != null);
+        type(chat, R.id.chat_message_input, "您好，血压控制不理想，需要调整用药。");
+        click(chat, R.id.chat_send_btn);
+        waitUntil("the consultation started", () -> "04".equals(TUIChatService.getOrderDetailBean().data.status));
     }
 
     /** Taps an input action of the chat, once the chat has added it. */
@@ -112,8 +104,9 @@ public class PrescriptionTest extends AppTest {
         return next == null ? null : follow(MedicineDetailActivity.class);
     }
 
-    /** Sets the course in days and waits for the total the server computes. */
+    /** Once the screen has its stock ("正在查询药品库存"), sets the course in days and waits for the total the server computes. */
     private void course(MedicineDetailActivity detail, int dayId, String total) {
+        settle();
         waitUntil("frequency", () -> !"请选择".equals(text(detail, R.id.tv_frequency)));
         click(detail, dayId);
         waitUntil("total " + total, () -> {
@@ -151,14 +144,20 @@ public class PrescriptionTest extends AppTest {
         prescribe(form, "氨氯", "苯磺酸氨氯地平片", R.id.rb_30, "2");
         ListView medicines = activity.findViewById(R.id.swipe_list_western);
         assertEquals(1, medicines.getAdapter().getCount());
-        assertTrue(find(medicines.getAdapter().getView(0, null, medicines), "每日一次") != null);
+        assertTrue(find(medicines.getAdapter().getView(0, null, medicines), "用法：每日一次") != null);
     }
 
-    /** Diagnosis, amlodipine for 30 days (2 boxes) and estazolam for 7 (1 box), submitted. */
+    /** Diagnosis, amlodipine for 30 days (2 boxes) and estazolam 含服 for 7 (1 box), submitted. */
     private void fillAndSubmit(ActivityController<PrescriptionActivity> form) {
         addDiagnosis(form, "高血压", "原发性高血压");
         prescribe(form, "氨氯", "苯磺酸氨氯地平片", R.id.rb_30, "2");
-        prescribe(form, "艾司", "艾司唑仑片", R.id.rb_7, "1");
+        MedicineDetailActivity estazolam = pickMedicine(form.get(), "艾司", "艾司唑仑片");
+        course(estazolam, R.id.rb_7, "1");
+        settle();
+        click(estazolam, R.id.rb_hh);
+        click(estazolam, R.id.btn_back_prescribe);
+        settle();
+        back(form);
         click(form.get(), R.id.btn_commit);
         waitUntil("submitted", () -> form.get().isFinishing());
         form.pause().stop().destroy();
@@ -191,6 +190,9 @@ public class PrescriptionTest extends AppTest {
         assertEquals("原发性高血压", server.store.find("case_histories", "consultation_id", ORDER).getAsJsonArray("diagnosis_list")
                 .get(0).getAsJsonObject().get("diagnosis_name").getAsString());
         assertEquals("unsigned", false, task(saved.get(1)).get("is_self_sign").getAsBoolean());
+        JsonObject sublingual = saved.get(1).getAsJsonArray("prescription_detail").get(0).getAsJsonObject();
+        assertEquals("the way's code from the dictionary", List.of("6", "含服"), List.of(sublingual.get("medicine_channel_code").getAsString(),
+                sublingual.get("medicine_channel_name").getAsString()));
         assertTrue(server.store.find("orders", "_id", ORDER).get("is_prescription").getAsBoolean());
         JsonObject card = JsonParser.parseString(cards("prescribe").get(0).get("data").getAsString()).getAsJsonObject();
         assertEquals(saved.get(0).get("prescription_code").getAsString(), card.get("prescription_code").getAsString());
@@ -280,37 +282,11 @@ public class PrescriptionTest extends AppTest {
         assertEquals("the paid one stays", "1", estazolam.get("prescription_status").getAsString());
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The direct child of the list that holds the view. */
     static View rowOf(View view, ViewGroup list) {
         while (view.getParent() != list) {
             view = (View) view.getParent();
         }
         return view;
-    }
-
-    static <T extends View> T tall(T list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        return list;
     }
 }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvovex.doctor.activity.ConsultActivity;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.maxcion.pageloadadapter.PageLoadRecyclerVewAdapter;
 import com.tencent.qcloud.tuikit.tuichat.component.photoview.OrderImageScanActivity;
@@ -26,8 +25,6 @@ import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
-
-import stub.backend.ReplyRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,14 +111,6 @@ public class QuickReplyTest extends AppTest {
 
     private View menuItem(int id) {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private String image(String name) {
-        return server.url() + ReplyRoutes.IMAGES + name;
     }
 
     /** The full-screen viewer at the given 1-based page of all; swiping to the last page; every picture loaded. */
@@ -280,7 +269,6 @@ public class QuickReplyTest extends AppTest {
         JsonObject summary = server.store.find("orders", "consultation_no", "C20261201002").getAsJsonObject("pre_summary");
         summary.addProperty("gender", "男");
         summary.addProperty("age", "506");
-        summary.addProperty("pic_url", image("throat.bmp") + "、" + image("tongue.bmp"));
         TUIGroupChatActivity chat = ready(openChat("赵强").get());
         View tip = row(laidOut(chat, R.id.chat_message_layout), "咨询开始");
         tip.findViewById(R.id.rl_doctor_status).performClick();
@@ -295,11 +283,6 @@ public class QuickReplyTest extends AppTest {
 
     @Test
     public void orderImagesOpenFullScreenAndPage() {
-        JsonArray images = new JsonArray();
-        for (String name : new String[]{"cough_1.bmp", "cough_2.bmp", "cough_3.bmp"}) {
-            images.add(image(name));
-        }
-        server.store.find("orders", "consultation_no", "C20261201002").add("image_list", images);
         TUIGroupChatActivity chat = ready(openChat("赵强").get());
         laidOut(chat, R.id.chat_message_layout).findViewById(R.id.tv_show_detail).performClick();
         lastDialog().findViewById(R.id.order_detail_image1).performClick();

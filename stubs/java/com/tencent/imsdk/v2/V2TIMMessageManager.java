@@ -130,7 +130,13 @@ public class V2TIMMessageManager {
                             }
                         }
                     }
-                    after = Math.max(after, ImHttp.num(data, "max_seq"));
+                    // The service's latest, also when it is below ours: it has forgotten its messages
+                    // (its store was reset), and with them the ones sent from here.
+                    long max = ImHttp.num(data, "max_seq");
+                    if (max < after) {
+                        sentIds.clear();
+                    }
+                    after = max;
                 } catch (Exception e) {
                     IMLog.w("V2TIMMessageManager", "poll failed: " + e);
                 }

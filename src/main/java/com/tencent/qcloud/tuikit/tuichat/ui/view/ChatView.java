@@ -61,9 +61,10 @@ import okhttp3.Response;
 
 /**
  * A chat screen's content: title bar, message list and input. setChatInfo loads the messages; a
- * consultation group chat then loads its order (named by the order card, else by the chat id) and
- * adds the input actions of ChatLayoutSetting. While shown it sends the inpatient cards and payment
- * reminders broadcast with APPConst.RECEIVER_SEND_INPATIENT_CARD / RECEIVER_SEND_PATIENT_PAYMENT,
+ * consultation group chat then loads its order (named by the order card, else by the chat id; again
+ * after the doctor's first reply) and adds the input actions of ChatLayoutSetting. While shown it
+ * sends the inpatient cards and payment reminders broadcast with
+ * APPConst.RECEIVER_SEND_INPATIENT_CARD / RECEIVER_SEND_PATIENT_PAYMENT,
  * and on "update_chatview_ui" adds the HZ actions of the consulting expert. A long press on a
  * message copies its text.
  */
@@ -245,6 +246,15 @@ public class ChatView extends LinearLayout {
 
     private void sendMessage(V2TIMMessage message) {
         presenter.sendMessage(message, new IUIKitCallback<MessageInfo>() {
+            @Override
+            public void onSuccess(MessageInfo data) {
+                // The doctor's first reply starts a waiting ("03") consultation: its order is read again.
+                OrderDetailBean order = TUIChatService.getOrderDetailBean();
+                if (order != null && "03".equals(order.data.status)) {
+                    loadOrderDetail(order.data.consultation_no);
+                }
+            }
+
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 ToastUtil.toastShortMessage("发送失败：" + errMsg);
