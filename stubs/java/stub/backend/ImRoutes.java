@@ -5,7 +5,8 @@
  *   im_groups      {group_id, name, consultation_no, owner}
  *   im_members     {group_id, user_id, nick_name, face_url, role "owner"|"member"}
  *   im_messages    {msg_id, seq, group_id | to_user, sender, nick_name, face_url, time (s),
- *                   elem_type "text"|"custom", text | data (JSON string) + description}
+ *                   elem_type "text"|"custom"|"image", text | data (JSON string) + description
+ *                   | image_url (a path on this server, as ReplyRoutes.IMAGES)}
  *   im_conv_state  {user_id, conversation_id, read_seq, clear_seq, deleted_seq, pinned}
  *   im_pushes      {push_id, title, alert, group_id, registration_ids} (JPush notifications asked for)
  * A conversation id is "group_" + group id (a consultation_no also names its group) or "c2c_" + user.

@@ -12,7 +12,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.galvovex.doctor.activity.ConsultActivity;
 import com.google.gson.JsonObject;
 import com.maxcion.pageloadadapter.PageLoadRecyclerVewAdapter;
+import com.tencent.qcloud.tuicore.util.ImageUtil;
 import com.tencent.qcloud.tuikit.tuichat.component.photoview.OrderImageScanActivity;
+import com.tencent.qcloud.tuikit.tuichat.component.photoview.PhotoViewScanActivity;
 import com.tencent.qcloud.tuikit.tuichat.kjhf.AISummaryActivity;
 import com.tencent.qcloud.tuikit.tuichat.kjhf.CreateReplyActivity;
 import com.tencent.qcloud.tuikit.tuichat.kjhf.QuickReplyActivity;
@@ -25,6 +27,8 @@ import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -287,6 +291,26 @@ public class QuickReplyTest extends AppTest {
         laidOut(chat, R.id.chat_message_layout).findViewById(R.id.tv_show_detail).performClick();
         lastDialog().findViewById(R.id.order_detail_image1).performClick();
         assertViewerPages(1, 3);
+    }
+
+    /** Native graphics: the gallery shows the fetched original by its file URI, which only they decode. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chatImagesOpenInTheGalleryWhichFetchesTheOriginal() {
+        RecyclerView messages = laidOut(ready(openChat("赵强").get()), R.id.chat_message_layout);
+        View lastImage = null;
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            View image = messages.getChildAt(i).findViewById(R.id.content_image_iv);
+            lastImage = image != null ? image : lastImage;
+        }
+        lastImage.performClick();
+        PhotoViewScanActivity gallery = follow(PhotoViewScanActivity.class);
+        assertEquals("the chat's two images, at the tapped one", "2/2", text(gallery, R.id.text_num));
+        assertEquals("查看原图", text(gallery, R.id.view_original_btn));
+        click(gallery, R.id.view_original_btn);
+        waitUntil("the original", () -> gallery.findViewById(R.id.view_original_btn).getVisibility() == View.INVISIBLE);
+        assertEquals("已完成", text(gallery, R.id.view_original_btn));
+        assertTrue(new File(ImageUtil.generateImagePath("msg_reply_3", 0)).length() > 0);
     }
 
     @Test

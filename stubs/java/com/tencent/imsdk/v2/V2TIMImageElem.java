@@ -1,6 +1,7 @@
 /*
- * Stand-in for the Tencent IM SDK (com.tencent.imsdk): an image of an image message, which can be
- * downloaded to a file (through MessageCenter, the same downloader the chat kit uses).
+ * Stand-in for the Tencent IM SDK (com.tencent.imsdk): an image message's element, its images
+ * (thumbnail and original), each of which can be downloaded to a file (through MessageCenter, the
+ * same downloader the chat kit uses).
  */
 package com.tencent.imsdk.v2;
 
@@ -11,7 +12,21 @@ import com.tencent.imsdk.message.MessageCenter;
 
 import java.io.Serializable;
 
+import java.util.List;
+
 public class V2TIMImageElem extends V2TIMElem {
+    public static final int V2TIM_IMAGE_TYPE_ORIGIN = 0;
+    public static final int V2TIM_IMAGE_TYPE_THUMB = 1;
+
+    private final List<V2TIMImage> imageList;
+
+    V2TIMImageElem(List<V2TIMImage> imageList) {
+        this.imageList = imageList;
+    }
+
+    public List<V2TIMImage> getImageList() {
+        return imageList;
+    }
 
     public static class V2TIMImage implements Serializable {
         private final String uuid;

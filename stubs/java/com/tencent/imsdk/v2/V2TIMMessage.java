@@ -1,16 +1,19 @@
 /*
  * Stand-in for the Tencent IM SDK (com.tencent.imsdk): one message, a text or a custom (JSON
- * payload) message, as created here or as stored by the IM service.
+ * payload) message, as created here or as stored by the IM service, or an image message that the
+ * service holds (its picture a file that the service serves).
  */
 package com.tencent.imsdk.v2;
 
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class V2TIMMessage {
     public static final int V2TIM_ELEM_TYPE_TEXT = 1;
     public static final int V2TIM_ELEM_TYPE_CUSTOM = 2;
+    public static final int V2TIM_ELEM_TYPE_IMAGE = 3;
 
     private String msgID;
     private long seq;
@@ -23,6 +26,7 @@ public class V2TIMMessage {
     private int elemType;
     private V2TIMTextElem textElem;
     private V2TIMCustomElem customElem;
+    private V2TIMImageElem imageElem;
 
     V2TIMMessage(V2TIMTextElem textElem) {
         this.elemType = V2TIM_ELEM_TYPE_TEXT;
@@ -34,11 +38,28 @@ public class V2TIMMessage {
         this.customElem = customElem;
     }
 
-    /** A message row of the IM service: msg_id, seq, group_id or to_user, sender, time, elem_type, text or data. */
+    V2TIMMessage(V2TIMImageElem imageElem) {
+        this.elemType = V2TIM_ELEM_TYPE_IMAGE;
+        this.imageElem = imageElem;
+    }
+
+    /**
+     * A message row of the IM service: msg_id, seq, group_id or to_user, sender, time, elem_type,
+     * text, data or image_url (a path on the service, which serves the picture as thumbnail and original).
+     */
     static V2TIMMessage fromJson(JsonObject row) {
-        V2TIMMessage message = "custom".equals(ImHttp.str(row, "elem_type"))
-                ? new V2TIMMessage(new V2TIMCustomElem(String.valueOf(ImHttp.str(row, "data")).getBytes(StandardCharsets.UTF_8), ImHttp.str(row, "description")))
-                : new V2TIMMessage(new V2TIMTextElem(ImHttp.str(row, "text")));
+        V2TIMMessage message;
+        if ("custom".equals(ImHttp.str(row, "elem_type"))) {
+            message = new V2TIMMessage(new V2TIMCustomElem(String.valueOf(ImHttp.str(row, "data")).getBytes(StandardCharsets.UTF_8), ImHttp.str(row, "description")));
+        } else if ("image".equals(ImHttp.str(row, "elem_type"))) {
+            String url = System.getProperty("doctor.server") + ImHttp.str(row, "image_url");
+            String uuid = ImHttp.str(row, "msg_id");
+            message = new V2TIMMessage(new V2TIMImageElem(Arrays.asList(
+                    new V2TIMImageElem.V2TIMImage(uuid, url, V2TIMImageElem.V2TIM_IMAGE_TYPE_THUMB, 0, 0, 0),
+                    new V2TIMImageElem.V2TIMImage(uuid, url, V2TIMImageElem.V2TIM_IMAGE_TYPE_ORIGIN, 0, 0, 0))));
+        } else {
+            message = new V2TIMMessage(new V2TIMTextElem(ImHttp.str(row, "text")));
+        }
         message.msgID = ImHttp.str(row, "msg_id");
         message.seq = ImHttp.num(row, "seq");
         message.groupID = ImHttp.str(row, "group_id");
@@ -108,6 +129,10 @@ public class V2TIMMessage {
 
     public V2TIMCustomElem getCustomElem() {
         return customElem;
+    }
+
+    public V2TIMImageElem getImageElem() {
+        return imageElem;
     }
 
     public boolean isSelf() {

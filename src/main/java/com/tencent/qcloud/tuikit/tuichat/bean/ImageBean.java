@@ -11,11 +11,13 @@ import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 import com.tencent.qcloud.tuicore.TUIConfig;
 
+import java.io.Serializable;
+
 /**
  * When TUIConfig.getIsCompleted() is true the getters return the locally set fields; otherwise
  * they read from v2TIMImage and fall back to fixed defaults.
  */
-public class ImageBean {
+public class ImageBean implements Serializable {
 
     /**
      * These local values are only returned by the getters while TUIConfig.getIsCompleted() is

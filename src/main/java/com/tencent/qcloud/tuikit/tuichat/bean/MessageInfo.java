@@ -3,16 +3,21 @@ package com.tencent.qcloud.tuikit.tuichat.bean;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tencent.imsdk.v2.V2TIMImageElem;
 import com.tencent.imsdk.v2.V2TIMMessage;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * One chat message as the message list shows it: a text, or a custom message whose payload is the
- * JSON in getCustomElemData() with a string "businessID" naming its card.
+ * One chat message as the message list shows it: a text, an image (its thumbnail and original), or
+ * a custom message whose payload is the JSON in getCustomElemData() with a string "businessID"
+ * naming its card.
  */
 public class MessageInfo {
     public static final int MSG_TYPE_TEXT = 0;
+    public static final int MSG_TYPE_IMAGE = 32;
     public static final int MSG_TYPE_CUSTOM = 128;
 
     private final String id;
@@ -24,6 +29,7 @@ public class MessageInfo {
     private final int msgType;
     private final String extra;
     private final byte[] customElemData;
+    private List<V2TIMImageElem.V2TIMImage> images = Collections.emptyList();
     private JsonObject customJson;
 
     public MessageInfo(V2TIMMessage message) {
@@ -43,6 +49,11 @@ public class MessageInfo {
             } catch (RuntimeException e) {
                 customJson = null;
             }
+        } else if (message.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+            msgType = MSG_TYPE_IMAGE;
+            customElemData = new byte[0];
+            extra = "[图片]";
+            images = message.getImageElem().getImageList();
         } else {
             msgType = MSG_TYPE_TEXT;
             customElemData = new byte[0];
@@ -79,13 +90,18 @@ public class MessageInfo {
         return msgType;
     }
 
-    /** The text of a text message, the description of a custom one. */
+    /** The text of a text message, the description of a custom one, "[图片]" for an image. */
     public String getExtra() {
         return extra;
     }
 
     public byte[] getCustomElemData() {
         return customElemData;
+    }
+
+    /** The images of an image message: thumbnail and original. */
+    public List<V2TIMImageElem.V2TIMImage> getImages() {
+        return images;
     }
 
     /** A string member of the custom payload, such as "businessID"; null when absent. */

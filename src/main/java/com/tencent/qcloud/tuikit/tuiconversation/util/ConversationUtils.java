@@ -25,6 +25,8 @@ public class ConversationUtils {
                 info.lastMessageTime = last.getTimestamp();
                 if (last.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_TEXT) {
                     info.lastMessageText = last.getTextElem().getText();
+                } else if (last.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
+                    info.lastMessageText = "[图片]";
                 } else {
                     String description = last.getCustomElem().getDescription();
                     info.lastMessageText = "[" + (TextUtils.isEmpty(description) ? "自定义消息" : description) + "]";

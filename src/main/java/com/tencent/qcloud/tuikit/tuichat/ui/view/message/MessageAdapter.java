@@ -15,6 +15,7 @@ import com.tencent.qcloud.tuikit.tuichat.bean.MessageInfo;
 import com.tencent.qcloud.tuikit.tuichat.ui.interfaces.OnItemLongClickListener;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageAIChoiceHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageEmptyHolder;
+import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageImageHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageInPatientCardHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessageOrderHolder;
 import com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder.MessagePatientPaymentHolder;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses a holder for each message by the "businessID" of its custom payload; text messages and
- * custom messages of no known kind get the text holder.
+ * Chooses a holder for each message by the "businessID" of its custom payload; image messages get
+ * the image holder, text messages and custom messages of no known kind the text holder.
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
     private static final int TYPE_TEXT = 0;
@@ -41,6 +42,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
     private static final int TYPE_REFUND = 6;
     private static final int TYPE_SYSTEM = 7;
     private static final int TYPE_AI_CHOICE = 8;
+    private static final int TYPE_IMAGE = 9;
 
     private final MessageRecyclerView recyclerView;
     private List<MessageInfo> dataSource = new ArrayList<>();
@@ -80,6 +82,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
     @Override
     public int getItemViewType(int position) {
         MessageInfo msg = dataSource.get(position);
+        if (msg.getMsgType() == MessageInfo.MSG_TYPE_IMAGE) {
+            return TYPE_IMAGE;
+        }
         String businessID = msg.getMsgType() == MessageInfo.MSG_TYPE_CUSTOM ? msg.getCustomString("businessID") : null;
         if (businessID == null) {
             return TYPE_TEXT;
@@ -141,6 +146,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
                 break;
             case TYPE_AI_CHOICE:
                 holder = new MessageAIChoiceHolder(view);
+                break;
+            case TYPE_IMAGE:
+                holder = new MessageImageHolder(view);
                 break;
             default:
                 holder = new MessageTextHolder(view);
