@@ -192,15 +192,15 @@ public class AccountTest extends AppTest {
         click(myTab(), R.id.ll_my_evaluate);
         MyEvaluateActivity evaluate = follow(MyEvaluateActivity.class);
         RecyclerView list = evaluate.findViewById(R.id.recyclerView_evaluate);
-        waitUntil("the first page", () -> rows(list).size() == 20);
+        waitUntil("the first page", () -> listedEvaluations(list).size() == 20);
         loadToTheEnd(list, 25);
 
         click(evaluate, R.id.tv_show_ishidden);
-        waitUntil("the hidden ones", () -> rows(list).size() == 3);
-        assertTrue(rows(list).stream().noneMatch(row -> row.is_show));
-        String shown = rows(list).get(0)._id;
+        waitUntil("the hidden ones", () -> listedEvaluations(list).size() == 3);
+        assertTrue(listedEvaluations(list).stream().noneMatch(row -> row.is_show));
+        String shown = listedEvaluations(list).get(0)._id;
         row(list, 0).findViewById(R.id.cb_is_show).performClick();
-        waitUntil("the row leaves the hidden tab", () -> rows(list).size() == 2);
+        waitUntil("the row leaves the hidden tab", () -> listedEvaluations(list).size() == 2);
         assertEquals("true", string(server.store.find("evaluations", "_id", shown), "is_show"));
     }
 
@@ -210,15 +210,15 @@ public class AccountTest extends AppTest {
         click(myTab(), R.id.ll_my_evaluate);
         MyEvaluateActivity evaluate = follow(MyEvaluateActivity.class);
         RecyclerView list = evaluate.findViewById(R.id.recyclerView_evaluate);
-        waitUntil("the first page of all", () -> rows(list).size() == 20);
+        waitUntil("the first page of all", () -> listedEvaluations(list).size() == 20);
         click(evaluate, R.id.tv_show_isshow);
-        waitUntil("the first page of the shown", () -> rows(list).size() == 20);
+        waitUntil("the first page of the shown", () -> listedEvaluations(list).size() == 20);
         row(list, 0).findViewById(R.id.cb_is_show).performClick();
-        waitUntil("the hidden row leaves", () -> rows(list).size() == 19);
+        waitUntil("the hidden row leaves", () -> listedEvaluations(list).size() == 19);
         loadToTheEnd(list, 21);
         List<String> expected = server.store.all("evaluations", row -> "1001".equals(string(row, "doctor_id"))
                 && row.get("is_show").getAsBoolean()).stream().map(row -> string(row, "_id")).sorted().collect(Collectors.toList());
-        assertEquals(expected, rows(list).stream().map(row -> row._id).sorted().collect(Collectors.toList()));
+        assertEquals(expected, listedEvaluations(list).stream().map(row -> row._id).sorted().collect(Collectors.toList()));
     }
 
     @Test
@@ -358,7 +358,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    private static List<EvaluateBean.DataBean.ResultBean> rows(RecyclerView list) {
+    private static List<EvaluateBean.DataBean.ResultBean> listedEvaluations(RecyclerView list) {
         return ((EvaluateAdapterNew) list.getAdapter()).getDataList();
     }
 
@@ -372,7 +372,7 @@ public class AccountTest extends AppTest {
         waitUntil(expected + " rows", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             layout(list);
-            return rows(list).size() == expected;
+            return listedEvaluations(list).size() == expected;
         });
     }
 

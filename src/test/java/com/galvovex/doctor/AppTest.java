@@ -20,6 +20,8 @@ import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,8 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -239,6 +243,22 @@ public abstract class AppTest {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list;
+    }
+
+    /** The rows of a list, laid out tall enough to hold them all. */
+    protected static List<View> rows(RecyclerView list) {
+        tall(list);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The row of the list whose view id shows text, once it is there. */
+    protected View row(RecyclerView list, int id, String text) {
+        waitUntil("row " + text, () -> rows(list).stream().anyMatch(r -> r.findViewById(id) != null && text.equals(text(r, id))));
+        return rows(list).stream().filter(r -> r.findViewById(id) != null && text.equals(text(r, id))).findFirst().get();
     }
 
     protected void waitForToast(String text) {

@@ -166,23 +166,6 @@ abstract class ChatTestSupport extends AppTest {
         return follow(ConsultActivity.class);
     }
 
-    /** The rows of a list, laid out tall enough to hold them all. */
-    protected static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 20000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    protected View row(RecyclerView list, int titleId, String title) {
-        waitUntil("row " + title, () -> rows(list).stream().anyMatch(row -> row.findViewById(titleId) != null && title.equals(text(row, titleId))));
-        return rows(list).stream().filter(row -> row.findViewById(titleId) != null && title.equals(text(row, titleId))).findFirst().get();
-    }
-
     /** From the in-progress list of the room, the chat with the patient. */
     protected TUIGroupChatActivity openChat(ConsultActivity room, String patient) {
         row(room.findViewById(R.id.conversation_list), R.id.conversation_item_title, patient).performClick();

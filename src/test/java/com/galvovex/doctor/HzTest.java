@@ -81,24 +81,6 @@ public class HzTest extends AppTest {
         return next[0];
     }
 
-    /** The rows of a list, laid out tall enough to hold them all. */
-    private static List<View> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 40000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
-        }
-        return rows;
-    }
-
-    /** The row of the list whose view id shows text, once it is there. */
-    private View row(RecyclerView list, int id, String text) {
-        waitUntil("row " + text, () -> rows(list).stream().anyMatch(r -> r.findViewById(id) != null && text.equals(text(r, id))));
-        return rows(list).stream().filter(r -> r.findViewById(id) != null && text.equals(text(r, id))).findFirst().get();
-    }
-
     private static List<String> names(RecyclerView list, int id) {
         List<String> names = new ArrayList<>();
         rows(list).stream().filter(r -> r.findViewById(id) != null).forEach(r -> names.add(text(r, id)));
