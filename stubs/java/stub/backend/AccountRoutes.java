@@ -67,10 +67,10 @@ public class AccountRoutes implements Routes {
         });
         router.add("POST", APPConst.URL_GET_CONSULT_COUNT, req -> {
             String doctorId = req.param("doctor_id");
-            String today = java.time.LocalDate.now().toString();
+            String today = ChatRoutes.time(String.valueOf(System.currentTimeMillis()), "yyyy-MM-dd");
             java.util.List<JsonObject> orders = store.all("orders", row -> doctorId != null && doctorId.equals(string(row, "doctor_id")));
             JsonObject data = new JsonObject();
-            data.addProperty("today_nums", orders.stream().filter(row -> string(row, "createdAt").startsWith(today)).count());
+            data.addProperty("today_nums", orders.stream().filter(row -> today.equals(ChatRoutes.time(string(row, "createdAt"), "yyyy-MM-dd"))).count());
             data.addProperty("service_total", orders.size());
             return Res.ok(data);
         });

@@ -178,7 +178,7 @@ public class ChatRoutes implements Routes {
         return path.startsWith("/") ? host + path : path;
     }
 
-    private static String time(String millis, String pattern) {
+    static String time(String millis, String pattern) {
         return DateTimeFormatter.ofPattern(pattern).withZone(ZONE).format(Instant.ofEpochMilli(Long.parseLong(millis)));
     }
 }

@@ -8,7 +8,8 @@
  *                       usable, "2" stopped}
  *   frequencies         {code, name, frequency_days, frequency_times}
  *   ywx_doctors         the doctors synced to the CA platform (URL_SYCN_DOCTOR is AccountRoutes'); here
- *                       also auto_sign_end (epoch ms) once auto-sign is asked for
+ *                       also auto_sign_end (epoch ms) once auto-sign is asked for, until the CA stand-in
+ *                       stops it
  *   case_histories      one per consultation_id, with diagnosis_list, the stamp ca_image and createdAt
  *   prescriptions       the fields of bean.PrescribeDetailBean...PrescriptionOrderBean with their rows;
  *                       pay_status "0" unpaid, "1" paid; prescription_status "1" submitted, "2" signed,
@@ -87,6 +88,16 @@ public class PrescriptionRoutes implements Routes {
             synced.addProperty("auto_sign_end", System.currentTimeMillis() + AUTO_SIGN_MS);
             return Res.ok(synced);
         }));
+
+        // The CA service host (DoctorUrl's base): the CA stand-in's stopSignAuto ends auto-sign here.
+        router.add("POST", "/ywx/stop_sign_auto", req -> {
+            JsonObject synced = store.find("ywx_doctors", "phone", req.param("phone"));
+            if (synced == null) {
+                return Res.fail(404, "医网信用户不存在");
+            }
+            synced.remove("auto_sign_end");
+            return Res.ok(synced);
+        });
 
         router.add("GET", APPConst.URL_GET_MEDICINE_LIST, authed(store, (req, doctor) -> {
             String name = req.param("name") == null ? "" : req.param("name").trim();

@@ -33,7 +33,6 @@ import com.tencent.qcloud.tuicore.util.APPConst;
 
 import org.junit.Test;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +49,8 @@ public class AccountTest extends AppTest {
     @Test
     public void myTabShowsTheDoctorAndTodaysAndAllConsultations() {
         server.store.all("orders", row -> "1001".equals(string(row, "doctor_id"))).forEach(row -> server.store.remove("orders", row));
-        order(LocalDate.now() + " 09:30:00");
-        order(LocalDate.now().minusDays(3) + " 15:00:00");
+        order(System.currentTimeMillis());
+        order(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L);
         MainActivity main = myTab();
         assertEquals("心血管内科|主任医师", text(main, R.id.doctor_des));
         waitUntil("the consult counts", () -> "2".equals(text(main, R.id.tv_consult_totalcount)));
@@ -335,10 +334,10 @@ public class AccountTest extends AppTest {
         return server.store.find("doctors", "doctor_id", id);
     }
 
-    private void order(String createdAt) {
+    private void order(long createdAt) {
         JsonObject order = new JsonObject();
         order.addProperty("doctor_id", "1001");
-        order.addProperty("createdAt", createdAt);
+        order.addProperty("createdAt", String.valueOf(createdAt));
         server.store.insert("orders", order);
     }
 

@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -270,9 +271,10 @@ public class CaseTest extends AppTest {
         OpenInpatientCardActivity form = openCardForm(chat, R.id.btn_submit);
         pick(form, R.id.ll_diagnose, "高血压", "原发性高血压");
         click(form, R.id.ll_disease_level);
-        lastDialog().findViewById(R.id.rb_serious).performClick();
+        lastDialog().findViewById(R.id.rb_normal).performClick();
         pick(form, R.id.ll_clinic, "", "心血管内科");
         pick(form, R.id.ll_inpatient_ward, "", "心内科二病区");
+        pick(form, R.id.ll_pre_ward, "", "心内科一病区");
         LocalDate plan = LocalDate.now().plusDays(2);
         click(form, R.id.ll_inpatient_date);
         DatePickerDialog date = (DatePickerDialog) lastDialog();
@@ -283,7 +285,7 @@ public class CaseTest extends AppTest {
         waitForToast("住院证开具成功");
 
         JsonObject card = server.store.find("inpatient_cards", "pid", "P2001");
-        assertEquals(List.of("I10.x00", "01", "NK01", "BQ0102", plan.toString(), "30000", "N", "D1001"), List.of("pre_diagnosis_code",
+        assertEquals(List.of("I10.x00", "02", "NK01", "BQ0102", plan.toString(), "30000", "N", "D1001"), List.of("pre_diagnosis_code",
                 "disease_level", "dept_code", "ward_area_code", "plan_inpatient_date", "cash_pledge", "vip", "visit_doctor_code")
                 .stream().map(field -> card.get(field).getAsString()).collect(Collectors.toList()));
         CustomInPatientCardMessage sent = (CustomInPatientCardMessage) lastBroadcast(APPConst.RECEIVER_SEND_INPATIENT_CARD).getSerializableExtra("inpatient_card");
@@ -299,12 +301,13 @@ public class CaseTest extends AppTest {
 
     @Test
     public void openCardIsModifiedInPlaceResentAndRevoked() {
-        recentOrder();
+        // An order of a year's last days, whose card window runs into the next year.
+        server.store.find("orders", "consultation_no", "C20261201001").addProperty("createdAt", String.valueOf(Instant.parse("2025-12-30T06:00:00Z").toEpochMilli()));
         JsonObject card = JsonParser.parseString("{inpatient_card_id:'ZY1',ih_visit_id:'IH1',status:1,cancel_status:'N',consultation_no:'C20261201001',"
                 + "pid:'P2001',patient_name:'王芳',patient_age:35,patient_sex:2,org_code:'GALVO01',pre_diagnosis_code:'I10.x00',pre_diagnosis_name:'原发性高血压',"
                 + "supplement:'',disease_level:'02',dept_code:'NK01',dept_name:'心血管内科',ward_area:'心内科一病区',ward_area_code:'BQ0101',vip:'N',"
                 + "cash_pledge:'10000',plan_inpatient_date:'" + LocalDate.now().plusDays(1) + "',visit_doctor_code:'D1001',visit_doctor_name:'张明',"
-                + "apply_time:'" + LocalDate.now() + " 09:00:00'}").getAsJsonObject();
+                + "apply_time:'2025-12-31 09:00:00'}").getAsJsonObject();
         server.store.insert("inpatient_cards", card);
         TUIGroupChatActivity chat = openChat("王芳");
         OpenInpatientCardActivity form = openCardForm(chat, R.id.btn_modify);

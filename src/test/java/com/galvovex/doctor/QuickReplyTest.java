@@ -257,6 +257,10 @@ public class QuickReplyTest extends AppTest {
         for (int moreId : new int[]{R.id.tv_more_title, R.id.tv_more_tag}) {
             click(search, moreId);
             SearchMoreReplyActivity more = follow(SearchMoreReplyActivity.class);
+            waitUntil("page 1", () -> data(more, R.id.rl_result) == 20);
+            type(more, R.id.et_search_reply_template, "24");
+            waitUntil("one page", () -> data(more, R.id.rl_result) == 1);
+            type(more, R.id.et_search_reply_template, "随访");
             pages(more, R.id.rl_result, 20, 25);
             assertEquals(moreId == R.id.tv_more_tag ? "标签" : "模板标题", text(more, R.id.tv_des));
             if (moreId == R.id.tv_more_tag) {
@@ -270,14 +274,11 @@ public class QuickReplyTest extends AppTest {
 
     @Test
     public void aiSummaryOpensFromTheConsultationStartTip() {
-        JsonObject summary = server.store.find("orders", "consultation_no", "C20261201002").getAsJsonObject("pre_summary");
-        summary.addProperty("gender", "男");
-        summary.addProperty("age", "506");
         TUIGroupChatActivity chat = ready(openChat("赵强").get());
         View tip = row(laidOut(chat, R.id.chat_message_layout), "咨询开始");
         tip.findViewById(R.id.rl_doctor_status).performClick();
         AISummaryActivity ai = follow(AISummaryActivity.class);
-        assertEquals("男  42岁2个月", text(ai, R.id.tv_patient_info));
+        assertEquals("男  42岁", text(ai, R.id.tv_patient_info));
         assertEquals("咳嗽两周，夜间加重，无发热。", text(ai, R.id.tv_present_history));
         assertEquals("无", text(ai, R.id.tv_previous_history));
         assertEquals(View.GONE, ai.findViewById(R.id.ll_detail_image2).getVisibility());

@@ -88,6 +88,7 @@ public class SigningTest extends AppTest {
         waitUntil("auto-sign shown", () -> String.valueOf(lastToast()).startsWith("自动签名已开启，有效期为:"));
         click(ca, R.id.stop_sign_auto);
         waitForToast("自动签名已关闭");
+        assertFalse("auto-sign ended at the server", account.has("auto_sign_end"));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(ca, R.id.sys);

@@ -1,7 +1,8 @@
 // Stand-in for the BJCA 医网信 CA-signing SDK (cn.org.bjca.sdk.core.kit.BJCASDK), a service that
 // is not rebuilt: no CA server, PIN screen or hand-drawn stamp. The doctor's state is kept in the
 // "bjca_sdk_stub" SharedPreferences of the context: the certificate (after certDown), the stamp
-// image as Base64 PNG (after drawStamp) and the self-sign (auto-sign) session with its end time.
+// image as Base64 PNG (after drawStamp) and the self-sign (auto-sign) session with its end time;
+// stopping auto-sign also ends it at the CA service, the backend stand-in at DoctorUrl's base.
 // Every call answers on the main thread through its YWXListener with a JSON object carrying
 // "status" ("0" ok, else a failure code) and "message", plus what that call returns.
 package cn.org.bjca.sdk.core.kit;
@@ -23,6 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -30,13 +32,20 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import cn.org.bjca.sdk.core.values.DoctorUrl;
 import cn.org.bjca.sdk.core.values.EnvType;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class BJCASDK {
     private static final String PREFS = "bjca_sdk_stub";
     private static final long CERT_VALIDITY_MS = 365L * 24 * 3600 * 1000;
     private static final long AUTO_SIGN_MS = 48L * 3600 * 1000;
-    private static final String NO_CERT = "1001", NO_STAMP = "1002", NO_AUTO_SIGN = "1003", BAD_INPUT = "1004";
+    private static final String NO_CERT = "1001", NO_STAMP = "1002", NO_AUTO_SIGN = "1003", BAD_INPUT = "1004",
+            NO_SERVICE = "1005";
     private static BJCASDK sInstance;
 
     private EnvType mEnvType = EnvType.INTEGRATE;
@@ -155,8 +164,23 @@ public class BJCASDK {
             answer(listener, result(NO_AUTO_SIGN, "未开启自动签名"));
             return;
         }
-        prefs(activity).edit().remove("auto_sign_end").remove("auto_sign_client").commit();
-        answer(listener, result("0", "自动签名已关闭"));
+        // The CA service (the backend stand-in at DoctorUrl's base) ends the server's session too,
+        // so that prescriptions submitted afterwards wait to be signed.
+        final String url = DoctorUrl.getInstance(activity).getBaseUrl() + "ywx/stop_sign_auto";
+        final RequestBody form = new FormBody.Builder().add("phone", prefs(activity).getString("phone", "")).build();
+        final SharedPreferences prefs = prefs(activity);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).post(form).build()).execute()) {
+                    if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                    prefs.edit().remove("auto_sign_end").remove("auto_sign_client").commit();
+                    answer(listener, result("0", "自动签名已关闭"));
+                } catch (IOException e) {
+                    answer(listener, result(NO_SERVICE, "自动签名关闭失败，请稍后重试"));
+                }
+            }
+        }).start();
     }
 
     /** Handles a scanned 医网信 QR text (login or sign request) with the doctor's certificate. */

@@ -555,10 +555,11 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                     // items. With total 45: page 2 with 20 items gives 40 < 45, so more pages
                     // follow. Page 3 with 5 items gives 45, so loading ends.
                     if (((pageCur - 1)) * 20 + length2 < total2) {
+                        mSearchReplyDiseaseLabelAdapter.setOnLoadMoreListener(SearchMoreReplyActivity.this);
                         mSearchReplyDiseaseLabelAdapter.loadMoreComplete(false);
                     } else {
                         // If everything fits on the first page, the load-more listener is removed
-                        // entirely and not just ended.
+                        // until an answer with more pages sets it again.
                         if (pageCur < 2) {
                             mSearchReplyDiseaseLabelAdapter.setOnLoadMoreListener(null);
                         }
@@ -609,6 +610,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                     // Uses the same page-size arithmetic as at line 497, which must stay equal to
                     // the pageSize=20 sent in the URL.
                     if (((pageCur - 1)) * 20 + length < total) {
+                        mSearchReplyTemplateAdapter.setOnLoadMoreListener(SearchMoreReplyActivity.this);
                         mSearchReplyTemplateAdapter.loadMoreComplete(false);
                     } else {
                         if (pageCur < 2) {

@@ -276,7 +276,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                                 cardMessage.apply_time = inpatientCardCommitResultBean.data.apply_time;
                                 //展示 开始时间
                                 Long createTime = Long.parseLong(orderDetailBean.data.createdAt);
-                                SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                 Date dateOld = new Date(createTime);   //根据long类型的毫秒数生命一个date类型的时间
                                 String createDay = sdf.format(dateOld);
                                 String next7Day = TimeUtils.getNext7Day(dateOld);
@@ -587,7 +587,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
             //查看是否已经开了住院证  调接口 展示  按照身份证
             //根据这里来开还是查看当前的住院证
             Long createTime = Long.parseLong(mOrderDetailBean.data.createdAt);
-            SimpleDateFormat sdf = new SimpleDateFormat("YYYY-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date dateOld = new Date(createTime);   //根据long类型的毫秒数生命一个date类型的时间
             String createDay = sdf.format(dateOld);
             String next7Day = TimeUtils.getNext7Day(dateOld);
@@ -784,13 +784,12 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
         RadioButton seriousRadioButton = mDiseaseLevelDialog.findViewById(R.id.rb_serious);
         RadioButton normalRadioButton = mDiseaseLevelDialog.findViewById(R.id.rb_normal);
         String levelText = mDiseaseLevelTextView.getText().toString();
-        // The radio button is preselected from the current label. Any unknown or empty label
-        // defaults to 普通.
+        // The radio button is preselected from the current label. An empty label checks none.
         if ("病危".equals(levelText)) {
             dangerousRadioButton.setChecked(true);
         } else if ("病重".equals(levelText)) {
             seriousRadioButton.setChecked(true);
-        } else {
+        } else if ("普通".equals(levelText)) {
             normalRadioButton.setChecked(true);
         }
 
@@ -1016,7 +1015,11 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
             mInpatientWardAdapter.setOnItemClickListener(new SearchInpatientWardAdapter.ItemClickListener() {
                 @Override
                 public void onItemClick(InpatientWardBeanNew.DataBean bean) {
-                    mInpatientWardBean = bean;
+                    if (isPreWard) {
+                        mPreInpatientWardBean = bean;
+                    } else {
+                        mInpatientWardBean = bean;
+                    }
                     mSearchEditText.setText(bean.name);
                     hideSoftInput();
                     //选择之后隐藏 recyclerview
@@ -1091,8 +1094,6 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                         return;
                     }
                     String bean;
-                    // mPreInpatientWardBean is never assigned by the ward list, so its name stays
-                    // as initialised.
                     if (isPreWard && mPreInpatientWardBean != null) {
                         bean = mPreInpatientWardBean.name;
                     } else if (!isPreWard && mInpatientWardBean != null) {
