@@ -167,8 +167,8 @@ public class BJCASDK {
         // The CA service (the backend stand-in at DoctorUrl's base) ends the server's session too,
         // so that prescriptions submitted afterwards wait to be signed.
         final String url = DoctorUrl.getInstance(activity).getBaseUrl() + "ywx/stop_sign_auto";
-        final RequestBody form = new FormBody.Builder().add("phone", prefs(activity).getString("phone", "")).build();
         final SharedPreferences prefs = prefs(activity);
+        final RequestBody form = new FormBody.Builder().add("phone", prefs.getString("phone", "")).build();
         new Thread(new Runnable() {
             @Override
             public void run() {
