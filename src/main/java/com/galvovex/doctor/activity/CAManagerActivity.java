@@ -93,6 +93,9 @@ public class CAManagerActivity extends AppCompatActivity implements View.OnClick
         @Override
         public void dispatchMessage(@NonNull Message msg) {
             super.dispatchMessage(msg);
+            if (mContext == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_IS_OUT_OF_TIME:
                     // The open_id may be the empty default if neither the sync nor the search call
@@ -202,8 +205,8 @@ public class CAManagerActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Posts org_code and phone as a form to the sync-search endpoint. On success it stores open_id
-     * and process in preferences. Failures are ignored and no UI is updated, so callers cannot
-     * tell whether the values were refreshed.
+     * and process in preferences. Failures are posted to mHandler as MSG_SYNC_DOCTOR_FAIL, which
+     * shows the error to the user.
      */
     public static void getDoctorSyncResult(String phone) {
         OkHttpClient okHttpClient = TUICore.getInterceptOkHttpClient();
@@ -233,7 +236,12 @@ public class CAManagerActivity extends AppCompatActivity implements View.OnClick
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                Bundle data = new Bundle();
+                data.putString("errorMsg", e.toString());
+                msg.what = MSG_SYNC_DOCTOR_FAIL;
+                msg.setData(data);
+                mHandler.sendMessage(msg);
             }
 
             @Override
@@ -255,6 +263,12 @@ public class CAManagerActivity extends AppCompatActivity implements View.OnClick
                         }
                     }
                 } catch (Exception e) {
+                    Message msg = new Message();
+                    Bundle data = new Bundle();
+                    data.putString("errorMsg", e.toString());
+                    msg.what = MSG_SYNC_DOCTOR_FAIL;
+                    msg.setData(data);
+                    mHandler.sendMessage(msg);
                 }
 
             }
@@ -726,6 +740,14 @@ public class CAManagerActivity extends AppCompatActivity implements View.OnClick
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mContext == this) {
+            mContext = null;
+        }
+        super.onDestroy();
     }
 
 
