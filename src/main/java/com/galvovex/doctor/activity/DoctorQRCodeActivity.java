@@ -1,5 +1,6 @@
 package com.galvovex.doctor.activity;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.galvovex.doctor.R;
@@ -45,7 +46,7 @@ public class DoctorQRCodeActivity extends BaseActivity{
         } else {
             baseUrl = APPConst.URL_PRODUCT_SEVER + Const.URL_DOCTOR_QRCODE;
         }
-        String Url = baseUrl + "?orgName="+orgName+"&eventKey="+eventKey;
+        String Url = baseUrl + "?orgName="+Uri.encode(orgName)+"&eventKey="+Uri.encode(eventKey);
         //签名
         String signKey = DoctorSignUtil.signHeader(Url, "post");
         Log.e("lzh", "signKey====" + signKey);
@@ -61,7 +62,7 @@ public class DoctorQRCodeActivity extends BaseActivity{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                response.close();
             }
         });
     }
