@@ -121,7 +121,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Gson gson2 = new Gson();
                         AgreementBean agreementBean = gson2.fromJson(responseData, AgreementBean.class);
                         if (agreementBean.code == 200) {
-                            Intent intent_agreement = new Intent(mContext, AgreementActivity.class);
+                            Intent intent_agreement = new Intent(DemoApplication.instance(), AgreementActivity.class);
                             if (title.equals("医生端用户协议")) {
                                 intent_agreement.putExtra("title", "用户协议");
                             } else if (title.equals("医生端隐私政策")) {
@@ -135,13 +135,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 intent_agreement.putExtra("content","");
                             }
                             intent_agreement.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            mContext.startActivity(intent_agreement);
+                            DemoApplication.instance().startActivity(intent_agreement);
                         } else {
                             Log.e("lzh", "协议Exception==" + agreementBean.msg);
-                            Toast.makeText(mContext, agreementBean.msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DemoApplication.instance(), agreementBean.msg, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
                         Log.e("lzh", "协议Exception==" + e.toString());
+                        Toast.makeText(DemoApplication.instance(), "获取协议失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -447,6 +448,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Log.e("lzh", "获取协议失败==" + e.toString());
+                postToast("获取协议失败");
             }
 
             @Override
@@ -675,6 +678,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Log.e("lzh", "获取IM签名失败==" + e.toString());
+                postToast("获取IM签名失败");
             }
 
             @Override
@@ -683,11 +688,25 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // 获取服务器端返回的数据
                 String responseData = response.body().string();
                 IMSignBean mIMSignBean = new Gson().fromJson(responseData, IMSignBean.class);
+                if (mIMSignBean == null || mIMSignBean.data == null) {
+                    Log.e("lzh", "获取IM签名失败==" + responseData);
+                    postToast("获取IM签名失败");
+                    return;
+                }
 
                 TUILogin.init(mContext, mIMSignBean.data.sdkappid, null, null);
                 DemoApplication.sp.edit().putInt(Const.IM_APP_ID, mIMSignBean.data.sdkappid).commit();
                 DemoApplication.sp.edit().putString(Const.IM_USER_SIGN, mIMSignBean.data.userSig).commit();
                 Log.e("lzh", "IM_APP_ID===" + mIMSignBean.data.sdkappid);
+            }
+        });
+    }
+
+    private static void postToast(final String text) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(DemoApplication.instance(), text, Toast.LENGTH_SHORT).show();
             }
         });
     }
