@@ -131,11 +131,17 @@ public class ModifyPswActivity extends BaseActivity {
                     .addHeader("orgcode", orgcode)
                     .build();
 
-            // A network failure gives the user no feedback. The screen simply stays open.
+            // A network failure shows a toast on the UI thread. The screen simply stays open.
             mOkHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Thread() {
+                        @Override
+                        public void run() {
+                            super.run();
+                            Toast.makeText(ModifyPswActivity.this, "网络异常，密码修改失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
