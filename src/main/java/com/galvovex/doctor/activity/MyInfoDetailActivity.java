@@ -317,9 +317,17 @@ public class MyInfoDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // Every response that reaches onResponse is treated as success, whatever its
-                // status code.
+                // Only a response with a successful status and code 200 is treated as success.
                 String result = response.body().string();
+                int code = 0;
+                try {
+                    code = new JSONObject(result).optInt("code");
+                } catch (Exception e) {
+                }
+                if (!response.isSuccessful() || code != 200) {
+                    Log.e("dbg", "医生修改擅长失败==" + response.code() + " " + result);
+                    return;
+                }
                 Message message = new Message();
                 message.what = CODE_MODIFY_DOCTOR_INFO_SUCCESS;
                 mHandler.sendMessage(message);
