@@ -70,7 +70,9 @@ public class SignPrescribeDetailActivity extends BaseActivity implements View.On
     protected void initData() {
         Intent intent = getIntent();
         CASignBean.DataBeanX.ResultBean data = (CASignBean.DataBeanX.ResultBean) intent.getSerializableExtra("sign_prescibe_detail");
-        List<CASignBean.DataBeanX.ResultBean.OriginDataBean.PrescriptionDetailBean> prescription_detail = data.origin_data.prescription_detail;
+        List<CASignBean.DataBeanX.ResultBean.OriginDataBean.PrescriptionDetailBean> prescription_detail = data.origin_data != null
+                ? data.origin_data.prescription_detail
+                : new ArrayList<CASignBean.DataBeanX.ResultBean.OriginDataBean.PrescriptionDetailBean>();
         unique_id = data.unique_id;
         mSignMedicineAdapter = new SignMedicineAdapter(this, prescription_detail);
         mMedicineListView.setAdapter(mSignMedicineAdapter);
