@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class VerifyActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout mBackImageView;
     private boolean isFromModifyPhoneNum = false;
-    private static Context mContext;
+    private Context mContext;
     private static final int CODE_QUERY_DOCTOR_INFO_SUCCESS = 1009;
     private static final int CODE_QUERY_DOCTOR_INFO_FAIL = 1010;
     private static final int CODE_MODIFY_PHONE_SUCCESS = 1007;
@@ -111,7 +111,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         mImageCodeImageView.setImageDrawable(drawable);
                         mCaptchaKey = getCaptchaBean.data.captcha_key;
                     } catch (Exception e) {
-
+                        Toast.makeText(mContext, "图片验证码获取失败，请点击刷新", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case CODE_GET_CAPTCHA_FAIL:
@@ -125,7 +125,16 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                         progressDialog.dismiss();
                     }
                     String responseData = msg.getData().getString("responseData");
-                    VerifyCodeBean verifyCodeBean = new Gson().fromJson(responseData, VerifyCodeBean.class);
+                    VerifyCodeBean verifyCodeBean = null;
+                    try {
+                        verifyCodeBean = new Gson().fromJson(responseData, VerifyCodeBean.class);
+                    } catch (Exception e) {
+                    }
+                    if (verifyCodeBean == null) {
+                        mCountDownText.setText("验证码发送失败");
+                        Toast.makeText(VerifyActivity.this, "验证码发送失败", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // Only code 200 starts the resend countdown and saves the server's SMS id.
                     // verifyCode and modifyPhoneNum read that id back from preferences to pair it
                     // with the typed code.
@@ -168,7 +177,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(VerifyActivity.this, msgText, Toast.LENGTH_SHORT).show();
                         }
                     }catch (Exception e){
-
+                        Toast.makeText(VerifyActivity.this, "验证码校验失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case CODE_MODIFY_PHONE_SUCCESS:
@@ -191,7 +200,7 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                             Toast.makeText(mContext, msg_modify, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(mContext, "修改手机号失败，请重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 // The doctor record is re-synced with new_phoneNum, not with the phone value held
@@ -618,7 +627,15 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
             public void onResponse(Call call, Response response) throws IOException {
                 String body = response.body().string();
                 Log.e("lzh", "doctorInfo==" + body);
-                MyDoctorInfoBean myDoctorInfoBean = new Gson().fromJson(body, MyDoctorInfoBean.class);
+                MyDoctorInfoBean myDoctorInfoBean;
+                try {
+                    myDoctorInfoBean = new Gson().fromJson(body, MyDoctorInfoBean.class);
+                } catch (Exception e) {
+                    return;
+                }
+                if (myDoctorInfoBean == null) {
+                    return;
+                }
                 Message msg = new Message();
                 // Codes 200, 201 and 204 all count as a usable doctor record. Any other code posts
                 // the failure message with the server's msg.
@@ -643,8 +660,11 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
      * values "SF" and "QT" and the empty id number and email are fixed.
      */
     private void syncDoctor(MyDoctorInfoBean doctorInfoBean, String mobile) {
+        if (doctorInfoBean.data == null) {
+            return;
+        }
         OkHttpClient okHttpClient = TUICore.getInterceptOkHttpClient();
-        FormBody formBody = new FormBody.Builder().add("org_code", doctorInfoBean.data.org_code).add("phone", mobile).add("uid", doctorInfoBean.data.idCard).add("doctor_name", doctorInfoBean.data.name).add("dept_name", doctorInfoBean.data.clinic_name).add("uid_card_type", "SF")
+        FormBody formBody = new FormBody.Builder().add("org_code", orEmpty(doctorInfoBean.data.org_code)).add("phone", orEmpty(mobile)).add("uid", orEmpty(doctorInfoBean.data.idCard)).add("doctor_name", orEmpty(doctorInfoBean.data.name)).add("dept_name", orEmpty(doctorInfoBean.data.clinic_name)).add("uid_card_type", "SF")
                 .add("doctor_id_type", "QT").add("doctor_id_no", "").add("email", "").build();
         String url;
         if (APPConst.isDebug) {
@@ -677,6 +697,10 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
+    }
+
+    private static String orEmpty(String value) {
+        return value == null ? "" : value;
     }
 
     @Override
