@@ -107,7 +107,7 @@ public class ZZApplyActivity extends BaseActivity implements View.OnClickListene
                     }
                     // An empty result list clears any rows left from an earlier load and tells the
                     // user nothing was found; the branches below then decide visibility.
-                    if (mZZOrgBean != null && mZZOrgBean.data.size() == 0){
+                    if (mZZOrgBean != null && (mZZOrgBean.data == null || mZZOrgBean.data.size() == 0)){
                         mZZSearchOrgAdapter.getDataList().clear();
                         mZZSearchOrgAdapter.notifyDataSetChanged();
                         Toast.makeText(ZZApplyActivity.this, "未搜索到数据",Toast.LENGTH_SHORT).show();
@@ -274,6 +274,15 @@ public class ZZApplyActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onLoadMoreRequested() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mUpdateDoctorScheduleReceiver != null) {
+            context.unregisterReceiver(mUpdateDoctorScheduleReceiver);
+            mUpdateDoctorScheduleReceiver = null;
+        }
+        super.onDestroy();
     }
 
 
