@@ -57,8 +57,8 @@ public class ZZClinicInfoActivity extends BaseActivity implements View.OnClickLi
     private static final int MSG_GET_DOCTOR_LIST_FAIL = 1001;
     private static final int MSG_GET_DOCTOR_LIST_SUCCESS = 1002;
 
-    private static ZZSearchClinicAdapter mClinicAdapter;
-    private static ZZSearchDoctorAdapter mDoctorAdapter;
+    private ZZSearchClinicAdapter mClinicAdapter;
+    private ZZSearchDoctorAdapter mDoctorAdapter;
 
     private LinearLayout mBackLayout;
     private LinearLayout mSearchTypeLayout;
@@ -96,15 +96,17 @@ public class ZZClinicInfoActivity extends BaseActivity implements View.OnClickLi
                     String responseData = arguments.getString("responseData");
                     Log.e("xyz", "科室信息111==" + responseData);
                     // If the body is not valid JSON the parse error is swallowed and bean stays
-                    // null; the null check below only guards the empty-list branch, and the later
-                    // bean.data reads still run.
+                    // null; the response is then ignored.
                     ZZClinicBean bean = null;
                     try {
                         bean = gson.fromJson(responseData, ZZClinicBean.class);
                     } catch (Exception e) {
                     }
+                    if (bean == null) {
+                        break;
+                    }
                     //如果没数据
-                    if (bean != null && bean.data.size() == 0) {
+                    if (bean.data == null || bean.data.size() == 0) {
                         mClinicAdapter.getDataList().clear();
                         mClinicAdapter.notifyDataSetChanged();
                         Toast.makeText(ZZClinicInfoActivity.this, "未搜索到数据", Toast.LENGTH_SHORT).show();
@@ -151,8 +153,11 @@ public class ZZClinicInfoActivity extends BaseActivity implements View.OnClickLi
                         doctorBean = gsonDoctor.fromJson(doctorJson, ZZDoctorBean.class);
                     } catch (Exception e) {
                     }
+                    if (doctorBean == null) {
+                        break;
+                    }
                     //如果没数据
-                    if (doctorBean != null && doctorBean.data.size() == 0) {
+                    if (doctorBean.data == null || doctorBean.data.size() == 0) {
                         mDoctorAdapter.getDataList().clear();
                         mDoctorAdapter.notifyDataSetChanged();
                         Toast.makeText(ZZClinicInfoActivity.this, "未搜索到数据", Toast.LENGTH_SHORT).show();
