@@ -168,12 +168,9 @@ public class ZZClinicScheduleActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onLoadMoreRequested() {
-        int dataSize = mZZScheduleDoctorAdapter.getDataSize();
-        // The page number only advances when the adapter holds exactly pageSize * pageCur items,
-        // e.g. 40 items on page 2 moves to page 3. Otherwise the same page is requested again.
-        if (dataSize == this.pageSize * this.pageCur) {
-            this.pageCur++;
-        }
+        // Asked only after a reply that left rows on the server. Rows are de-duplicated by doctor,
+        // so the adapter's size is no page count: the next page is always requested.
+        this.pageCur++;
         getDoctorSchedulerList(pageCur, orgCode, clinicCode, nowDate);
     }
 
@@ -280,7 +277,7 @@ public class ZZClinicScheduleActivity extends BaseActivity implements View.OnCli
                                 if (size == pageSize) {
                                     mZZScheduleDoctorAdapter.loadMoreComplete(false);
                                 }
-                                mZZScheduleDoctorAdapter.setOnLoadMoreListener(null);
+                                mZZScheduleDoctorAdapter.setOnLoadMoreListener(ZZClinicScheduleActivity.this);
                             } else {
                                 if (pageCur < 2) {
                                     mZZScheduleDoctorAdapter.setOnLoadMoreListener(null);
