@@ -258,9 +258,9 @@ public class ZZPatientInfoActivity extends BaseActivity implements View.OnClickL
         String address = mPatientAddTextView.getText().toString();
         String patientIDNumber = mPatientIDEditText.getText().toString();
         String phoneNumber = mPatientPhoneEditText.getText().toString();
-        // The value sent as drugHistory comes from the drugs history field, whether or not its
-        // switch is on.
-        String diagnose = mDrugsHistoryEditText.getText().toString();
+        // The value sent as drugHistory comes from the drugs history field, and is empty while its
+        // switch is off.
+        String diagnose = mDrugsSwitch.isChecked() ? mDrugsHistoryEditText.getText().toString() : "";
         mSex = mPatientSexEditText.getText().toString();
         // Any non-empty entry is accepted. Exactly "女" becomes "BS002", and every other text, for
         // example "男" or "x", becomes "BS001". An empty entry stays empty and is rejected by the
@@ -563,7 +563,7 @@ public class ZZPatientInfoActivity extends BaseActivity implements View.OnClickL
                         Gson mGson = new Gson();
                         // Parsed into a generic map whose values are read as String. A JSON value
                         // that is not a string fails that cast and falls into the catch below,
-                        // which closes the progress dialog without a toast.
+                        // which closes the progress dialog and shows a toast.
                         HashMap<String, String> myMap = mGson.fromJson(responseData_one, HashMap.class);
                         String recordPatientStatus = myMap.get("status");
                         String patientID = myMap.get("data");
@@ -631,6 +631,7 @@ public class ZZPatientInfoActivity extends BaseActivity implements View.OnClickL
                             progressDialog = null;
                         }
                         Log.e("lzh", "建档失败==" + e.toString());
+                        Toast.makeText(ZZPatientInfoActivity.this, "患者建档失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
@@ -656,7 +657,8 @@ public class ZZPatientInfoActivity extends BaseActivity implements View.OnClickL
                             Toast.makeText(ZZPatientInfoActivity.this, mResultBean.message + mResultBean.data, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
-
+                        Log.e("lzh", "预约失败==" + e.toString());
+                        Toast.makeText(ZZPatientInfoActivity.this, "预约失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_FAIL:
