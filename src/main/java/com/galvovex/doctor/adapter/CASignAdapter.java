@@ -101,7 +101,7 @@ public class CASignAdapter extends PageLoadRecyclerVewAdapter<CASignBean.DataBea
         // most recently bound row, not necessarily the one whose button was clicked.
         mSignTextView = holder.itemView.findViewById(R.id.tv_sign);
         mPatientNameTextView.setText(item.patient_name);
-        mPidTextView.setText(item.origin_data.pid);
+        mPidTextView.setText(item.origin_data != null ? item.origin_data.pid : "");
 
         //date time
         long dateLong = item.createdAt;
@@ -113,9 +113,11 @@ public class CASignAdapter extends PageLoadRecyclerVewAdapter<CASignBean.DataBea
             mSignTextView.setText("签名");
             mRightImageView.setVisibility(View.GONE);
             mSignTextView.setVisibility(View.VISIBLE);
-            // The index is captured at bind time. Earlier removals shift the list, so by the time
-            // the callback runs it may name a different row.
+            // The index is captured at bind time. Earlier removals shift the list, so the callback
+            // looks the item up again before removing it.
             int finalPosition = position;
+            final TextView signTextView = mSignTextView;
+            final ImageView rightImageView = mRightImageView;
             mSignTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -154,9 +156,12 @@ public class CASignAdapter extends PageLoadRecyclerVewAdapter<CASignBean.DataBea
                                     SignFragment.modifySignStatus(mContext, jsonString);
                                     // The row is removed from the list before the status flags
                                     // below are updated.
-                                    remove(finalPosition);
-                                    mSignTextView.setVisibility(View.GONE);
-                                    mRightImageView.setVisibility(View.VISIBLE);
+                                    int currentPosition = getDataList().indexOf(item);
+                                    if (currentPosition >= 0) {
+                                        remove(currentPosition);
+                                    }
+                                    signTextView.setVisibility(View.GONE);
+                                    rightImageView.setVisibility(View.VISIBLE);
                                 }
                                 Toast.makeText(mContext,signResultBean.message,Toast.LENGTH_SHORT).show();
                             }
