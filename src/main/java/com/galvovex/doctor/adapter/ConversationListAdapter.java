@@ -170,11 +170,10 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
             @Override
             public void onClick(View view) {
                 if (mDataList != null && mDataList.size() > 0) {
-                    // position is an adapter-wide field that the handler reads later, so two quick
-                    // taps on different rows leave it holding the second row's index.
+                    // The row index is captured here and carried with the request to the handler.
                     position = mDataList.indexOf(item);
                 }
-                String[] no = new String[]{item.consultation_no};  //订单id
+                String[] no = new String[]{item.consultation_no, String.valueOf(position)};  //订单id
 
                 //接诊+写病历
                 new checkOrderStatusTask().execute(no);
@@ -269,6 +268,7 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
      * IH 接诊 专门封装了http请求方法
      */
     public void noticeIHReceiveSchedule(OrderDetailBean orderDetailBean) {
+        final int rowPosition = position;
         String httpUrl;
         // The debug flag picks between the test and product hosts. The endpoint path is the same
         // for both.
@@ -324,6 +324,7 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
                 // Every HTTP response, including an error status, goes to the handler. The handler
                 // then checks the body's code field.
                 message.what = CODE_IH_RECEIVE_SUCCESS;
+                message.arg1 = rowPosition;
                 mHandler.sendMessage(message);
                 Log.e("lzh", "IH 接诊成功==" + responseData);
             }
@@ -399,11 +400,12 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
                         //判断 ih 接诊情况
                         if (orderDetailBean.data.is_notice_ih_receive) {   //已接诊
                             //去写处方
-                            TUIChatService.setWriteCasePosition(position);
+                            TUIChatService.setWriteCasePosition(msg.arg1);
                             intent = new Intent(mContext, PrescriptionActivity.class);
                             TUIChatService.setIsOnlyWriteCase(true);
                         } else {
                             //更新IH
+                            position = msg.arg1;
                             noticeIHReceiveSchedule(orderDetailBean);
                         }
                     }
@@ -427,9 +429,8 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
                     } else {
                         //IH接诊了去写处方
                         TUIChatService.setIsOnlyWriteCase(true);
-                        // This uses whatever position the most recent tap stored, not necessarily
-                        // the row that started this request.
-                        TUIChatService.setWriteCasePosition(position);
+                        // This uses the row position carried with this request.
+                        TUIChatService.setWriteCasePosition(msg.arg1);
                         Intent intent = new Intent(mContext, PrescriptionActivity.class);
                         mContext.startActivity(intent);
                     }
@@ -462,6 +463,7 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
 
             // strings[0] is appended as is, without URL encoding.
             String url = httpUrl + "?consultation_no=" + strings[0];
+            final int rowPosition = Integer.parseInt(strings[1]);
             Request request = new Request.Builder()
                     .url(url)
                     .get()
@@ -483,6 +485,7 @@ public class ConversationListAdapter extends PageLoadRecyclerVewAdapter<Conversa
                     //发消息处理
                     Message message = new Message();
                     message.what = CODE_GET_ORDER_DETAIL_SUCCESS;
+                    message.arg1 = rowPosition;
                     Bundle bundle = new Bundle();
                     bundle.putString("responseData", responseData);
                     message.setData(bundle);
