@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -176,9 +177,10 @@ public class ZZAppointmentListAdapter  extends PageLoadRecyclerVewAdapter<ZZAppo
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("responseData", responseData);
-                // The row index computed at click time goes along, so the handler knows which
-                // entry to remove.
+                // The row index computed at click time goes along with the referralId, so the
+                // handler can find the entry to remove.
                 bundle.putInt("position",position);
+                bundle.putString("referralId", referralId);
                 msg.setData(bundle);
                 msg.what = MSG_CANCEL_APPOINTMENT_SUCCESS;
                 mHandler.sendMessage(msg);
@@ -208,10 +210,22 @@ public class ZZAppointmentListAdapter  extends PageLoadRecyclerVewAdapter<ZZAppo
                         // "message" field as a toast.
                         if (1 == status) {
                             int position = msg.getData().getInt("position");
-                            // The stored index is used as is. If the list changed while the
-                            // request was pending, a different row may be removed, or an
-                            // out-of-range index throws and is only logged by the catch below.
-                            mDataList.remove(position);
+                            String referralId = msg.getData().getString("referralId");
+                            // The stored index is used only if it still points at the same
+                            // referral; otherwise the row is looked up again by referralId.
+                            if (position < 0 || position >= mDataList.size()
+                                    || !TextUtils.equals(referralId, mDataList.get(position).referralId)) {
+                                position = -1;
+                                for (int i = 0; i < mDataList.size(); i++) {
+                                    if (TextUtils.equals(referralId, mDataList.get(i).referralId)) {
+                                        position = i;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (position >= 0) {
+                                mDataList.remove(position);
+                            }
                             notifyDataSetChanged();
                             // Once the last row is removed, the activity is told to show its empty
                             // layout.
@@ -225,6 +239,7 @@ public class ZZAppointmentListAdapter  extends PageLoadRecyclerVewAdapter<ZZAppo
                         }
                     }catch (Exception e){
                         Log.e("lzh","取消Exception=="+e.toString());
+                        Toast.makeText(mContext, ""+e.toString(), Toast.LENGTH_SHORT).show();
                     }
 
                     break;
