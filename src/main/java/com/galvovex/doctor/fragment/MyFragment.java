@@ -346,13 +346,23 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 			public void onResponse(Call call, Response response) throws IOException {
 				String value = response.body().string();
 				Gson gson = new Gson();
-				ConsultBaseBean consultBaseBean = gson.fromJson(value, ConsultBaseBean.class);
+				ConsultBaseBean consultBaseBean;
+				try {
+					consultBaseBean = gson.fromJson(value, ConsultBaseBean.class);
+				} catch (Exception e) {
+					Log.e("mylog", "获取咨询数失败==" + e.toString());
+					return;
+				}
 				// A non-200 code leaves the counters unchanged. The UI update is posted with
 				// runOnUiThread because this callback runs on an OkHttp worker thread.
-				if (consultBaseBean.code == 200) {
+				if (consultBaseBean != null && consultBaseBean.code == 200 && consultBaseBean.data != null) {
 					final int today_num = consultBaseBean.data.today_nums;
 					final int service_total = consultBaseBean.data.service_total;
-					getActivity().runOnUiThread(new Runnable() {
+					final android.app.Activity activity = getActivity();
+					if (activity == null) {
+						return;
+					}
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mTodayConsultNumTextView.setText(today_num + "");
