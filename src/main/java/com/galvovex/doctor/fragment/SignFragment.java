@@ -210,6 +210,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
         mSignCompletedView.setBackgroundColor(getResources().getColor(R.color.bg_gray_2));
         mEmptyLayout.setVisibility(View.GONE);
         mSignRecyclerView.setVisibility(View.VISIBLE);
+        is_self_sign = false;
         pageCur = 1;
         // The adapter is cleared before loading, so the handler treats the response as page one
         // and calls setNewData.
@@ -436,12 +437,17 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                 try {
                     mCASignBean = gson.fromJson(signData, CASignBean.class);
                 } catch (Exception e) {
-
+                    if (pageCur > 1) {
+                        pageCur -= 1;
+                        mCASignAdapter.loadMoreFail(false);
+                    }
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "获取签名列表失败==" + e.toString(), Toast.LENGTH_SHORT).show();
+                    }
                 }
-                // A body that fails to parse leaves mCASignBean null and is ignored silently: no
-                // toast and no change to paging. A null data field would throw here, because only
-                // data.result is checked.
-                if (mCASignBean != null && mCASignBean.data.result != null) {
+                // A body that fails to parse leaves mCASignBean null, shows a toast and steps the
+                // page back. A null data field or result is ignored.
+                if (mCASignBean != null && mCASignBean.data != null && mCASignBean.data.result != null) {
                     int data_size = mCASignBean.data.result.size();
                     // An empty page shows the empty layout and hides the sign-all bar, even when
                     // earlier pages were already shown.
@@ -486,10 +492,16 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
                 }
 
             } else if (msg.what == MSG_GET_SIGNLIST_FAIL) {
+                if (pageCur > 1) {
+                    pageCur -= 1;
+                    mCASignAdapter.loadMoreFail(false);
+                }
                 String failData = msg.getData().getString("fail_data");
                 // getActivity() is null if the fragment has been detached before the failure
                 // arrives.
-                Toast.makeText(getActivity(), "获取签名列表失败==" + failData, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取签名列表失败==" + failData, Toast.LENGTH_SHORT).show();
+                }
             }
         }
     };
