@@ -90,7 +90,7 @@ public class PasswardUtils {
         ma.add("founder");
         ma.add("pingan");
         //至少2种以上的组合情况,必须在6-18个字符之间
-        String regx = "^(?![0-9]+$)(?![a-zA-Z]+$)(?![0-9a-zA-Z]+$)(?![0-9\\W]+$)(?![a-zA-Z\\W]+$)[0-9A-Za-z\\W]{6,18}$";
+        String regx = "^(?![0-9]+$)(?![a-zA-Z]+$)(?!\\W+$)[0-9A-Za-z\\W]{6,18}$";
         boolean ifTrue = str.matches(regx);
         if (ifTrue) {
             for (int i = 0; i < ma.size(); i++) {
