@@ -278,6 +278,7 @@ public class UpdateUtils {
                             .openConnection();
                     conn.connect();
                     InputStream is = conn.getInputStream();
+                    try {
                     int length = conn.getContentLength();
                     // 创建文件
                     File apkFile = new File(mSavePath, "DoctorAPP_"
@@ -293,13 +294,14 @@ public class UpdateUtils {
                         Log.e("devlog", "apkFile==" + apkFile.getPath() + "==isSuccess_createNewFile==" + isSuccess_createNewFile);
                     }
                     FileOutputStream fos = new FileOutputStream(apkFile);
+                    try {
                     int count = 0;
                     byte[] buffer = new byte[1024];
                     while (!mIsCancel) {
                         int numread = is.read(buffer);
                         count += numread;
                         // 计算进度条的当前位置
-                        mProgress = (int) (((float) count / length) * 100);
+                        if (length > 0) mProgress = (int) (((float) count / length) * 100);
 
                         // 更新进度条
                         mUpdateProgressHandler.sendEmptyMessage(1);
@@ -311,8 +313,13 @@ public class UpdateUtils {
                         }
                         fos.write(buffer, 0, numread);
                     }
+                    } finally {
                     fos.close();
+                    }
+                    } finally {
                     is.close();
+                    conn.disconnect();
+                    }
 
                 } catch (Exception e) {
                     Log.e("devlog", "download Exception==" + e.toString());
@@ -456,6 +463,12 @@ public class UpdateUtils {
                     }
                 } catch (Exception e) {
                     Log.e("devlog", "获得版本信息== Exception===" + e.toString());
+                    Message message = new Message();
+                    message.what = CODE_GET_UPDATE_INFO_FAIL;
+                    Bundle bundle = new Bundle();
+                    bundle.putString("update_fail_data", "" + e.toString());
+                    message.setData(bundle);
+                    mUpdateProgressHandler.sendMessage(message);
                 }
             }
         });
@@ -523,14 +536,14 @@ public class UpdateUtils {
                     })
                     .create();
             dialog.setCancelable(false);
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             dialog.show();
         }
     }
 
     private static void installN(Context context, String downloadApkPath) {
         Log.e("devlog", "installN");
-        Uri uri = FileProvider.getUriForFile(context, "settings", new File(downloadApkPath));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", new File(downloadApkPath));
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //Intent flag 设为FLAG_ACTIVITY_NEW_TASK
