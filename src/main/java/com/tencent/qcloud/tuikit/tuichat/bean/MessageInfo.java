@@ -57,7 +57,7 @@ public class MessageInfo {
         } else {
             msgType = MSG_TYPE_TEXT;
             customElemData = new byte[0];
-            extra = message.getTextElem().getText();
+            extra = message.getTextElem() == null ? "" : message.getTextElem().getText();
         }
     }
 
