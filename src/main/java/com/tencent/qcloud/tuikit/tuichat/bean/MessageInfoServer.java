@@ -134,8 +134,9 @@ public class MessageInfoServer implements Serializable {
                             String data = "";
                             if(imagelist != null && imagelist.size() > 0) {
                                 for (int i = 0; i < imagelist.size(); i++) {
-                                    data = "[\"" + data + "\",\"" + imagelist.get(i).toString() + "\"]";
+                                    data = data + (i == 0 ? "" : ",") + "\"" + imagelist.get(i).toString() + "\"";
                                 }
+                                data = "[" + data + "]";
                             }else{
                                 data = "[]";
                             }
@@ -260,7 +261,7 @@ public class MessageInfoServer implements Serializable {
                             String objectChoiceData = "[]";
                             if (TUIChatService.CUSTOM_TYPE_AI_SINGLE_CHOICE.equals(obj_content.content_type) || TUIChatService.CUSTOM_TYPE_AI_MULTI_CHOICE.equals(obj_content.content_type)) {
                                 String objectChoiceItems = "";
-                                for (int i = 0; i < obj_content.choice_data.size(); i++) {
+                                for (int i = 0; obj_content.choice_data != null && i < obj_content.choice_data.size(); i++) {
                                     String chiceSingle = "{ slot_value=" + obj_content.choice_data.get(i).slot_value + ", choice='" + obj_content.choice_data.get(i).choice + "', compatible=" + obj_content.choice_data.get(i).compatible + "}";
                                     if (TextUtils.isEmpty(objectChoiceItems))
                                         objectChoiceItems = chiceSingle;
