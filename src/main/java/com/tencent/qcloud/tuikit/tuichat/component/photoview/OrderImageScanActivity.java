@@ -111,7 +111,9 @@ public class OrderImageScanActivity extends Activity {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target,
                                                 boolean isFirstResource) {
-                        // Returning false leaves failure handling to Glide's normal path.
+                        // Hides this page's spinner; returning false leaves failure handling to
+                        // Glide's normal path.
+                        mProgressBar.setVisibility(View.GONE);
                         return false;
                     }
                 })
