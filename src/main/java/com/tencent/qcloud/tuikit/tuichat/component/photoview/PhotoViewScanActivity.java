@@ -161,9 +161,13 @@ public class PhotoViewScanActivity extends Activity {
 
             }
         });
-        // ViewPager reports onPageSelected only when the item changes, so the label is set
-        // directly below for the opening page.
+        // ViewPager reports onPageSelected only when the item changes, so the button is set up
+        // here for an opening page that is already current, and the label is set directly below.
+        boolean openingPageIsCurrent = mViewPager.getCurrentItem() == position;
         mViewPager.setCurrentItem(position);
+        if (openingPageIsCurrent && position < listViews.size()) {
+            getOriginImage((PhotoView) listViews.get(position).findViewById(R.id.photo_view), position);
+        }
         // Page numbers are 1-based for display: position 2 of 5 shows "3/5".
         mPageNumTextView.setText((position + 1) + "/" + total);
         photoPagerAdapter.notifyDataSetChanged();
@@ -221,14 +225,19 @@ public class PhotoViewScanActivity extends Activity {
                                 // Computed in double, so 512 of 2048 bytes gives 25; a total size
                                 // of 0 yields Infinity or NaN, which Math.round turns into
                                 // Long.MAX_VALUE or 0 rather than throwing.
-                                long progress = Math.round(progressInfo.getCurrentSize() * 1.0 * 100 / progressInfo.getTotalSize());
-                                // The button is hidden once the download succeeds or another page
-                                // is selected, so late progress callbacks must not write a
-                                // percentage onto it.
-                                if (mViewOriginalBtn.getVisibility() == View.INVISIBLE || mViewOriginalBtn.getVisibility() == View.GONE) {
-                                    return;
-                                }
-                                mViewOriginalBtn.setText(progress + "%");
+                                final long progress = Math.round(progressInfo.getCurrentSize() * 1.0 * 100 / progressInfo.getTotalSize());
+                                // The button is shared by all pages and hidden once the download
+                                // succeeds, so a percentage is only written on the UI thread while
+                                // this page is selected and the button shows.
+                                BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mViewPager.getCurrentItem() != position || mViewOriginalBtn.getVisibility() == View.INVISIBLE || mViewOriginalBtn.getVisibility() == View.GONE) {
+                                            return;
+                                        }
+                                        mViewOriginalBtn.setText(progress + "%");
+                                    }
+                                });
                             }
 
                             @Override
@@ -248,9 +257,11 @@ public class PhotoViewScanActivity extends Activity {
                                         // no button and takes the waiting branch instead.
                                         imageIsOriginList.set(position, true);
                                         photoview.setImageURI(FileUtil.getUriFromPath(path));
-                                        mViewOriginalBtn.setText(getString(R.string.completed));
-                                        mViewOriginalBtn.setOnClickListener(null);
-                                        mViewOriginalBtn.setVisibility(View.INVISIBLE);
+                                        if (mViewPager.getCurrentItem() == position) {
+                                            mViewOriginalBtn.setText(getString(R.string.completed));
+                                            mViewOriginalBtn.setOnClickListener(null);
+                                            mViewOriginalBtn.setVisibility(View.INVISIBLE);
+                                        }
                                         // 通知等待中的页面原图已下载完成
                                         Intent donwloadedIntent = new Intent();
                                         donwloadedIntent.setAction(BROADCAST_DOWNLOAD_COMPLETED_ACTION);
@@ -270,11 +281,16 @@ public class PhotoViewScanActivity extends Activity {
                             @Override
                             public void onProgress(V2TIMElem.V2ProgressInfo progressInfo) {
                                 // Same rounding as the other branch: 512 of 2048 bytes shows 25%.
-                                long progress = Math.round(progressInfo.getCurrentSize() * 1.0 * 100 / progressInfo.getTotalSize());
-                                if (mViewOriginalBtn.getVisibility() == View.INVISIBLE || mViewOriginalBtn.getVisibility() == View.GONE) {
-                                    return;
-                                }
-                                mViewOriginalBtn.setText(progress + "%");
+                                final long progress = Math.round(progressInfo.getCurrentSize() * 1.0 * 100 / progressInfo.getTotalSize());
+                                BackgroundTasks.getInstance().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (mViewPager.getCurrentItem() != position || mViewOriginalBtn.getVisibility() == View.INVISIBLE || mViewOriginalBtn.getVisibility() == View.GONE) {
+                                            return;
+                                        }
+                                        mViewOriginalBtn.setText(progress + "%");
+                                    }
+                                });
                             }
 
                             @Override
@@ -290,9 +306,11 @@ public class PhotoViewScanActivity extends Activity {
 
                                         imageIsOriginList.set(position, true);
                                         photoview.setImageURI(FileUtil.getUriFromPath(path));
-                                        mViewOriginalBtn.setText(getString(R.string.completed));
-                                        mViewOriginalBtn.setOnClickListener(null);
-                                        mViewOriginalBtn.setVisibility(View.INVISIBLE);
+                                        if (mViewPager.getCurrentItem() == position) {
+                                            mViewOriginalBtn.setText(getString(R.string.completed));
+                                            mViewOriginalBtn.setOnClickListener(null);
+                                            mViewOriginalBtn.setVisibility(View.INVISIBLE);
+                                        }
                                         // 通知等待中的页面原图已下载完成
                                         Intent donwloadedIntent = new Intent();
                                         donwloadedIntent.setAction(BROADCAST_DOWNLOAD_COMPLETED_ACTION);
@@ -315,14 +333,17 @@ public class PhotoViewScanActivity extends Activity {
             // 原图仍在下载中，等待下载完成的广播后再显示
             if (photoview.getDrawable() == null) {
                 ToastUtil.toastShortMessage("Downloading , please wait.");
+                if (downloadReceiver != null) {
+                    LocalBroadcastManager.getInstance(this).unregisterReceiver(downloadReceiver);
+                }
                 downloadReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (BROADCAST_DOWNLOAD_COMPLETED_ACTION.equals(intent.getAction())) {
                             final String path = intent.getStringExtra(DOWNLOAD_ORIGIN_IMAGE_PATH);
-                            // A broadcast without the path extra is ignored and leaves the page
-                            // blank.
-                            if (path != null) {
+                            // A broadcast without the path extra, or with another page's path, is
+                            // ignored and leaves the page blank.
+                            if (path != null && path.equals(getOriginImagePath(position))) {
                                 photoview.setImageURI(FileUtil.getUriFromPath(path));
                             }
                         }
@@ -335,6 +356,14 @@ public class PhotoViewScanActivity extends Activity {
         }
 
 
+    }
+
+    private String getOriginImagePath(int position) {
+        if (TUIConfig.getIsCompleted()) {
+            return ImageUtil.generateImagePath(mOriginalImageList.get(position).getUUID(),
+                    mOriginImageBeanList.get(position).getType());
+        }
+        return ImageUtil.generateImagePath(mOriginalImageList.get(position).getUUID(), mOriginalImageList.get(position).getType());
     }
 
     @Override
