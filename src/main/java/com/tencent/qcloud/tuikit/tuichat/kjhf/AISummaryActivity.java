@@ -163,9 +163,9 @@ public class AISummaryActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < length; i++) {
                     mImageList.add(img_urls[i]);
                 }
-                // Only eight ImageViews exist. If there are more than eight URLs,
-                // imageViewDetailList.get(j) throws IndexOutOfBoundsException.
-                for (int j = 0; j < length; j++) {
+                // Only eight ImageViews exist. If there are more than eight URLs, only the first
+                // eight are shown as thumbnails.
+                for (int j = 0; j < Math.min(length, imageViewDetailList.size()); j++) {
                     // The query suffix asks the image host for a 150x150 thumbnail. The URL is
                     // trimmed first because split leaves any spaces around "、" in place.
                     final String replace = mImageList.get(j).toString().trim() + "?imageView2/1/w/150/h/150";
