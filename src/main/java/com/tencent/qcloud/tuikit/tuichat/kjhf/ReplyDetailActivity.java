@@ -387,6 +387,12 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+                    data.putString("errorData", e.toString());
+                    message.setData(data);
+                    message.what = CODE_DELETE_FAIL;
+                    mHandler.sendMessage(message);
                 }
             }
         });
@@ -461,6 +467,12 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+                    data.putString("errorData", e.toString());
+                    message.setData(data);
+                    message.what = CODE_COLLECT_FAIL;
+                    mHandler.sendMessage(message);
                 }
             }
         });
@@ -526,6 +538,12 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                     }
                     mHandler.sendMessage(message);
                 } catch (Exception e) {
+                    Message message = new Message();
+                    Bundle data = new Bundle();
+                    data.putString("errorData", e.toString());
+                    message.setData(data);
+                    message.what = CODE_COLLECT_FAIL;
+                    mHandler.sendMessage(message);
                 }
             }
         });
@@ -701,6 +719,12 @@ public class ReplyDetailActivity extends BaseActivity implements View.OnClickLis
                     // way.
                     Gson gson2 = new Gson();
                     String result = msg.getData().getString("responseData");
+                    if (bean == null) {
+                        // No detail loaded yet: reload it so the views, the flag and the record id
+                        // follow the server's collect state.
+                        getReplyDetail(_id);
+                        break;
+                    }
                     try {
                         CollectResponseBean responseBean = gson2.fromJson(result, CollectResponseBean.class);
                         bean.data.quick_reply_tem_collect_id = responseBean.data._id;
