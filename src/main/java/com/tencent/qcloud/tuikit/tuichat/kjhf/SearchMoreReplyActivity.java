@@ -143,6 +143,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
     };
     private TextView tv;
     private int pageCur = 1;
+    private int searchGeneration = 0;
 
 
     @Override
@@ -344,7 +345,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
 
 
         //刷新历史记录标签
-        handler.sendEmptyMessageDelayed(1, 0);
+        handler.dispatchMessage(Message.obtain(handler, 2));
         //查询请求
         hideSoftInput();
         // Both adapters are emptied because the success handlers call setNewData when the list is
@@ -365,6 +366,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
 
         // A new search always starts at page 1.
         pageCur = 1;
+        searchGeneration++;
         if (type.equals(SearchReplyNewActivity.TYPE_DISEASE) || type.equals(SearchReplyNewActivity.TYPE_LABEL)) {
             getSearchDiseaseOrLabelList(keyword, pageCur);
         } else {
@@ -397,6 +399,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                 .addHeader("sign", sign)
                 .addHeader("token", token)
                 .build();
+        final int generation = searchGeneration;
         // OkHttp calls back on a background thread. Results are therefore passed to mHandler as a
         // Bundle, and the views are only touched on the main thread.
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -408,6 +411,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                 bundle.putString("errorData", e.toString());
                 msg.setData(bundle);
                 msg.what = CODE_SEARCH_TEMPLATE_FAIL;
+                msg.arg1 = generation;
                 // Network failures for disease and label searches reuse the template failure code.
                 // Both failure branches show the error the same way.
                 mHandler.sendMessage(msg);
@@ -417,23 +421,30 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Log.e("lzh", "URL_QUICK_REPLY_SEARCH_MORE_DISEASE_LABEL 列表成功===" + responseData);
-                SearchMoreDiseaseBean result = new Gson().fromJson(responseData, SearchMoreDiseaseBean.class);
+                SearchMoreDiseaseBean result = null;
+                try {
+                    result = new Gson().fromJson(responseData, SearchMoreDiseaseBean.class);
+                } catch (Exception e) {
+                    result = null;
+                }
                 // The response is parsed here only to check the code. The raw string is parsed
                 // again on the main thread.
-                if (result.code == 200) {
+                if (result != null && result.code == 200) {
 
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("responseData", responseData);
                     msg.setData(bundle);
                     msg.what = CODE_SEARCH_DISEASE_LABEL_SUCCESS;
+                    msg.arg1 = generation;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
-                    bundle.putString("errorData", result.msg);
+                    bundle.putString("errorData", result != null ? result.msg : response.message());
                     msg.setData(bundle);
                     msg.what = CODE_SEARCH_TEMPLATE_FAIL;
+                    msg.arg1 = generation;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -466,6 +477,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
         // keyword.
         url = url + "?pageSize=20" + "&pageCur=" + pageCur + "&" + type + "=" + Uri.encode(keyword) + "&org_code=" + org_code + "&clinic_code=" + clinic_code;
         Log.e("lzh", "URL_QUICK_REPLY_SEARCH_MORE_URL==" + url);
+        final int generation = searchGeneration;
         String token = SignUtil.getToken();
         Request request = new Request.Builder()
                 .url(url)
@@ -481,6 +493,7 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                 bundle.putString("errorData", e.toString());
                 msg.setData(bundle);
                 msg.what = CODE_SEARCH_TEMPLATE_FAIL;
+                msg.arg1 = generation;
                 mHandler.sendMessage(msg);
             }
 
@@ -488,21 +501,28 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
             public void onResponse(Call call, Response response) throws IOException {
                 String responseData = response.body().string();
                 Log.e("lzh", "查询快捷回复列表（关键字）成功==" + responseData);
-                ReplyListBean result = new Gson().fromJson(responseData, ReplyListBean.class);
-                if (result.code == 200) {
+                ReplyListBean result = null;
+                try {
+                    result = new Gson().fromJson(responseData, ReplyListBean.class);
+                } catch (Exception e) {
+                    result = null;
+                }
+                if (result != null && result.code == 200) {
 
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("responseData", responseData);
                     msg.setData(bundle);
                     msg.what = CODE_SEARCH_TEMPLATE_SUCCESS;
+                    msg.arg1 = generation;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
                     Bundle bundle = new Bundle();
-                    bundle.putString("errorData", result.msg);
+                    bundle.putString("errorData", result != null ? result.msg : response.message());
                     msg.setData(bundle);
                     msg.what = CODE_SEARCH_TEMPLATE_FAIL;
+                    msg.arg1 = generation;
                     mHandler.sendMessage(msg);
                 }
             }
@@ -514,6 +534,9 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != searchGeneration) {
+                return;
+            }
             switch (msg.what) {
                 case CODE_SEARCH_DISEASE_LABEL_SUCCESS:
                     Gson gson2 = new Gson();
@@ -622,6 +645,15 @@ public class SearchMoreReplyActivity extends BaseActivity implements View.OnClic
                 case CODE_SEARCH_TEMPLATE_FAIL:
                     String errorData = msg.getData().getString("errorData");
                     mEmptyLayout.setVisibility(View.VISIBLE);
+                    if (pageCur > 1) {
+                        pageCur--;
+                        if (mSearchReplyDiseaseLabelAdapter != null) {
+                            mSearchReplyDiseaseLabelAdapter.loadMoreFail(false);
+                        }
+                        if (mSearchReplyTemplateAdapter != null) {
+                            mSearchReplyTemplateAdapter.loadMoreFail(false);
+                        }
+                    }
                     Toast.makeText(SearchMoreReplyActivity.this, "" + errorData, Toast.LENGTH_SHORT).show();
                     break;
             }
