@@ -375,17 +375,22 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
                         // message reaches mHandler.
                         String responseData = response.body().string();
                         Log.e("lzh", "查询快捷回复搜索历史记录列表成功==" + responseData);
-                        SearchHistoryBean bean = new Gson().fromJson(responseData, SearchHistoryBean.class);
+                        SearchHistoryBean bean = null;
+                        try {
+                            bean = new Gson().fromJson(responseData, SearchHistoryBean.class);
+                        } catch (Exception e) {
+                            bean = null;
+                        }
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
-                        // Only code 200 counts as success. Other codes forward the server's `msg`
-                        // text as the failure message.
-                        if (bean.code == 200) {
+                        // Only code 200 counts as success. Other codes only log the server's `msg`
+                        // text.
+                        if (bean != null && bean.code == 200) {
                             bundle.putString("responseData", responseData);
                             msg.what = CODE_SEARCH_HISTORY_SUCCESS;
                         } else {
-                            bundle.putString("errorData", bean.msg);
-                            msg.what = CODE_SEARCH_FAIL;
+                            Log.e("lzh", "查询search History失败==" + (bean != null ? bean.msg : responseData));
+                            return;
                         }
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
@@ -448,6 +453,7 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
      * 搜索
      */
     private void doSearchReply(String keyword) {
+        mSearchSeq++;
         addSearchHistoryData(keyword);
         // A zero delay still queues the rebind behind pending main-thread work instead of running
         // it inline.
@@ -477,6 +483,7 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
     private final int CODE_SEARCH_SUCCESS = 100;
     private final int CODE_SEARCH_HISTORY_SUCCESS = 102;
     private final int CODE_SEARCH_FAIL = 101;
+    private int mSearchSeq;
     /**
      * Main-thread handler for search and history replies. This is the only place results change
      * views.
@@ -488,6 +495,9 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
             switch (msg.what) {
                 case CODE_SEARCH_SUCCESS:
                     // 成功
+                    if (msg.arg1 != mSearchSeq) {
+                        break;
+                    }
                     mProgressBar.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     String responseData = msg.getData().getString("responseData");
@@ -503,6 +513,7 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
                     if (bean != null) {
                         mHistoryLayout.setVisibility(View.GONE);
                         mScrollView.setVisibility(View.VISIBLE);
+                        mEmptyLayout.setVisibility(View.GONE);
                         // 设置模板列表
                         int templateSize = bean.data.templateList.size();
                         // An empty section is cleared and hidden, so results from a previous
@@ -631,6 +642,9 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
                     break;
                 case CODE_SEARCH_FAIL:
                     // 失败
+                    if (msg.arg1 != mSearchSeq) {
+                        break;
+                    }
                     String errorData = msg.getData().getString("errorData");
                     mProgressBar.setVisibility(View.GONE);
                     mEmptyLayout.setVisibility(View.VISIBLE);
@@ -694,6 +708,7 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
         }
         OkHttpClient okHttpClient = TUICore.getInterceptOkHttpClient();
         String sign = SignUtil.signHeader(url, "get");
+        final int seq = mSearchSeq;
         // The keyword is percent-encoded so spaces, "&" or "=" cannot break the query string. The
         // other values are appended unencoded.
         url = url + "?pageSize=5&search_title=" + Uri.encode(keyword) + "&org_code=" + APPConst.ORG_CODE + "&clinic_code=" + TUIChatService.getClinicCode();
@@ -713,6 +728,7 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putString("errorData", e.toString());
+                        msg.arg1 = seq;
                         msg.what = CODE_SEARCH_FAIL;
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
@@ -722,14 +738,20 @@ public class SearchReplyNewActivity extends BaseActivity implements View.OnClick
                     public void onResponse(Call call, Response response) throws IOException {
                         String responseData = response.body().string();
                         Log.e("lzh", "URL_QUICK_REPLY_SEARCH_BY_TYPE（按类型）成功==" + responseData);
-                        SearchReplyResultBean bean = new Gson().fromJson(responseData, SearchReplyResultBean.class);
+                        SearchReplyResultBean bean = null;
+                        try {
+                            bean = new Gson().fromJson(responseData, SearchReplyResultBean.class);
+                        } catch (Exception e) {
+                            bean = null;
+                        }
                         Message msg = new Message();
+                        msg.arg1 = seq;
                         Bundle bundle = new Bundle();
-                        if (bean.code == 200) {
+                        if (bean != null && bean.code == 200) {
                             bundle.putString("responseData", responseData);
                             msg.what = CODE_SEARCH_SUCCESS;
                         } else {
-                            bundle.putString("errorData", bean.msg);
+                            bundle.putString("errorData", bean != null ? bean.msg : "");
                             msg.what = CODE_SEARCH_FAIL;
                         }
                         msg.setData(bundle);
