@@ -161,6 +161,13 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     } catch (Exception e) {
                         mEmptyLayout.setVisibility(View.VISIBLE);
                     }
+                    if (replyResponseBean == null) {
+                        if (pageCur > 1) {
+                            pageCur--;
+                            mReplyResultAdapter.loadMoreFail(false);
+                        }
+                        break;
+                    }
 
                     // An empty result clears anything already shown and shows the empty layout
                     // along with a toast.
@@ -201,6 +208,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     mEmptyLayout.setVisibility(View.VISIBLE);
                     String errorData = msg.getData().getString("errorData");
                     Toast.makeText(SearchResultActivity.this, "" + errorData, Toast.LENGTH_SHORT).show();
+                    if (pageCur > 1) {
+                        pageCur--;
+                        mReplyResultAdapter.loadMoreFail(false);
+                    }
                     break;
             }
         }
@@ -284,6 +295,12 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
 
                 } catch (Exception e) {
+                    Message message = new Message();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("errorData", e.toString());
+                    message.setData(bundle);
+                    message.what = CODE_SEARCH_FAIL;
+                    mHandler.sendMessage(message);
                 }
             }
         });
