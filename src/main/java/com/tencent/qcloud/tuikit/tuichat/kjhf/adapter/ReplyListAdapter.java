@@ -53,7 +53,7 @@ public class ReplyListAdapter extends PageLoadRecyclerVewAdapter<ReplyListBean.D
         // The keyword comes from shared preferences rather than from the adapter, so it reflects
         // the most recently stored search.
         String keyword = TUIChatService.sp.getString(TUIChatService.SEARCH_KEYWORD, "");
-        if (!TextUtils.isEmpty(keyword)) {
+        if (!TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(item.title) && item.title.contains(keyword)) {
             MyTextUtils.stringInterceptionChangeRed(mTitleTextView, keyword, item.title);
         } else {
             mTitleTextView.setText(item.title);
@@ -64,13 +64,15 @@ public class ReplyListAdapter extends PageLoadRecyclerVewAdapter<ReplyListBean.D
         String tempStr3 = item.template3;
         if (!TextUtils.isEmpty(keyword)) {
             // Only the first template that contains the keyword is shown, checked in the order 1,
-            // 2, 3. If none contains it, the content view keeps whatever text it already had.
+            // 2, 3. If none contains it, template1 is shown without highlighting.
             if (!TextUtils.isEmpty(tempStr1) && tempStr1.contains(keyword)) {
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keyword, tempStr1);
             } else if (!TextUtils.isEmpty(tempStr2) && tempStr2.contains(keyword)) {
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keyword, tempStr2);
             } else if (!TextUtils.isEmpty(tempStr3) && tempStr3.contains(keyword)) {
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keyword, tempStr3);
+            } else {
+                mContentTextView.setText(item.template1);
             }
         } else {
             // With no keyword, template1 is always shown.
