@@ -75,8 +75,8 @@ public class SearchReplyTemplateAdapter extends PageLoadRecyclerVewAdapter<Searc
         String template1 = item.template1;
         String template2 = item.template2;
         String template3 = item.template3;
-        // If there is a keyword but no template contains it, mContentTextView is not set at all
-        // and keeps whatever text it had before.
+        // If there is a keyword but no template contains it, template1 is shown without
+        // highlighting.
         if (!TextUtils.isEmpty(keywords)) {
             if (!TextUtils.isEmpty(template1) && template1.contains(keywords)) {
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keywords, template1);
@@ -84,6 +84,8 @@ public class SearchReplyTemplateAdapter extends PageLoadRecyclerVewAdapter<Searc
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keywords, template2);
             } else if (!TextUtils.isEmpty(template3) && template3.contains(keywords)) {
                 MyTextUtils.stringInterceptionChangeRed(mContentTextView, keywords, template3);
+            } else {
+                mContentTextView.setText(item.template1);
             }
         } else {
             // With no keyword, only template1 is shown, even if it is null or empty.
