@@ -39,6 +39,7 @@ import com.tencent.qcloud.tuikit.tuichat.ui.view.CommonLoadMoreView;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -63,7 +64,7 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
     private static TextView mOKTextView;
     private EditText mSearchEditText;
     private HZGroupMemberAdapter mHZGroupMemberAdapter;
-    private List<String> mInviteReidList = new ArrayList<>();
+    private List<String> mInviteReidList = Collections.synchronizedList(new ArrayList<>());
     private String appLid;//订单号
     private String groupId;//极速会诊群组Id
     private List<String> mMemberList = new ArrayList<>();
@@ -71,6 +72,7 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
     //专家分页
     private static boolean isNew = false;
     private int pageCur;
+    private String mSearchKey = "";
     private int pageSize = 20;
     private final int MSG_CODE_GET_VIDEO_EXPERT_LIST_SUCCESS = 1001;
     private final int MSG_CODE_GET_VIDEO_EXPERT_LIST_FAIL = 1002;
@@ -102,6 +104,9 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
      * Requires initView to have run, because mOKTextView is assigned there.
      */
     public static void setOKButtonVisible(boolean isVisible) {
+        if (mOKTextView == null) {
+            return;
+        }
         if (isVisible) {
             mOKTextView.setVisibility(View.VISIBLE);
         } else {
@@ -110,10 +115,18 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
+    protected void onDestroy() {
+        if (mOKTextView != null && mOKTextView == findViewById(R.id.tv_ok)) {
+            mOKTextView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_ok) {
             //选中专家的逻辑
-            mInviteReidList = new ArrayList<>();
+            mInviteReidList = Collections.synchronizedList(new ArrayList<>());
             String userIms = "";
             // The initiator is "con" or "app", depending on the TUIChatService connection flag.
             String initiator = TUIChatService.getIsConn() ? "con" : "app";
@@ -257,6 +270,7 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
         mHZGroupMemberAdapter.notifyDataSetChanged();
         // Every search restarts at page 1.
         pageCur = 1;
+        mSearchKey = searchKey;
         getVideoExpertList(searchKey, pageCur);
     }
 
@@ -271,9 +285,8 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
         } else {
             isNew = true;
         }
-        // Load-more always queries with an empty search key, whatever was typed for the first
-        // page.
-        getVideoExpertList("", pageCur);
+        // Load-more queries with the same search key that was used for the first page.
+        getVideoExpertList(mSearchKey, pageCur);
     }
 
     //获取在线专家列表
@@ -431,6 +444,7 @@ public class HZAddGroupMemberActivity extends BaseActivity implements View.OnCli
                         // request only shows a toast and stays open.
                         finish();
                     } catch (Exception e) {
+                        Toast.makeText(HZAddGroupMemberActivity.this, addGroupMemberResult + "", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
