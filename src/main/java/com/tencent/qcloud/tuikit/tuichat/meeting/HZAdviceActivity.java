@@ -51,6 +51,7 @@ import com.tencent.qcloud.tuikit.tuichat.util.BitmapUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -284,16 +285,16 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                         // last set. A result arriving after a newer pick shows the newer image.
                         imageView.setImageBitmap(bitmap);
                         mGridLayout.addPhoto(view);
-                        // The position of this base64 in mPicList is taken once, right after
-                        // adding it, and captured by the delete listener. It is used to pick the
-                        // attachment id from the rows of this upload's response.
-                        int index = mPicList.indexOf(base64);
+                        // The last row of this upload's response is the attachment just uploaded.
+                        // Its position is taken once and captured by the delete listener. It is
+                        // used to pick the attachment id from the rows of this upload's response.
+                        int index = mRowList.size() - 1;
                         Uri finalUri = uri;
                         image_delete.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if (finalUri != null) {
-                                    if (TextUtils.isEmpty(finalUri.toString())) {
+                                    if (!TextUtils.isEmpty(finalUri.toString())) {
                                         deleteImageUri(context, finalUri);
                                     }
                                 }
@@ -323,6 +324,7 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                 // Every failure that has a message shows the raw responseData, which for network
                 // failures is the IOException text.
                 case MSG_CODE_SUBMIT_ADVICE_FAIL:
+                case MSG_CODE_SAVE_ADVICE_FAIL:
                 case MSG_CODE_LOOK_ATTACHMENT_FAIL:
                 case MSG_CODE_GET_EXPERTINFO_FAIL:
                     String resultFailMsg = msg.getData().getString("responseData");
@@ -384,9 +386,10 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                     Gson gson4 = new Gson();
                     String responseData4 = msg.getData().getString("responseData");
                     // The same attachment response is drawn two ways. Once the consultation is
-                    // complete, it fills one of the fixed read-only preview slots. Otherwise, it
-                    // becomes a deletable grid item.
-                    if (APPConst.HZ_COMPLETE.equals(TUIChatService.getHZAppStatus())) {
+                    // complete or editing is off, it fills one of the fixed read-only preview
+                    // slots. Otherwise, it becomes a deletable grid item.
+                    if (APPConst.HZ_COMPLETE.equals(TUIChatService.getHZAppStatus())
+                        || !TUIChatService.getIsConn()) {
                         // 会诊完成后只读预览附件
                         int position = msg.getData().getInt("position");
                         try {
@@ -446,8 +449,8 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // 会诊还没有完成 显示可删除的附件
                         try {
-                            // lookAttachment puts no "attachmentLid" into its bundle, so this read
-                            // gives null unless a sender adds that key.
+                            // lookAttachment puts the requested id into its bundle under
+                            // "attachmentLid".
                             String attachmentLid = msg.getData().getString("attachmentLid");
                             HZAttachmentBigPicBean attachmentBigPicBean =
                                 gson4.fromJson(responseData4, HZAttachmentBigPicBean.class);
@@ -457,9 +460,6 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                                 mGridLayout.setVisibility(View.VISIBLE);
                                 mUploadImageView.setVisibility(View.GONE);
                                 String base64Pic = attachmentBigPicBean.data.result.imageBase64;
-                                if (mPicList != null) {
-                                    mPicList.add(base64Pic);
-                                }
                                 byte[] bytes = Base64.decode(base64Pic, Base64.DEFAULT);
                                 Bitmap decodeByteArray = BitmapFactory
                                     .decodeByteArray(bytes, 0, bytes.length);
@@ -471,6 +471,9 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                                 image_delete.setVisibility(View.VISIBLE);
                                 imageView.setImageBitmap(bitmap);
                                 mGridLayout.addPhoto(view);
+                                if (mPicList != null) {
+                                    mPicList.add(base64Pic);
+                                }
                                 image_delete.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -637,9 +640,11 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }
                             } else {
-                                // When there is no saved opinion and isConn is false, the screen
-                                // shows "无" and hides every action and attachment area.
-                                if (!isConn) {
+                                // When there is no saved opinion and isConn is false or the
+                                // consultation is complete, the screen shows "无" and hides every
+                                // action and attachment area.
+                                if (!isConn || APPConst.HZ_COMPLETE.equals(
+                                    hzApplyInfoDetailBean.data.result.appStatus)) {
                                     mAdviceEditText.setText("无");
                                     mAdviceEditText.setEnabled(false);
                                     mSubmitAdviceButton.setVisibility(View.GONE);
@@ -760,6 +765,7 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                         // The position is echoed back so the handler knows which preview slot or
                         // list index this response belongs to.
                         bundle.putInt("position", position);
+                        bundle.putString("attachmentLid", lid);
                         msg.what = MSG_CODE_LOOK_ATTACHMENT_SUCCESS;
                         msg.setData(bundle);
                         mHandler.sendMessage(msg);
@@ -1166,7 +1172,9 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                 if (resultCode == RESULT_OK) {
                     try {
                         // 将拍摄的照片显示出来
-                        BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        try (InputStream in = getContentResolver().openInputStream(imageUri)) {
+                            BitmapFactory.decodeStream(in);
+                        }
                         picpath = FileUtil.getFilePathByUri(context, imageUri);
                         bitmap = FileUtil.getSmallBitmap(picpath);
                         addPhotoImage(bitmap, imageUri);
@@ -1446,7 +1454,7 @@ public class HZAdviceActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String result = response.body().string();
-                        Log.e("HZAdvice", "get apply info success==" + result);
+                        Log.e("HZAdvice", "get apply info success");
                         Message msg = new Message();
                         Bundle bundle = new Bundle();
                         bundle.putString("responseData", result);
