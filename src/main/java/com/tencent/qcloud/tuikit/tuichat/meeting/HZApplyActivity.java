@@ -51,6 +51,7 @@ import com.tencent.qcloud.tuikit.tuichat.util.BitmapUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -292,7 +293,7 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                Log.e("HZApply", "get apply info success==" + res);
+                Log.e("HZApply", "get apply info success");
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("responseData", res);
@@ -335,6 +336,10 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                         if (!TextUtils.isEmpty(patientName)) {
                             if (!TextUtils.isEmpty(patientSex)) {
                                 if (!TextUtils.isEmpty(patientAge)) {
+                                    if (!isModify && mDoctorInfoBean == null) {
+                                        Toast.makeText(HZApplyActivity.this, "请选择会诊医生", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     mHZApplyInfoBean = new HZApplyInfoBean();
                                     // A modified application is identified by appLid. A new one is
                                     // identified by the temporary fileTempUid its images were
@@ -511,7 +516,12 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                         // Opening the stream confirms the camera wrote the file. The displayed and
                         // uploaded bitmap comes from getSmallBitmap on the resolved path instead.
                         // Any failure in this block is swallowed, and then nothing is added.
-                        Bitmap bitmap1 = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+                        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
+                            Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream);
+                            if (bitmap1 != null) {
+                                bitmap1.recycle();
+                            }
+                        }
                         picpath = FileUtil.getFilePathByUri(context,imageUri);
                         bitmap = FileUtil.getSmallBitmap(picpath);
                         addPhotoImage(bitmap, imageUri);
@@ -686,7 +696,7 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
         }
         String token = TUIConfig.sp.getString(APPConst.HZ_TOKEN, "");
         String jsonString = jsonObject.toString();
-        Log.e("HZApply", "提交会诊申请 入参==" + jsonString);
+        Log.e("HZApply", "提交会诊申请");
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString);
         Request request = new Request.Builder()
                 .addHeader("Authorization", "Bearer " + token)
@@ -997,15 +1007,14 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                         // order.
                         imageView.setImageBitmap(bitmap);
                         mGridLayout.addPhoto(view);
-                        // The index is taken right after the add, so it is this image's slot in
-                        // mPicList. It is used to pick the matching row from this upload's own
-                        // server response. If two uploads encode to the same base64 string,
-                        // indexOf returns the first match.
-                        final int position = mPicList.indexOf(base64);
+                        // The last row of this upload's response is the attachment just uploaded.
+                        // Its position is used to pick the matching row from this upload's own
+                        // server response.
+                        final int position = rowsBeanList.size() - 1;
                         imageView1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (uri != null && TextUtils.isEmpty(uri.toString())) {
+                                if (uri != null && !TextUtils.isEmpty(uri.toString())) {
                                     deleteImageUri(context, uri);
                                 }
                                 // The row is looked up by the position captured when the thumbnail
@@ -1059,9 +1068,6 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                             mGridLayout.setVisibility(View.VISIBLE);
                             mUploadImageView.setVisibility(View.GONE);
                             final String picBase64 = bigPicBean.data.result.imageBase64;
-                            if (mPicList != null) {
-                                mPicList.add(picBase64);
-                            }
                             byte[] imageBytes = Base64.decode(picBase64, Base64.DEFAULT);
                             // The decoded image is scaled to 150 by 150 before display. Only the
                             // thumbnail is kept as a bitmap, while the full base64 string stays in
@@ -1073,6 +1079,9 @@ public class HZApplyActivity extends BaseActivity implements View.OnClickListene
                             imageView1.setVisibility(View.VISIBLE);
                             imageView.setImageBitmap(bitmap);
                             mGridLayout.addPhoto(view);
+                            if (mPicList != null) {
+                                mPicList.add(picBase64);
+                            }
                             imageView1.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
