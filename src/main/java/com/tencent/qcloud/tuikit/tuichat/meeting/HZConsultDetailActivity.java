@@ -92,7 +92,7 @@ public class HZConsultDetailActivity extends BaseActivity implements View.OnClic
     private TextView mTimeTextView;
     private TextView mBigPicTextView;
     private TextView mPicDesTextView;
-    private static ProgressDialog mProgressDialog;
+    private ProgressDialog mProgressDialog;
 
     private final int MSG_CODE_GET_APPLY_INFO_FAIL = 1001;
     private final int MSG_CODE_GET_APPLY_INFO_SUCCESS = 1002;
@@ -161,13 +161,21 @@ public class HZConsultDetailActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This fetches consultation detail for appLid and posts the raw result to mHandler. The body
      * is signed: sign covers timestamp, nonce and the exact paramJsonStr that is sent. So
      * paramJsonStr must not be re-serialized differently after signing.
      */
     private void getApplyInfo(String appLid) {
-        // The dialog is static, so it is shared across instances of this activity. It is dismissed
+        // The dialog belongs to this activity instance. It is dismissed
         // by the first message that reaches mHandler.
         mProgressDialog = ProgressDialog.show(HZConsultDetailActivity.this, "", "加载中");
         String url = APPConst.isDebug ? APPConst.URL_HZ_TEST_SEVER + APPConst.URL_HZ_GET_CONSULT_DETAIL : APPConst.URL_HZ_SEVER + APPConst.URL_HZ_GET_CONSULT_DETAIL;
@@ -227,7 +235,7 @@ public class HZConsultDetailActivity extends BaseActivity implements View.OnClic
                 // The body is read here on the OkHttp thread regardless of HTTP status. Status
                 // handling is left to the JSON code checked in the handler.
                 String responseData = response.body().string();
-                Log.e("consultLog", "get apply info success==" + responseData);
+                Log.e("consultLog", "get apply info success");
                 Message msg = new Message();
                 Bundle b = new Bundle();// 存放数据
                 b.putString("responseData", responseData);
