@@ -49,9 +49,9 @@ public class HZDoctorDetailActivity extends BaseActivity implements View.OnClick
     private static final int MSG_GET_EXPERT_INFO_FAIL = 1001;
     private LinearLayout mBackLayout;
     /**
-     * Static, so it outlives the activity and points at the most recently initialised instance.
+     * This activity, set in initData.
      */
-    private static Context mContext;
+    private Context mContext;
 
     private ImageView mDoctorImageView;
     private TextView mDoctorNameTextView;
@@ -91,7 +91,7 @@ public class HZDoctorDetailActivity extends BaseActivity implements View.OnClick
                         mGoodAtTextView.setText(expertInfoBean.data.result.userJobexper);
                         // 头像
                         String imgUrl = APPConst.URL_IMAGE_BOY_DOCTOR_DEFAULT;
-                        // Glide is bound to the static mContext set in initData, so the request
+                        // Glide is bound to the mContext set in initData, so the request
                         // follows that activity's lifecycle.
                         RequestManager requestManager = Glide.with(mContext);
                         // load方法上面调用失败时，才会加载error中的图片，而且报错又不会影响程序运行
@@ -99,6 +99,8 @@ public class HZDoctorDetailActivity extends BaseActivity implements View.OnClick
                                 .error(requestManager.load(imgUrl))
                                 .into(mDoctorImageView);
                     } catch (Exception e) {
+                        Log.e("lzh", "hz ExpertInfo parse fail", e);
+                        Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
             }
@@ -250,7 +252,7 @@ public class HZDoctorDetailActivity extends BaseActivity implements View.OnClick
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
                 bundle.putString("responseData", responseData);
-                msg.what = MSG_GET_EXPERT_INFO_SUCCESS;
+                msg.what = response.isSuccessful() ? MSG_GET_EXPERT_INFO_SUCCESS : MSG_GET_EXPERT_INFO_FAIL;
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
             }
