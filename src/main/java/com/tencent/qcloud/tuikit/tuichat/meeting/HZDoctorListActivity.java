@@ -108,7 +108,9 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     String responseDataFialExpertList = msg.getData().getString("responseData", "");
-                    Toast.makeText(mContext, responseDataFialExpertList, Toast.LENGTH_SHORT).show();
+                    if (mContext != null) {
+                        Toast.makeText(mContext, responseDataFialExpertList, Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case MSG_GET_EXPERT_LIST_SUCCESS:
                     if (mProgressDialog != null && mProgressDialog.isShowing()) {
@@ -118,9 +120,9 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
                     try {
                         String responseDataExpertList = msg.getData().getString("responseData", "");
                         HZExpertListBean expertListBean = new Gson().fromJson(responseDataExpertList, HZExpertListBean.class);
-                        // An empty page clears the list, so the oldNum check below treats it as a
+                        // An empty first page clears the list, so the oldNum check below treats it as a
                         // first load and shows the empty view.
-                        if (expertListBean.data.result.rows.size() == 0) {
+                        if (expertListBean.data.result.rows.size() == 0 && pageCur == 1) {
                             // 数据有误或者无数据，清空列表，并显示无数据控件
                             mHZDoctorListAdapter.getDataList().clear();
                             mHZDoctorListAdapter.notifyDataSetChanged();
@@ -145,11 +147,13 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
                             mEmptyLayout.setVisibility(View.GONE);
 
                             // When isNew is set, the previous request returned a short page and
-                            // the same page is requested again, so only its last row is appended.
-                            HZExpertListBean.DataBean.ResultBean.RowsBean loadMoreDate = expertListBean.data.result.rows.get(expertListBean.data.result.rows.size() - 1);
+                            // the same page is requested again, so only its rows not yet shown are appended.
+                            int shownOnPage = oldNum - pageSize * (pageCur - 1);
                             if (isNew) {
                                 List loadMoreList = new ArrayList();
-                                loadMoreList.add(loadMoreDate);
+                                for (int i = Math.max(shownOnPage, 0); i < expertListBean.data.result.rows.size(); i++) {
+                                    loadMoreList.add(expertListBean.data.result.rows.get(i));
+                                }
                                 mHZDoctorListAdapter.addDataList(loadMoreList);
                             } else {
                                 mHZDoctorListAdapter.addDataList(expertListBean.data.result.rows);
@@ -179,6 +183,13 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         Log.e("lzh", "Exception==" + e.toString());
+                        if (mHZDoctorListAdapter != null) {
+                            if (mHZDoctorListAdapter.getDataSize() == 0) {
+                                mDoctorRecyclerView.setVisibility(View.GONE);
+                                mEmptyLayout.setVisibility(View.VISIBLE);
+                            }
+                            mHZDoctorListAdapter.loadMoreEnd(true);
+                        }
                     }
                     break;
             }
@@ -263,6 +274,21 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
         // The shared adapter is replaced here, so a handler message from an older instance updates
         // this one.
         getExpertList("1");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mContext == this) {
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mContext = null;
+            mDoctorRecyclerView = null;
+            mEmptyLayout = null;
+            mProgressDialog = null;
+            mHZDoctorListAdapter = null;
+        }
     }
 
     // 加载更多
@@ -353,7 +379,13 @@ public class HZDoctorListActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                 // 获取成功回调
-                String responseData = response.body().string();
+                String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("lzh", "hz ExpertList success==" + responseData);
                 Message msg = new Message();
                 Bundle bundle = new Bundle();
