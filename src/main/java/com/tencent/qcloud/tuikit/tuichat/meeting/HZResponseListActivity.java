@@ -105,6 +105,7 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
      */
     private Context mContext;
     private Switch mSwitch;
+    private boolean mRestoringSwitch;
     private FrameLayout mFrameLayout;
 
     @Override
@@ -233,6 +234,7 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (mRestoringSwitch) return;
                 // Turning the switch on sends the request at once; turning it off first asks for
                 // confirmation in a dialog.
                 if (isChecked) { // 开启直接调口
@@ -282,6 +284,22 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
     public void onLoadMoreRequested() {
         pageCur++;
         getConsultList(pageCur + "", appStatus);
+    }
+
+    private void onConsultListFailed() {
+        if (mHZResponseListAdapter.getDataSize() == 0) {
+            mRecyclerView.setVisibility(View.GONE);
+            mEmptyLayout.setVisibility(View.VISIBLE);
+        } else {
+            pageCur--;
+            mHZResponseListAdapter.loadMoreFail(true);
+        }
+    }
+
+    private void restoreSwitch() {
+        mRestoringSwitch = true;
+        mSwitch.setChecked(TUIChatService.getIsHZOnline());
+        mRestoringSwitch = false;
     }
 
     /**
@@ -389,11 +407,11 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
     private final int MSG_CODE_MODIFY_STATUS_SUCCESS = 1002;
     private final int MSG_CODE_MODIFY_STATUS_FAIL = 1003;
     /**
-     * These share the values 1002 and 1003 with the MODIFY_STATUS codes, so messages from
-     * modifyRapidAppStatus are handled by those same cases.
+     * These use their own values, so messages from modifyRapidAppStatus are not handled as
+     * online-status replies.
      */
-    private final int MSG_CODE_MODIFY_APP_STATUS_SUCCESS = 1002;
-    private final int MSG_CODE_MODIFY_APP_STATUS_FAIL = 1003;
+    private final int MSG_CODE_MODIFY_APP_STATUS_SUCCESS = 1004;
+    private final int MSG_CODE_MODIFY_APP_STATUS_FAIL = 1005;
     /**
      * Created during activity construction on the main thread, so with the no-argument constructor
      * it is bound to the main looper and its code runs on the UI thread. Overriding
@@ -414,7 +432,7 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
                         // content and decide whether the list or the empty view is shown.
                         // Otherwise the rows are appended and the list stays visible.
                         if (mHZResponseListAdapter.getDataSize() == 0) {
-                            mHZResponseListAdapter.setNewData(hzResponseListBean.data.result.rows);
+                            mHZResponseListAdapter.setNewData(hzResponseListBean.data.result != null ? hzResponseListBean.data.result.rows : null);
                             if (hzResponseListBean.data.result != null && hzResponseListBean.data.result.rows.size() > 0) {
                                 mRecyclerView.setVisibility(View.VISIBLE);
                                 mEmptyLayout.setVisibility(View.GONE);
@@ -450,6 +468,7 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         Log.e("devlog", "" + e.toString());
+                        onConsultListFailed();
                     }
                     break;
                 case MSG_CODE_MODIFY_STATUS_SUCCESS:
@@ -462,7 +481,8 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
                         boolean isonline = msg.getData().getBoolean("isonline");
                         HZUpdateStatusResultBean hzUpdateStatusResultBean = gson.fromJson(content, HZUpdateStatusResultBean.class);
                         // The switch and the stored online flag change only when the response code
-                        // is 200; any other code leaves both unchanged and shows no message.
+                        // is 200; any other code keeps the stored flag, sets the switch back to it
+                        // and shows no message.
                         if (hzUpdateStatusResultBean.code == 200) {
                             // setChecked notifies the listener only when the state actually
                             // changes, so confirming the state the user already chose sends no
@@ -470,6 +490,8 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
                             mSwitch.setChecked(isonline);
                             TUIChatService.setIsHZOnline(isonline);
                             Toast.makeText(mContext, hzUpdateStatusResultBean.data.result.resMsg, Toast.LENGTH_SHORT).show();
+                        } else {
+                            restoreSwitch();
                         }
                     } catch (Exception e) {
                         Toast.makeText(mContext, e.toString(), Toast.LENGTH_SHORT).show();
@@ -480,11 +502,13 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
                     String errorData = msg.getData().getString("responseData");
                     // The failure toast shows the IOException's text as it is.
                     Toast.makeText(HZResponseListActivity.this, errorData, Toast.LENGTH_SHORT).show();
+                    onConsultListFailed();
                     break;
                 case MSG_CODE_MODIFY_STATUS_FAIL:
                     if (progressDialog != null) progressDialog.dismiss();
                     String errorData2 = msg.getData().getString("responseData");
                     Toast.makeText(mContext, errorData2, Toast.LENGTH_SHORT).show();
+                    restoreSwitch();
                     break;
             }
         }
@@ -656,7 +680,7 @@ public class HZResponseListActivity extends BaseActivity implements View.OnClick
 
     /**
      * Posts one row's appLid and new appStatus in the same signed envelope as the other requests,
-     * without showing a progress dialog. Its reply codes share values with the MODIFY_STATUS pair.
+     * without showing a progress dialog. Its reply codes are distinct from the MODIFY_STATUS pair.
      */
     public void modifyRapidAppStatus(String appLid, String appStatus) {
         String url;
