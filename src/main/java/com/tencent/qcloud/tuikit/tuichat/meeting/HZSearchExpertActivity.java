@@ -61,7 +61,8 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
     private int pageCur;
     private int pageSize = 20;
     private TextView mCancelTextView;
-    private static TextView mClearHistoryTextView;
+    private TextView mClearHistoryTextView;
+    private String mSearchVal;
     private static boolean isNew;
     private final int MSG_CODE_GET_VIDEO_EXPERT_LIST_SUCCESS = 1001;
     private final int MSG_CODE_GET_VIDEO_EXPERT_LIST_FAIL = 1002;
@@ -92,6 +93,10 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
                         // still runs and hands the adapter the empty rows, with a total that at
                         // most equals the rows already shown.
                         if (groupApplyBean.data.result.rows.size() == 0) {
+                            if (pageCur > 1) {
+                                mHZExpertListAdapter.loadMoreEnd(true);
+                                break;
+                            }
                             mHZExpertListAdapter.getDataList().clear();
                             mHZExpertListAdapter.notifyDataSetChanged();
                             mHistoryDesLayout.setVisibility(View.VISIBLE);
@@ -137,9 +142,12 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
                         }
                     } catch (Exception e) {
                         Log.e("lzh", "Exception=EXPERT_LIST=" + e.toString());
+                        Toast.makeText(HZSearchExpertActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+                        mHZExpertListAdapter.loadMoreEnd(true);
                     }
                     break;
                 case MSG_CODE_GET_VIDEO_EXPERT_LIST_FAIL://获取专家列表失败
+                    mHZExpertListAdapter.loadMoreEnd(true);
                 case MSG_CODE_ADD_GROUP_MEMBER_FAIL:
                     String groupApplyError = data.getString("responseData");
                     Toast.makeText(HZSearchExpertActivity.this, groupApplyError + "", Toast.LENGTH_SHORT).show();
@@ -346,6 +354,7 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
             // The success handler uses pageCur in its row count, so it must be 1 before the first
             // reply arrives.
             pageCur = 1;
+            mSearchVal = sourceContent;
             getVideoExpertList(sourceContent, 1);
         }
     }
@@ -357,8 +366,8 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
         // page.
         pageCur++;
 
-        // Later pages read the box text untrimmed, unlike the first page.
-        String searchVal = mSearchEditText.getText().toString();
+        // Later pages reuse the query of the current search.
+        String searchVal = mSearchVal;
         getVideoExpertList(searchVal, pageCur);
     }
 
@@ -411,6 +420,7 @@ public class HZSearchExpertActivity extends BaseActivity implements View.OnClick
                 bundle.putString("responseData", error);
                 msg.what = MSG_CODE_GET_VIDEO_EXPERT_LIST_FAIL;
                 msg.setData(bundle);
+                mHandler.sendMessage(msg);
             }
 
             @Override
