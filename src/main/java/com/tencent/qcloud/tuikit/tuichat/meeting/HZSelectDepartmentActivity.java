@@ -57,30 +57,30 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
     private TextView mCancelTextView;
     private String mHospitalLid;
     private String mDeptLid;
-    private static LinearLayout mSelectLayout;
-    private static LinearLayout mDoctorListLayout;
+    private LinearLayout mSelectLayout;
+    private LinearLayout mDoctorListLayout;
 
 
-    private static RecyclerView mHospitalRecyclerView;
-    private static HZHospitalListAdapter mHZHospitalListAdapter;
+    private RecyclerView mHospitalRecyclerView;
+    private HZHospitalListAdapter mHZHospitalListAdapter;
 
-    private static RecyclerView mDepartmentRecyclerView;
-    private static HZDeptListAdapter mHZDepartmentListAdapter;
+    private RecyclerView mDepartmentRecyclerView;
+    private HZDeptListAdapter mHZDepartmentListAdapter;
 
-    private static RelativeLayout mEmptyHospitalLayout;
-    private static RelativeLayout mEmptyDeptLayout;
-    private static RelativeLayout mEmptyDoctorLayout;
+    private RelativeLayout mEmptyHospitalLayout;
+    private RelativeLayout mEmptyDeptLayout;
+    private RelativeLayout mEmptyDoctorLayout;
 
 
-    private static RecyclerView mDoctorListRecyclerView;
-    private static HZDoctorListAdapter mHZDoctorListAdapter;
+    private RecyclerView mDoctorListRecyclerView;
+    private HZDoctorListAdapter mHZDoctorListAdapter;
 
     /**
      * The OkHttp callbacks post their results to this handler rather than touching views
      * themselves. All list and visibility updates therefore happen on the thread the handler was
      * created on.
      */
-    private static Handler mHandler;
+    private Handler mHandler;
     private static final int MSG_GET_HOSPITAL_SUCCESS = 1001;
     private static final int MSG_GET_HOSPITAL_FAIL = 1002;
     private static final int MSG_GET_DEPT_SUCCESS = 1003;
@@ -99,7 +99,7 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
      */
     private static int pageSize = 20;
     private static boolean isNew = false;
-    private static Context mContext;
+    private Context mContext;
 
     private LinearLayout mBackLayout;
 
@@ -162,8 +162,8 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
                 switch (msg.what){
                     case MSG_GET_HOSPITAL_SUCCESS:
                         // A malformed body, or one with no data or result, throws while being
-                        // parsed or read. The catch below then logs the error and leaves the views
-                        // as they were.
+                        // parsed or read. The catch below then logs the error and shows the empty
+                        // layout.
                         try{
                             String responseData = msg.getData().getString("responseData", "");
                             HZHospitalBean mHospitalBean = new Gson().fromJson(responseData, HZHospitalBean.class);
@@ -209,6 +209,10 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
 
                         }catch (Exception e){
                             Log.e("devlog","Exception=="+e.toString());
+                            mHospitalRecyclerView.setVisibility(View.GONE);
+                            mEmptyHospitalLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(mContext, e.toString(),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -259,6 +263,10 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
 
                         }catch (Exception e){
                             Log.e("devlog","Exception=="+e.toString());
+                            mDepartmentRecyclerView.setVisibility(View.GONE);
+                            mEmptyDeptLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(mContext, e.toString(),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         break;
@@ -334,6 +342,10 @@ public class HZSelectDepartmentActivity extends BaseActivity implements View.OnC
 
                         }catch (Exception e){
                             Log.e("devlog","Exception=="+e.toString());
+                            mDoctorListLayout.setVisibility(View.GONE);
+                            mEmptyDoctorLayout.setVisibility(View.VISIBLE);
+                            Toast.makeText(mContext, e.toString(),
+                                    Toast.LENGTH_SHORT).show();
                         }
 
                         break;
