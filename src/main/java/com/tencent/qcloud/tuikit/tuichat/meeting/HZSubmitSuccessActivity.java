@@ -147,7 +147,7 @@ public class HZSubmitSuccessActivity extends BaseActivity implements View.OnClic
                 // The body is read once here; ResponseBody.string() cannot be called a second
                 // time.
                 final String responseData = response.body().string();
-                Log.e("HZSubmit", "get apply info success==" + responseData);
+                Log.e("HZSubmit", "get apply info success");
                 Message responseMsg = new Message();
                 Bundle b = new Bundle();
                 b.putString("responseData", responseData);
@@ -171,7 +171,7 @@ public class HZSubmitSuccessActivity extends BaseActivity implements View.OnClic
                     try {
                         Gson gson = new Gson();
                         // Any missing level in data.result throws a NullPointerException, which
-                        // the empty catch swallows, so no doctor lookup and no push happen in that
+                        // the catch logs, so no doctor lookup and no push happen in that
                         // case.
                         HZApplyInfoDetailBean resultBean = gson.fromJson(msg.getData().getString("responseData"), HZApplyInfoDetailBean.class);
                         mApplyHospitalName = resultBean.data.result.appHospitalName;
@@ -195,6 +195,7 @@ public class HZSubmitSuccessActivity extends BaseActivity implements View.OnClic
                             doctorSign = doctorSign.replace("doctor_", "");
                         queryDoctorInfo(doctorSign);
                     } catch (Exception e) {
+                        Log.e("HZSubmit", "get apply info parse error==" + e.toString());
                     }
 
                     break;
@@ -247,7 +248,7 @@ public class HZSubmitSuccessActivity extends BaseActivity implements View.OnClic
                     Gson gson = new Gson();
                     MyDoctorInfoBean myDoctorInfoBean = gson.fromJson(responseData, MyDoctorInfoBean.class);
                     // An empty device number means there is nowhere to push, so nothing is sent. A
-                    // response without a data object throws inside the try and is ignored.
+                    // response without a data object throws inside the try and is logged.
                     if (myDoctorInfoBean != null && !TextUtils.isEmpty(myDoctorInfoBean.data.device_no)) {
                         doctorRegIds[0] = myDoctorInfoBean.data.device_no;
                         // Built from fields filled in by the handler before this query was
@@ -266,6 +267,7 @@ public class HZSubmitSuccessActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
+                    Log.e("HZSubmit", "doctorInfo parse error==" + e.toString());
                 }
 
             }
