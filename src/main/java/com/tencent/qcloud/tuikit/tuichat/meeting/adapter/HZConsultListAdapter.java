@@ -341,9 +341,14 @@ public class HZConsultListAdapter extends PageLoadRecyclerVewAdapter<HZConsultLi
                     // the list unchanged once the dialog is closed.
                     try {
                         Gson gson = new Gson();
-                        // Any HTTP response, whatever its status, arrives as a success message,
-                        // and the toast shows the message field the server sent.
+                        // Only a successful HTTP status arrives as a success message, and the
+                        // toast shows the message field the server sent. The row stays unless
+                        // the reply's code is 200.
                         HZApplyDeleteBean bean = gson.fromJson(msg.getData().getString("responseData"), HZApplyDeleteBean.class);
+                        if (bean.code == null || bean.code != 200) {
+                            Toast.makeText(mContext, bean.message, Toast.LENGTH_SHORT).show();
+                            break;
+                        }
                         int position = msg.getData().getInt("position");
                         getDataList().remove(position);
                         notifyItemRemoved(position);
@@ -389,6 +394,9 @@ public class HZConsultListAdapter extends PageLoadRecyclerVewAdapter<HZConsultLi
                         Gson gson = new Gson();
                         HZApplyDeleteBean bean = gson.fromJson(msg.getData().getString("responseData"), HZApplyDeleteBean.class);
                         Toast.makeText(mContext, bean.message, Toast.LENGTH_SHORT).show();
+                        if (bean.code == null || bean.code != 200) {
+                            break;
+                        }
 
                         int position = msg.getData().getInt("position");
                         HZConsultListBean.DataBean.ResultBean.RowsBean bean1 = getItem(position);
@@ -482,7 +490,7 @@ public class HZConsultListAdapter extends PageLoadRecyclerVewAdapter<HZConsultLi
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The body can be read only once, and any HTTP status counts as a response here.
+                // The body can be read only once. An error status is handed on as a failure.
                 String responseData = response.body().string();
                 Log.e("HZConsult", "删除会诊申请success==" + responseData);
 
@@ -491,7 +499,7 @@ public class HZConsultListAdapter extends PageLoadRecyclerVewAdapter<HZConsultLi
                 bundle.putString("responseData", responseData);
                 // The bind-time position goes back to the handler to pick which row to remove.
                 bundle.putInt("position", position);
-                message.what = MSG_CODE_DELETE_SUCCESS;
+                message.what = response.isSuccessful() ? MSG_CODE_DELETE_SUCCESS : MSG_CODE_DELETE_FAIL;
                 message.setData(bundle);
                 mHandler.sendMessage(message);
             }
@@ -578,7 +586,7 @@ public class HZConsultListAdapter extends PageLoadRecyclerVewAdapter<HZConsultLi
                 bundle.putString("responseData", responseData);
                 // The handler uses this position to pick the row whose status is overwritten.
                 bundle.putInt("position", position);
-                message.what = MSG_CODE_RECALL_SUCCESS;
+                message.what = response.isSuccessful() ? MSG_CODE_RECALL_SUCCESS : MSG_CODE_RECALL_FAIL;
                 message.setData(bundle);
 
                 mHandler.sendMessage(message);
