@@ -69,7 +69,9 @@ public class HZGroupMemberAdapter extends PageLoadRecyclerVewAdapter<HZExpertLis
         mCheckBox = holder.itemView.findViewById(R.id.cb_group_member);
         // Rows are recycled, so the checkbox is re-enabled first; otherwise a disabled state from
         // an earlier row would carry over.
+        mCheckBox.setOnCheckedChangeListener(null);
         mCheckBox.setEnabled(true);
+        mCheckBox.setChecked(mGroupMemberIDList.contains(item.userIm));
 
         // Fall back to the default doctor picture when the photo fails to load
         String defaultImageUrl = APPConst.URL_IMAGE_BOY_DOCTOR_DEFAULT;
@@ -113,7 +115,7 @@ public class HZGroupMemberAdapter extends PageLoadRecyclerVewAdapter<HZExpertLis
                     // Iterating backwards keeps the remaining indices valid while items are
                     // removed.
                     for (int i = mGroupMemberIDList.size() - 1; i >= 0; i--) {
-                        if (mGroupMemberIDList.get(i).equals(item.userIm)) {
+                        if (TextUtils.equals(mGroupMemberIDList.get(i), item.userIm)) {
                             mGroupMemberIDList.remove(i);
                         }
                     }
