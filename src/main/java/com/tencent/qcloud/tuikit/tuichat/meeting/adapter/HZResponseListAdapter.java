@@ -165,6 +165,7 @@ public class HZResponseListAdapter extends PageLoadRecyclerVewAdapter<HZResponse
                 // row state is copied into the shared service before anything else, because the
                 // chat screen reads it from there.
                 if (TextUtils.isEmpty(mAPPGroupId)) { //没有群组id
+                    TUIChatService.setHZModifyPosition(position);
                     startHZConsult(item.appLid, APPConst.HZ_REPORT); //填写会诊意见状态
                 } else {
                     //接诊跟检查状态就要修改当前的接诊状态
@@ -306,6 +307,7 @@ public class HZResponseListAdapter extends PageLoadRecyclerVewAdapter<HZResponse
         Log.e("HZResponseList", "开始接诊入参==" + requestJsonStr);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestJsonStr);
         final okhttp3.Request request = new okhttp3.Request.Builder().addHeader("Authorization", "Bearer " + hz_token).addHeader("Content-Type", "application/json").url(url).post(body).build();
+        final String groupId = mAPPGroupId;
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -334,6 +336,8 @@ public class HZResponseListAdapter extends PageLoadRecyclerVewAdapter<HZResponse
                 // appLid travels in the message because the handler has no other link to the
                 // request that produced the reply.
                 bundle.putString("appLid", appLid);
+                bundle.putString("groupId", groupId);
+                bundle.putString("appStatus", appStatus);
                 msg.what = MSG_CODE_START_SUCCESS;
                 msg.setData(bundle);
                 mHandler.sendMessage(msg);
@@ -355,31 +359,36 @@ public class HZResponseListAdapter extends PageLoadRecyclerVewAdapter<HZResponse
                         Gson gson = new Gson();
                         String responseData = msg.getData().getString("responseData");
                         String appLid = msg.getData().getString("appLid");
+                        String groupId = msg.getData().getString("groupId");
+                        String appStatus = msg.getData().getString("appStatus");
+                        boolean consulting = APPConst.HZ_CONSULTING.equals(appStatus);
                         HZApplyDeleteBean hzApplyDeleteBean = gson.fromJson(responseData, HZApplyDeleteBean.class);
                         if (hzApplyDeleteBean.code == 200) {
                             // Success needs both the HTTP-level code 200 and a result code of "0";
                             // any other result code shows the server's resMsg and leaves the
                             // status unchanged.
                             if ("0".equals(hzApplyDeleteBean.data.result.resCode)) {//请求成功咯
-                                TUIConfig.setHZ(true);
-                                TUIChatService.setIsConn(true);
+                                if (consulting) {
+                                    TUIConfig.setHZ(true);
+                                    TUIChatService.setIsConn(true);
+                                }
 
                                 //更新状态并且发送广播
                                 Intent intent = new Intent();
                                 intent.setAction(APPConst.RECEIVER_UPDATE_RESPONSE_LIST);
                                 // The broadcast carries the new status so the list screen can
-                                // refresh the row; the shared service status is set to consulting
-                                // before the chat opens.
-                                intent.putExtra("appStatus", APPConst.HZ_CONSULTING);
-                                TUIChatService.setHZAppStatus(APPConst.HZ_CONSULTING);
+                                // refresh the row; the shared service status is set to the
+                                // requested status before the chat opens.
+                                intent.putExtra("appStatus", appStatus);
+                                TUIChatService.setHZAppStatus(appStatus);
                                 mContext.sendBroadcast(intent);
 
-                                String doctorName = TUIChatService.getDoctorName();
-                                // Uses mAPPGroupId, which holds the group id of the most recently
-                                // clicked row, not a value carried in the message; a second click
-                                // on another row before this reply arrives makes the chat open
-                                // with that other row's group.
-                                startChatActivity(mAPPGroupId, doctorName, appLid);
+                                if (consulting) {
+                                    String doctorName = TUIChatService.getDoctorName();
+                                    // Uses the group id carried in the message for the request
+                                    // that produced this reply.
+                                    startChatActivity(groupId, doctorName, appLid);
+                                }
                             } else {
                                 Toast.makeText(mContext, hzApplyDeleteBean.data.result.resMsg, Toast.LENGTH_SHORT).show();
 
