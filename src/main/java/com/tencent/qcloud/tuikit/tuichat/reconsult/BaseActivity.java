@@ -119,11 +119,11 @@ public abstract class BaseActivity extends Activity {
      */
     public void showToast(String text) {
 
-        // The toast is built with the context field, which is only set in onCreate; a call before
-        // that passes null.
+        // The toast is built from the application context of the context field, which is only set
+        // in onCreate; a call before that fails.
         try {
             if (toast == null) {
-                toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(text);
             }
@@ -135,11 +135,9 @@ public abstract class BaseActivity extends Activity {
 
             // catch --> 主要解决在子线程弹出toast的异常
             e.printStackTrace();
-            // Fallback for a thread with no Looper. Looper.loop() blocks this thread from here on,
-            // so the method does not return on this path.
-            Looper.prepare();
-            Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
-            Looper.loop();
+            // Fallback for a thread with no Looper: the toast is built and shown on the UI thread,
+            // so this method still returns on this path.
+            runOnUiThread(() -> Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT).show());
         }
 
     }
@@ -164,7 +162,7 @@ public abstract class BaseActivity extends Activity {
     public void showSoftInput() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if(getCurrentFocus() != null && imm != null) {
-            imm.showSoftInputFromInputMethod(getCurrentFocus().getWindowToken(), 0);
+            imm.showSoftInput(getCurrentFocus(), 0);
         }
     }
 
