@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.analysys.allgro.plugin.ASMProbeHelp;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuicore.util.SignUtil;
@@ -282,8 +283,11 @@ public class CreateTemplateActivity extends BaseActivity{
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A network failure is only logged; the user sees no message.
+                // A network failure is logged and reported through mHandler as a failed save.
                 Log.e("tpl_dev","保存模板失败=="+e.toString());
+                Message message = new Message();
+                message.what = CODE_MSG_SAVE_TEMPLATE;
+                mHandler.sendMessage(message);
             }
 
             @Override
@@ -317,8 +321,13 @@ public class CreateTemplateActivity extends BaseActivity{
                     String json = msg.getData().getString("save_template_data");
                     // Success is judged by the code field in the body, with 200 meaning saved; any
                     // other value shows the failure toast.
-                    SaveTemplateBean bean = new Gson().fromJson(json,SaveTemplateBean.class);
-                    int code = bean.code;
+                    SaveTemplateBean bean = null;
+                    try {
+                        bean = new Gson().fromJson(json,SaveTemplateBean.class);
+                    } catch (JsonParseException e) {
+                        Log.e("tpl_dev","保存模板解析失败=="+e.toString());
+                    }
+                    int code = (bean == null || bean.code == null) ? 0 : bean.code;
                     if(code == 200){
                         Toast.makeText(CreateTemplateActivity.this,"保存成功",Toast.LENGTH_SHORT).show();
                     }else{
