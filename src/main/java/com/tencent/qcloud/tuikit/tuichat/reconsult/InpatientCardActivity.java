@@ -272,8 +272,8 @@ public class InpatientCardActivity extends BaseActivity implements View.OnClickL
                 case MSG_GET_DATA_SUCCESS:
                     try {
                         // A response body that is not valid JSON, or fields that are null, throw
-                        // into the empty catch below. In that case the progress dialog is already
-                        // gone and the view is left in its initial state.
+                        // into the catch below. In that case the progress dialog is already
+                        // gone and the error text is shown in place of the card.
                         InpatientCardBean bean = new Gson().fromJson(msg.getData().getString("responseData"), InpatientCardBean.class);
                         if (bean.code == 200) {
                             // Only the first list entry is used for the screen and the outgoing
@@ -333,6 +333,11 @@ public class InpatientCardActivity extends BaseActivity implements View.OnClickL
                             mEmptyTextView.setText(bean.msg);
                         }
                     } catch (Exception e) {
+                        Log.e("lzh", "getInpatientCard parse fail==" + e);
+                        mInpatientLayout.setVisibility(View.GONE);
+                        mSendToPatientButton.setVisibility(View.GONE);
+                        mEmptyTextView.setVisibility(View.VISIBLE);
+                        mEmptyTextView.setText(e.toString());
                     }
                     break;
                 case MSG_GET_DATA_FAIL:
