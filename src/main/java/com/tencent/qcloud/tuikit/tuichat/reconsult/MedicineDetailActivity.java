@@ -99,8 +99,8 @@ public class MedicineDetailActivity extends BaseActivity implements
     private String[] unit_name;
     /**
      * mMedicineQuantity is only assigned by the inventory handler, so it is null until that reply
-     * arrives or when the reply carries an empty medicine_quantity; the comparison here unboxes it
-     * and then throws. The check also expects mTotalCount to parse as a double.
+     * arrives or when the reply carries an empty medicine_quantity; the submit check treats null as
+     * a failed lookup. The check also expects mTotalCount to parse as a double.
      */
     private String[] unit_code;
     private Button mGetMedicineCountButton;
@@ -422,9 +422,9 @@ public class MedicineDetailActivity extends BaseActivity implements
                     && !TextUtils.isEmpty(mDoctorAdvice)
                     && !TextUtils.isEmpty(mWaysStr)
                     && !TextUtils.isEmpty(mTotalCount)) {
-                if (Double.parseDouble(mTotalCount) > mMedicineQuantity) {
+                if (mMedicineQuantity == null || Double.parseDouble(mTotalCount) > mMedicineQuantity) {
                     //库存总量不足
-                    if (mMedicineQuantity < 0) {
+                    if (mMedicineQuantity == null || mMedicineQuantity < 0) {
                         Toast.makeText(this,"查询药品库存报错请稍后重试",Toast.LENGTH_SHORT).show();
                     }
                     Toast.makeText(this,"此药库存不足",Toast.LENGTH_SHORT).show();
@@ -547,12 +547,16 @@ public class MedicineDetailActivity extends BaseActivity implements
             if (!TextUtils.isEmpty(ways) && !"更多".equals(ways)) {
                 mWaysStr = ways;
             }
-            // mDaysStr is never null here because initData sets "1天", but an empty per-dose field
-            // makes parseDouble below throw.
+            // mDaysStr is never null here because initData sets "1天", and a per-dose amount that
+            // does not parse falls back to 1.
             String day = mDaysStr.replace("天", "");
             GetMedicineCountBean bean = new GetMedicineCountBean();
             bean.use_medicine_day = Integer.parseInt(day);
-            bean.unit_amount = Double.parseDouble(perCount);
+            try {
+                bean.unit_amount = Double.parseDouble(perCount);
+            } catch (Exception e) {
+                bean.unit_amount = 1.0;
+            }
             // A package amount of 0 is sent, leaving the server to derive the total from the dose
             // fields and the frequency.
             bean.package_amount = 0;
@@ -897,19 +901,16 @@ public class MedicineDetailActivity extends BaseActivity implements
                                     final String default_name = result.data.get(j).data.get(i).name;
                                     final String default_code = result.data.get(j).data.get(i).code;
 
-                                    if (APPConst.CODE_FREQUENCY.equals(code)) {
-                                        mMedicineBean.frequency_name = default_name;
-                                        mMedicineBean.frequency_code = default_code;
-                                    } else if (APPConst.CODE_MEDICINE_CHANNEL.equals(code)) {
-                                        mMedicineBean.medicine_channel_code = default_code;
-                                        mMedicineBean.medicine_channel_name = default_name;
-                                    }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (APPConst.CODE_FREQUENCY.equals(code)) {
+                                                mMedicineBean.frequency_name = default_name;
+                                                mMedicineBean.frequency_code = default_code;
                                                 mFrequencyTextView.setText(default_name);
                                             } else if (APPConst.CODE_MEDICINE_CHANNEL.equals(code)) {
+                                                mMedicineBean.medicine_channel_code = default_code;
+                                                mMedicineBean.medicine_channel_name = default_name;
                                                 if ("口服".equals(default_name)) {
                                                     mWaysRadioGroup.check(R.id.rb_kf);
                                                 } else if ("喷用".equals(default_name)) {
