@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -191,6 +192,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                         }
 
                     } catch (Exception e) {
+                        Toast.makeText(OpenInpatientCardActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_LOAD_CLINIC_RESULT_COMPLETE:
@@ -218,6 +220,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                         mClinicAdapter.setOnLoadMoreListener(null);
 
                     } catch (Exception e) {
+                        Toast.makeText(OpenInpatientCardActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_LOAD_WARD_RESULT_COMPLETE:
@@ -245,6 +248,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                         mInpatientWardAdapter.setOnLoadMoreListener(null);
 
                     } catch (Exception e) {
+                        Toast.makeText(OpenInpatientCardActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case MSG_LOAD_FAIL:
@@ -319,6 +323,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
                             Toast.makeText(OpenInpatientCardActivity.this, msgData2, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {
+                        Toast.makeText(OpenInpatientCardActivity.this, "" + e.toString(), Toast.LENGTH_SHORT).show();
 
                     }
                     break;
@@ -884,6 +889,7 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
 
         // Only the diagnose search sends pageSize and pageCur. The other searches return
         // everything at once.
+        key = Uri.encode(key);
         if (APPConst.SELECT_TYPE_DIAGNOSE.equals(dataType)) {
             //诊断
             url_select_data = url_select_data + "?pageSize=" + pageCount + "&pageCur=" + pageCur + "&org_code=" + APPConst.ORG_CODE + "&name=" + key;
@@ -1264,7 +1270,12 @@ public class OpenInpatientCardActivity extends BaseActivity implements View.OnCl
         if (!TextUtils.isEmpty(payment)) {
             // The payment is known to be non-empty here. It is parsed as a double from the edit
             // text.
-            inpatientCardCommitBean.cash_pledge = Double.parseDouble(payment + "");
+            try {
+                inpatientCardCommitBean.cash_pledge = Double.parseDouble(payment + "");
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入预交金金额", Toast.LENGTH_SHORT).show();
+                return null;
+            }
         }
         inpatientCardCommitBean.vip = isChecked;
         //主诊医生信息
