@@ -114,8 +114,8 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
     private static Context mContext;
     /**
      * Diagnoses shown in the diagnosis list and sent with either request. initData replaces it
-     * with the list kept in TUIChatService, which may be null. The edit path appends the server's
-     * diagnoses to it.
+     * with the list kept in TUIChatService, which may be null. The edit path replaces it with the
+     * server's diagnoses.
      */
     private List<DiagnoseDetailBean> diagnoseList = new ArrayList<>();
     /**
@@ -407,9 +407,9 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
             mSwitchMedicine.setChecked(false);
             mSwitchMedicine.setEnabled(true);
         }
-        // Replaces the initView listener. Unchecking the switch shows a toast and checks it again,
-        // and the nested callback with the switch checked only records tracking. From here on this
-        // listener never writes is_open_medicine or the medicine layout visibility.
+        // Replaces the initView listener. Unchecking the switch shows a toast and checks it again.
+        // Every callback then syncs is_open_medicine and the medicine layout visibility with the
+        // switch.
         mSwitchMedicine.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -418,6 +418,8 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(PrescriptionActivity.this, "请在IIH开处方 ", Toast.LENGTH_SHORT).show();
                     compoundButton.setChecked(true);
                 }
+                mMedicineLayout.setVisibility(compoundButton.isChecked() ? View.GONE : View.VISIBLE);
+                is_open_medicine = !compoundButton.isChecked();
                 try {
                     ASMProbeHelp.getInstance().trackViewOnClick(compoundButton, false);
                 } catch (Throwable t) {
@@ -789,7 +791,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Fills the form from an existing prescription. Diagnoses are appended to diagnoseList and
+     * Fills the form from an existing prescription. Diagnoses replace diagnoseList and are
      * stored in TUIChatService. Medicines from every prescription in the bean are flattened into
      * mModifyMedicineList, kept as the original set, and the same beans become the editable
      * western list. All case history fields are then overwritten and the signature is reset.
@@ -798,6 +800,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
     private void setModifyPrescribeDetailData(PrescribeDetailBean bean) {
         //诊断展示
 
+        diagnoseList = new ArrayList<>();
         int diagnosisSize = bean.data.case_history.diagnosis_list.size();
         if (diagnosisSize > 0) {
             for (int i = 0; i < diagnosisSize; i++) {
@@ -806,8 +809,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                 diagnoseDetailBean.diagnosis_code = bean.data.case_history.diagnosis_list.get(i).diagnosis_code;
                 diagnoseDetailBean.diagnosis_id = bean.data.case_history.diagnosis_list.get(i).diagnosis_id;
                 diagnoseDetailBean.mDiagnoseName = bean.data.case_history.diagnosis_list.get(i).diagnosis_name;
-                // Appends to the field, so diagnoses already in diagnoseList stay in front of the
-                // server's.
+                // diagnoseList was reset above, so it holds only the server's diagnoses.
                 diagnoseList.add(diagnoseDetailBean);
             }
         }
@@ -1363,6 +1365,9 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            if (mContext == null) {
+                return;
+            }
             switch (msg.what) {
                 //已过期
                 case MSG_IS_OUT_OF_TIME:
@@ -1380,7 +1385,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                                     AutoSignInfoBean autoSignInfoBean
                                             = new Gson().fromJson(returnMsg, AutoSignInfoBean.class);
                                     String status = autoSignInfoBean.status;
-                                    if (!"0".equals(status)) {
+                                    if (!"0".equals(status) && mContext != null) {
                                         Toast.makeText(mContext, "自动签名开启失败="
                                                 + autoSignInfoBean.message, Toast.LENGTH_SHORT).show();
                                     }
@@ -1707,8 +1712,10 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
             // setModifyPrescribeDetailData stored it, not from the field.
             mWesternMedicineList = TUIChatService.getWesternMedicineList();
             int mSelectedMedicineSize = 0;
+            List<MedicineDetailBean.DataBean.ResultBean> mRequestMedicineList = new ArrayList<>();
             if (mWesternMedicineList != null) {
                 mSelectedMedicineSize = mWesternMedicineList.size();
+                mRequestMedicineList.addAll(mWesternMedicineList);
             }
 
             //原处方中已不在当前列表的药品标记为删除
@@ -1729,14 +1736,14 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     MedicineDetailBean.DataBean.ResultBean mModifyBean
                             = mModifyMedicineList.get(i);
                     mModifyBean.is_delete = true;
-                    // Appending changes the list object obtained from TUIChatService, not a copy.
-                    mWesternMedicineList.add(mModifyBean);
+                    // Appended to a copy, so the list shown in the form keeps its rows.
+                    mRequestMedicineList.add(mModifyBean);
                 }
             }
 
             // Kept and new rows go through the same conversion. Only rows carrying a
             // prescription_id send their record ids.
-            setModifyPrescribeListData(mPrescriptionDetailBeans, mWesternMedicineList);
+            setModifyPrescribeListData(mPrescriptionDetailBeans, mRequestMedicineList);
             modifyPrescribeBean.prescription_detail = mPrescriptionDetailBeans;
             return modifyPrescribeBean;
 
@@ -1841,6 +1848,9 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
                         super.run();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                         finish();
                         Toast.makeText(PrescriptionActivity.this,
                                 "处方update失败==" + e.toString(), Toast.LENGTH_SHORT).show();
@@ -1876,6 +1886,17 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    PrescriptionActivity.this.runOnUiThread(new Thread() {
+                        @Override
+                        public void run() {
+                            super.run();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(PrescriptionActivity.this,
+                                    "处方update失败==" + e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             }
@@ -1895,12 +1916,13 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                 toast.show();
             }
         }, 0, 3000);
-        Timer timer2 = new Timer();
+        final Timer timer2 = new Timer();
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
                 toast.cancel();
                 timer.cancel();
+                timer2.cancel();
             }
         }, cnt);
     }
@@ -1991,7 +2013,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                                     intentOnlyCase.setAction(APPConst.UPDATE_CONSULT_COMPLETE_RECEIVER);
                                     intentOnlyCase.putExtra("is_prescription", true);
                                     intentOnlyCase.putExtra("is_notice_ih_receive", true);
-                                    mContext.sendBroadcast(intentOnlyCase);
+                                    sendBroadcast(intentOnlyCase);
                                     //写病历成功
                                     Toast.makeText(PrescriptionActivity.this, "感谢，您已完成一单复诊病历。", Toast.LENGTH_SHORT).show();
                                     Intent intentSuccess = new Intent(PrescriptionActivity.this, WriteCaseSuccessActivity.class);
@@ -2007,6 +2029,17 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                     });
                 } catch (Exception e) {
                     Log.e(TAG, "开具处方失败==" + e.toString());
+                    PrescriptionActivity.this.runOnUiThread(new Thread() {
+                        @Override
+                        public void run() {
+                            super.run();
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(PrescriptionActivity.this,
+                                    "处方开具失败==" + e.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });
@@ -2210,10 +2243,14 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // Only the medicine and diagnosis lists are cleared here. The traditional list and the
-        // edit flag are reset by the back button.
+        // The medicine and diagnosis lists and the edit flag are cleared here. The traditional
+        // list is reset by the back button.
         super.onDestroy();
         TUIChatService.setWesternMedicineList(null);
         TUIChatService.setSearchDiagnoseList(null);
+        TUIChatService.setIsFromModifyPrescribeDetail(false);
+        if (mContext == this) {
+            mContext = null;
+        }
     }
 }
