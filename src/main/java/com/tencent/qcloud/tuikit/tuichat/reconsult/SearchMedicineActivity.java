@@ -160,7 +160,8 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
             adapter.notifyDataSetChanged();
 
             pageCur = 1;
-            getMedicineList(mSearchMedicineEditText.getText().toString().trim(),pageCur);
+            mSearchKeyword = mSearchMedicineEditText.getText().toString().trim();
+            getMedicineList(mSearchKeyword,pageCur);
         }
     }
 
@@ -172,16 +173,17 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Runs on the main thread. Network callbacks only hand their raw body here through the
-            // "responseData" bundle key, so all view and field updates happen in this switch.
+            // Runs on the main thread. Network callbacks only hand their raw body (none for a failed
+            // list request) here through the "responseData" bundle key, so all view and field
+            // updates happen in this switch.
             switch (msg.what){
                 case MSG_LOAD_MEDICINE_RESULT_COMPLETE:
                     Gson gson = new Gson();
                     String response = msg.getData().getString("responseData");
                     Log.e("lzh","搜索药品=="+response);
                     MedicineDetailBean bean = null;
-                    // Unparseable JSON leaves bean null, and the message is then ignored without
-                    // any toast.
+                    // Unparseable JSON or a missing body leaves bean null, which shows a toast and
+                    // ends the load-more state.
                     try {
                         bean = gson.fromJson(response,MedicineDetailBean.class);
                     }catch (Exception e){
@@ -229,6 +231,9 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
                         if (bean.code != 200){
                             Toast.makeText(SearchMedicineActivity.this,bean.msg,Toast.LENGTH_SHORT).show();
                         }
+                    }else {
+                        Toast.makeText(SearchMedicineActivity.this,"搜索药品失败请稍后重试",Toast.LENGTH_SHORT).show();
+                        adapter.loadMoreEnd(true);
                     }
                     break;
                 case MSG_LOAD_MEDICINE_QUANTITY_COMPLETE:
@@ -240,8 +245,7 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
                     String response1 = msg.getData().getString("responseData");
                     try {
                         // A reply missing any nested level throws here and the raw body is shown
-                        // as a toast. The earlier quantity and status values stay unchanged in
-                        // that case.
+                        // as a toast. The quantity and status are then marked as a failed lookup.
                         GetMedicineQuantity vo = gson1.fromJson(response1,GetMedicineQuantity.class);
                         String medicine_quantity = vo.data.data.medicine_quantity;
                         String medicine_status = vo.data.data.medicine_status;
@@ -252,6 +256,8 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
                             mMedicineQuantity = Double.parseDouble(medicine_quantity);
                         }
                     }catch (Exception e){
+                       mMedicineQuantity = -1.0;
+                       mMedicineStatus = 0;
                        Toast.makeText(SearchMedicineActivity.this,response1,Toast.LENGTH_SHORT).show();
                     }
                     break;
@@ -347,6 +353,7 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
 
     private int pageCur = 1;
     private int pageCount = 20;
+    private String mSearchKeyword = "";
 
     public void getMedicineList(String medicineName,int pageNum){
         String url;
@@ -376,9 +383,10 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // A failed list request posts nothing to the handler, so the load-more footer
-                // keeps its loading state.
+                // A failed list request posts an empty message to the handler, which ends the
+                // load-more state.
                 Log.e("lzh","搜索结果药品fail=="+e.toString());
+                mHandler.sendEmptyMessage(MSG_LOAD_MEDICINE_RESULT_COMPLETE);
             }
 
             @Override
@@ -403,7 +411,7 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
     @Override
     public void onLoadMoreRequested() {
         pageCur ++;
-        getMedicineList(mSearchMedicineEditText.getText().toString(), pageCur);
+        getMedicineList(mSearchKeyword, pageCur);
     }
 
     private Double mMedicineQuantity = 0.0;
@@ -452,11 +460,12 @@ public class SearchMedicineActivity extends BaseActivity implements View.OnClick
                         Toast.makeText(this,"此药品停发状态暂不可开药",Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    // On a failed lookup both the retry toast and the stock toast are queued.
+                    // A failed lookup shows the retry toast instead of the stock toast.
                     if (mMedicineQuantity < 0){
                         Toast.makeText(this,"查询库存报错请稍后重试",Toast.LENGTH_SHORT).show();
+                    }else {
+                        Toast.makeText(this,"此药库存不足",Toast.LENGTH_SHORT).show();
                     }
-                    Toast.makeText(this,"此药库存不足",Toast.LENGTH_SHORT).show();
                 }
             }else {
                 Toast.makeText(this,"请选择药品",Toast.LENGTH_SHORT).show();
