@@ -19,6 +19,7 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuicore.util.SignUtil;
@@ -330,12 +331,18 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
              .addHeader("sign", sign)
              .addHeader("token", token)
              .build();
-     // The callbacks run on an OkHttp worker thread. A failure is only logged and the screen stays
-     // open.
+     // The callbacks run on an OkHttp worker thread. A failure is logged and shown, and the screen
+     // stays open.
      mOkHttpClient.newCall(request).enqueue(new Callback() {
          @Override
          public void onFailure(Call call, final IOException e) {
              Log.e("dev", "修改模板失败==" + e.toString());
+             runOnUiThread(new Runnable() {
+                 @Override
+                 public void run() {
+                     Toast.makeText(TemplateDetailActivity.this, "修改模板失败", Toast.LENGTH_SHORT).show();
+                 }
+             });
          }
 
          @Override
@@ -345,16 +352,29 @@ public class TemplateDetailActivity extends BaseActivity implements View.OnClick
              final String mMedicineData = response.body().string();
              Log.e("dev", "修改模板成功==" + mMedicineData);
              Gson mGson = new Gson();
-             // If the reply does not map to ModifyTemplateBean, Gson fails on this line, before
-             // any UI step runs.
-             final ModifyTemplateBean mModifyTemplateBean = mGson.fromJson(mMedicineData, ModifyTemplateBean.class);
+             // If the reply does not map to ModifyTemplateBean, the parsed bean stays null and the
+             // save is reported as failed.
+             ModifyTemplateBean parsedBean = null;
+             try {
+                 parsedBean = mGson.fromJson(mMedicineData, ModifyTemplateBean.class);
+             } catch (JsonParseException ex) {
+                 Log.e("dev", "修改模板失败==" + ex.toString());
+             }
+             final ModifyTemplateBean mModifyTemplateBean = parsedBean;
+             final boolean success = response.isSuccessful() && mModifyTemplateBean != null
+                     && mModifyTemplateBean.code != null && mModifyTemplateBean.code >= 200 && mModifyTemplateBean.code < 300;
              runOnUiThread(new Runnable() {
                  @Override
                  public void run() {
+                     if (!success) {
+                         String failMsg = (mModifyTemplateBean != null && mModifyTemplateBean.msg != null) ? mModifyTemplateBean.msg : "修改模板失败";
+                         Toast.makeText(TemplateDetailActivity.this , failMsg, Toast.LENGTH_SHORT).show();
+                         return;
+                     }
                      Toast.makeText(TemplateDetailActivity.this , mModifyTemplateBean.msg, Toast.LENGTH_SHORT).show();
 
-                     // After any parsed reply, whatever its message, the screen returns to the
-                     // template list and closes.
+                     // After a successful parsed reply, the screen returns to the template list
+                     // and closes.
                      Intent intent = new Intent(TemplateDetailActivity.this, MyTemplateActivity.class);
                      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                      startActivity(intent);
