@@ -64,12 +64,9 @@ public class CancelPrescribeAdapter extends BaseAdapter {
 		final TextView mPrescribeCodeTextView = convertView.findViewById(R.id.tv_prescribe_code);
 		mPrescribeCodeTextView.setText(mDataList.get(position));
 
-		// Each time a row whose box is already checked is bound, its id and code are added to the
-		// selection lists here.
-		if (cb.isChecked()) {
-			mPrescriptionIDSList.add(mIdsList.get(position));
-			mPrescriptionCodeList.add(mPrescribeCodeTextView.getText().toString().trim());
-		}
+		// Each time a row is bound, its box shows whether its code is already in the selection lists.
+		cb.setOnCheckedChangeListener(null);
+		cb.setChecked(mPrescriptionCodeList.contains(mPrescribeCodeTextView.getText().toString().trim()));
 
 		// A new listener is set on every bind so that it uses this row's position and text view.
 		// Rows are matched by their trimmed code text.
