@@ -64,6 +64,7 @@ public class DiagnoseAdapter extends BaseAdapter {
         final DiagnoseDetailBean mDiagnoseDetailBean = mDiagnoseList.get(position);
 
         holder.mDiagnoseTextView.setText(mDiagnoseDetailBean.mDiagnoseName);
+        holder.mDiagnoseSwitchView.setOnCheckedChangeListener(null);
         // Any value other than "1", including null, shows the switch as on.
         if ("1".equals(mDiagnoseDetailBean.diagnosis_type)) {
             holder.mDiagnoseSwitchView.setChecked(false);
