@@ -81,8 +81,7 @@ public class MedicineCostAdapter extends BaseAdapter {
             // hides the total for that row.
             value = Double.parseDouble(mCostMedicineList.get(position).charge_amount) * Double.parseDouble(mCostMedicineList.get(position).charge_price);
 
-            // When the product is 0 or less, the text is not set, so a recycled row keeps the text
-            // it showed before.
+            // When the product is 0 or less, the total is hidden for that row.
             if (value > 0) {
                 // For example, 12.5 × 3 = 37.5 formats to "37.50", parses back to 37.5 and shows
                 // "37.5元", because the Double drops the trailing zero. 0.5 × 1 formats to ".50"
@@ -90,6 +89,8 @@ public class MedicineCostAdapter extends BaseAdapter {
                 DecimalFormat df = new DecimalFormat("#.00");
                 value = Double.parseDouble(df.format(value));
                 holder.mTotalPriceTextView.setText(value + "元");
+            } else {
+                holder.mTotalPriceTextView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             holder.mTotalPriceTextView.setVisibility(View.GONE);
