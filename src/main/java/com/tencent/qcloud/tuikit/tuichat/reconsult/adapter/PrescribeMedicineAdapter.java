@@ -56,8 +56,7 @@ public class PrescribeMedicineAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_fz_prescribe_medicine_list, null);
-            // The background is set only at inflation; a row recycled after being tinted grey for
-            // a refund keeps that grey.
+            // The background is set at inflation and reset to the adapter color on every bind.
             convertView.setBackgroundColor(mContext.getResources().getColor(colorId));
 
             viewHolder.mMedicineNameTextView = convertView.findViewById(R.id.tv_medicine_name);
@@ -76,6 +75,8 @@ public class PrescribeMedicineAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        convertView.setBackgroundColor(mContext.getResources().getColor(colorId));
+        convertView.setVisibility(View.VISIBLE);
         MedicineDetailBean.DataBean.ResultBean medicineBean = mMedicineList.get(position);
         // Replaces the stored channel name with the one from shared config whose code matches; if
         // the config is null the bean's own name stays.
@@ -137,8 +138,7 @@ public class PrescribeMedicineAdapter extends BaseAdapter {
                 prescription_status = "已发药";
             } else if ("4".equals(prescription_status)) {
                 // Voided (status 4) rows are hidden unless show-all is on; when hidden the status
-                // text stays the raw "4". A recycled row set to GONE stays hidden for later items,
-                // since visibility is only changed in this branch.
+                // text stays the raw "4". Recycled rows are made visible again before binding.
                 if (isShowAll) {
                     convertView.setVisibility(View.VISIBLE);
                     prescription_status = "医生作废";
