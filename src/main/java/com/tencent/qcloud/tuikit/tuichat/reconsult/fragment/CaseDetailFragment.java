@@ -135,12 +135,15 @@ public class CaseDetailFragment extends BaseFragment {
             mDiagnoseTextView.setText(diagnose);
 
             // The record time is taken from the first prescription only, as epoch milliseconds
-            // formatted in the device time zone; prescription_info must hold at least one entry.
-            long time = detailBean.data.prescription_info.get(0).createdAt;
-            String format = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-            String data2String = simpleDateFormat.format(new Date(time));
-            mTimeTextView.setText((data2String));
+            // formatted in the device time zone; with no prescription the time view keeps its
+            // layout text.
+            if (!detailBean.data.prescription_info.isEmpty()) {
+                long time = detailBean.data.prescription_info.get(0).createdAt;
+                String format = "yyyy-MM-dd HH:mm:ss";
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
+                String data2String = simpleDateFormat.format(new Date(time));
+                mTimeTextView.setText((data2String));
+            }
 
             // The signature arrives as Base64 image bytes. A bad string is caught here, and an
             // undecodable image gives a null bitmap, so the image view is simply left empty.
