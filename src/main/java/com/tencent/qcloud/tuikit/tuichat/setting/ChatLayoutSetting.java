@@ -114,7 +114,8 @@ public class ChatLayoutSetting {
                             Toast.makeText(mContext, synIhPrescriptionBean.msg, Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception e){
-
+                        Log.e("lzh","处方同步数据解析异常=="+e.toString());
+                        Toast.makeText(mContext, "处方同步失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 // The query's start and end dates travel in the same Bundle as the response.
@@ -396,7 +397,13 @@ public class ChatLayoutSetting {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String json = response.body().string();
+                String json;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 Log.e("lzh","syncPrescriptionFromIH-success=="+json);
                 Message msg = new Message();
                 Bundle bd = new Bundle();
@@ -468,7 +475,7 @@ public class ChatLayoutSetting {
                     data.put("$element_target_url", "com.tencent.qcloud.tuikit.tuichat.kjhf.QuickReplyActivity");
                     data.put("module", "当前对话");
                     data.put("$element_name", "快捷回复");
-                    data.put("$$element_id", group_id);
+                    data.put("$element_id", group_id);
                     data.put("$element_content", "快捷回复");
                     data.put("rank", 6);
                     AnalysysAgent.track(TUIChatService.getAppContext(), "btn_click", data);
@@ -890,6 +897,7 @@ public class ChatLayoutSetting {
         mTuikuanDialog.setCancelable(false);
         mTuikuanDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         mTuikuanDialog.show();
+        reason_content = "";
         String refundStr;
         OrderDetailBean orderDetailBean = TUIChatService.getOrderDetailBean();
         if(orderDetailBean != null && orderDetailBean.data !=null){
@@ -977,7 +985,7 @@ public class ChatLayoutSetting {
     }
 
     /**
-     * Sends the refund request. A network failure is only logged. Any HTTP response goes to
+     * Sends the refund request. A network failure is logged and shown as a toast. Any HTTP response goes to
      * mChatHandler, which disables input only when the JSON code is 200.
      */
     public void doctorWithdrawal(String reason, String consultation_no) {
@@ -1006,6 +1014,12 @@ public class ChatLayoutSetting {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("lzh","医生退诊失败=="+e.toString());
+                mChatHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TUIChatService.getAppContext(), "退款申请失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -1054,6 +1068,12 @@ public class ChatLayoutSetting {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("lzh","IH 接诊失败=="+e.toString());
+                mChatHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(TUIChatService.getAppContext(), "IH接诊失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -1160,7 +1180,7 @@ public class ChatLayoutSetting {
                         Log.e("lzh","订单详情error--"+e.toString());
                         try{
                             JSONObject dataObject = new JSONObject(json);
-                            String sex = dataObject.getJSONObject("data").getJSONObject("patient_info").getString("name");
+                            String sex = dataObject.getJSONObject("data").getJSONObject("patient_info").getString("sex");
                             if(TextUtils.isEmpty(sex)){
                                 dataObject.getJSONObject("data").getJSONObject("patient_info").put("sex","0");
                                 TUIChatService.setOrderDetailBean(gson.fromJson(dataObject.toString(), OrderDetailBean.class));
