@@ -32,10 +32,12 @@ public class TUIGroupChatActivityCompleted extends TUIBaseChatActivity {
         if (!TUIChatUtils.isGroupChat(chatInfo.getType())) {
             TUIChatLog.e(TAG, "init group chat failed , chatInfo = " + chatInfo);
             ToastUtil.toastShortMessage("init group chat failed.");
+            finish();
+            return;
         }
 
-        // A failed type check above only logs and shows a toast, and execution continues to this
-        // cast.
+        // A failed type check above logs, shows a toast, finishes and returns, so only a group
+        // chat reaches this cast.
         GroupInfo groupInfo = (GroupInfo) chatInfo;
         chatFragment = new TUIGroupChatFragment();
         Bundle bundle = new Bundle();
@@ -55,7 +57,9 @@ public class TUIGroupChatActivityCompleted extends TUIBaseChatActivity {
     protected void onDestroy() {
         // The presenter's message list is cleared before super so it does not carry into a later
         // chat.
-        presenter.clearMessageList();
+        if (presenter != null) {
+            presenter.clearMessageList();
+        }
         super.onDestroy();
     }
 }
