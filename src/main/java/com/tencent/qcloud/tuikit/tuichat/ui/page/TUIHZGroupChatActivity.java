@@ -87,6 +87,8 @@ public class TUIHZGroupChatActivity extends TUIBaseChatActivity {
         if (!TUIChatUtils.isGroupChat(chatInfo.getType())) {
             TUIChatLog.e(TAG, "init group chat failed , chatInfo = " + chatInfo);
             ToastUtil.toastShortMessage("init group chat failed.");
+            finish();
+            return;
         }
         GroupInfo groupInfo = (GroupInfo) chatInfo;
         groupID = groupInfo.getId();
@@ -248,6 +250,13 @@ public class TUIHZGroupChatActivity extends TUIBaseChatActivity {
         // apply info arrives.
         TUIChatService.setIsConn(false);
         TUIChatService.setCurGroupId("");
+        if (mContext == this) {
+            mContext = getApplicationContext();
+            if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                mProgressDialog.dismiss();
+            }
+            mProgressDialog = null;
+        }
     }
 
 
@@ -336,7 +345,9 @@ public class TUIHZGroupChatActivity extends TUIBaseChatActivity {
                             // Lets other screens refresh their list with the new paused status.
                             mContext.sendBroadcast(intent);
 
-                            ((Activity) mContext).finish();
+                            if (mContext instanceof Activity) {
+                                ((Activity) mContext).finish();
+                            }
 
 
                         } else {
@@ -582,8 +593,14 @@ public class TUIHZGroupChatActivity extends TUIBaseChatActivity {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String responseData = response.body().string();
-                Log.e("devlog", "get apply info success==" + responseData);
+                String responseData;
+                try {
+                    responseData = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
+                Log.e("devlog", "get apply info success");
                 Message msg = new Message();
                 Bundle b = new Bundle();// 存放数据
                 b.putString("responseData", responseData);
