@@ -82,7 +82,7 @@ public class TUIHZGroupChatFragment extends TUIBaseChatFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(APPConst.RECEIVER_UPDATE_RESPONSE_LIST);
         // Registration happens only after a GroupInfo was found; onDestroy unregisters the
-        // receiver unconditionally, so both paths have to stay in step.
+        // receiver only when it was created here.
         getContext().registerReceiver(mSubmitHZAdviceReceiver, intentFilter);
 
         return baseView;
@@ -92,13 +92,17 @@ public class TUIHZGroupChatFragment extends TUIBaseChatFragment {
     public void onResume() {
         super.onResume();
         //取消该页面的通知
-        cancelNotification(groupInfo.getId());
+        if (groupInfo != null) {
+            cancelNotification(groupInfo.getId());
+        }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getContext().unregisterReceiver(mSubmitHZAdviceReceiver);
+        if (mSubmitHZAdviceReceiver != null) {
+            getContext().unregisterReceiver(mSubmitHZAdviceReceiver);
+        }
     }
 
     //根据消息的groupId 取消指定的消息
@@ -236,7 +240,7 @@ public class TUIHZGroupChatFragment extends TUIBaseChatFragment {
                                 TUIChatService.setOrderDetailBean(bean);
                             }
                         } catch (Exception ee) {
-                            Log.e("hzchat", "订单详情error22--" + e.toString());
+                            Log.e("hzchat", "订单详情error22--" + ee.toString());
                         }
                     }
                     //设置patientName
