@@ -214,7 +214,12 @@ public class ChatView extends LinearLayout {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String json = response.body().string();
+                String json = null;
+                try {
+                    json = response.body().string();
+                } catch (IOException e) {
+                    Log.e(TAG, "order detail unreadable: " + e);
+                }
                 OrderDetailBean bean = null;
                 try {
                     bean = new Gson().fromJson(json, OrderDetailBean.class);
