@@ -42,8 +42,7 @@ public class ChoiceAdapter extends PageLoadRecyclerVewAdapter<MessageAIBean.Cont
         // Holds only the button of the most recently bound row.
         mRadioButton = holder.itemView.findViewById(R.id.rb_choice);
         mRadioButton.setText(item.choice);
-        // With no stored value the checked state is left as it is, so a recycled row can keep a
-        // previous row's state.
+        // With no stored value the row is shown unchecked.
         if (!TextUtils.isEmpty(choice_value)) {//不为空
             // This is a substring test: a slot_value of 1 also matches a stored value containing
             // 12.
@@ -52,6 +51,8 @@ public class ChoiceAdapter extends PageLoadRecyclerVewAdapter<MessageAIBean.Cont
             } else {
                 mRadioButton.setChecked(false);
             }
+        } else {
+            mRadioButton.setChecked(false);
         }
     }
 }
