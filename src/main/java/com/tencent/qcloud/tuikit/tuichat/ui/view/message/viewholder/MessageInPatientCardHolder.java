@@ -50,6 +50,7 @@ public class MessageInPatientCardHolder extends MessageContentHolder implements 
     private boolean isShowMutiSelect = false;
     private MessageInfo mMessageInfo;
     private int mPosition;
+    private View mCardView;
 
     private static ProgressDialog mProgressDialog;
     private final int MSG_CODE_GET_APPLY_INFO_FAIL = 1001;
@@ -154,6 +155,10 @@ public class MessageInPatientCardHolder extends MessageContentHolder implements 
                 View childView = msgContentFrame.getChildAt(i);
                 childView.setVisibility(View.GONE);
             }
+            if (mCardView != null && mCardView != view) {
+                msgContentFrame.removeView(mCardView);
+            }
+            mCardView = view;
             // Removing first means a view that is already a child is moved to the end rather than
             // added a second time.
             msgContentFrame.removeView(view);
@@ -177,7 +182,7 @@ public class MessageInPatientCardHolder extends MessageContentHolder implements 
         TextView tv_title = view.findViewById(R.id.tv_title);//就诊类型
         TextView tv_apply_time = view.findViewById(R.id.tv_apply_time);//申请时间
         TextView tv_pid = view.findViewById(R.id.tv_pid);
-        // Any parse or view exception is swallowed, leaving the card with its empty inflated
+        // Any parse or view exception is logged, leaving the card with its empty inflated
         // fields and, if it failed early, no click handlers.
         try {
             String json = new String(msg.getCustomElemData());
@@ -219,14 +224,15 @@ public class MessageInPatientCardHolder extends MessageContentHolder implements 
                 public boolean onLongClick(View v) {
                     if (onItemLongClickListener != null) {
                         onItemLongClickListener.onMessageLongClick(v, position, msg);
-                        // Returning false lets the click event keep propagating after the
-                        // long-click listener has run.
-                        return false;
+                        // Returning true consumes the event so the click does not also fire
+                        // after the long-click listener has run.
+                        return true;
                     }
                     return false;
                 }
             });
         } catch (Exception ex) {
+            TUIChatLog.e(TAG, "drawCustomHelloMessage error " + ex);
         }
     }
 
