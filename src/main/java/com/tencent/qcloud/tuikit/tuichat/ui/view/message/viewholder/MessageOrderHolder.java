@@ -110,6 +110,8 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
         }
     }
 
+    private View mLastContentView;
+
     @Override
     public void addMessageContentView(View view) {
         hideAll();
@@ -118,11 +120,15 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
         super.layoutViews(mMessageInfo,mPosition);
 
         if(view!=null){
-            // Older children of the reused content frame are hidden rather than removed, so a
-            // recycled holder keeps its earlier views under the new one.
+            // Older children of the reused content frame are hidden, and the view added by the
+            // previous call is removed, so a recycled holder does not keep piling up views.
             for (int i = 0; i < msgContentFrame.getChildCount(); i++) {
                 msgContentFrame.getChildAt(i).setVisibility(View.GONE);
             }
+            if (mLastContentView != null && mLastContentView != view) {
+                msgContentFrame.removeView(mLastContentView);
+            }
+            mLastContentView = view;
             // Removing before adding keeps addView from throwing when the same view is already
             // attached to this frame.
             msgContentFrame.removeView(view);
@@ -176,8 +182,8 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
 
         try {
              // Any failure from here on, including a missing config map, an unknown business_type
-             // or a bad JSON payload, is caught below and only clears mConsultOrderBean. The card
-             // then stays half filled with no log entry.
+             // or a bad JSON payload, is caught below, logged, and clears mConsultOrderBean. The card
+             // then stays half filled.
              mConsultOrderBean = gson.fromJson(data, ConsultOrderBeanNew.class);
             Map<String, String> businessTypeMap = TUIConfig.getBasicConfigMap().get(APPConst.CODE_BUSINESS_TYPE);
 
@@ -201,7 +207,7 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
                     //事件名称
                     eventData.put("$element_name", "查看详情");
                     //事件id
-                    eventData.put("$element_id", mConsultOrderBean.id);
+                    eventData.put("$element_id", mConsultOrderBean == null ? "" : mConsultOrderBean.id);
                     //事件内容
                     eventData.put("$element_content", "查看详情");
                     //事件排序
@@ -274,10 +280,8 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
                 } else {
                     picList = mConsultOrderBean.image_list;
                 }
-                // Only eight image views exist, so picSize above 8 throws
-                // IndexOutOfBoundsException on list.get(i); the outer catch then swallows it and
-                // images past the eighth are never shown.
-                for (int i = 0; i < picSize; i++) {
+                // Only eight image views exist, so images past the eighth are never shown.
+                for (int i = 0; i < picSize && i < list.size(); i++) {
                     // The query suffix asks the image host for a 100x100 thumbnail; a URL that
                     // already carries a query string would end up with two '?' characters.
                     String picUrl = picList.get(i) + "?imageView2/1/w/100/h/100";
@@ -302,6 +306,7 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
                 }
             });
         } catch (Exception e) {
+             TUIChatLog.e(TAG, "drawCustomHelloMessage error " + e.getMessage());
              mConsultOrderBean = null;
         }
     }
@@ -405,7 +410,7 @@ public class MessageOrderHolder extends MessageContentHolder implements ICustomM
                 // This cast needs the bean's list to be a real ArrayList, or it throws
                 // ClassCastException, which putStringArrayListExtra then relies on.
                 mImageList = (ArrayList) mOrderDetailBean.data.image_list;
-                for (int i = 0; i < picSize; i++) {
+                for (int i = 0; i < picSize && i < imageViewDetailList.size(); i++) {
                     // The small 150x150 thumbnail goes into the grid, while the full URL list is
                     // handed to the viewer.
                     final String smallPicUrl = mOrderDetailBean.data.image_list.get(i) + "?imageView2/1/w/150/h/150";
