@@ -57,6 +57,7 @@ public class MessagePatientPaymentHolder extends MessageContentHolder implements
     private TextView msgBodyText;
     private MessageInfo mMessageInfo;
     private int mPosition;
+    private View mCardView;
     private boolean isShowMutiSelect = false;
 
     private final int MSG_CODE_GET_APPLY_INFO_FAIL = 1001;
@@ -206,6 +207,10 @@ public class MessagePatientPaymentHolder extends MessageContentHolder implements
         for (int i = 0; i < msgContentFrame.getChildCount(); i++) {
             msgContentFrame.getChildAt(i).setVisibility(View.GONE);
         }
+        if (mCardView != null && mCardView != view) {
+            msgContentFrame.removeView(mCardView);
+        }
+        mCardView = view;
         msgContentFrame.removeView(view);
         msgContentFrame.addView(view);
     }
@@ -225,7 +230,7 @@ public class MessagePatientPaymentHolder extends MessageContentHolder implements
         TextView tvTime = view.findViewById(R.id.tv_time);
         TextView tvClinic = view.findViewById(R.id.tv_clinic);
 
-        // Any failure while parsing or binding is swallowed, so the card then shows its layout
+        // Any failure while parsing or binding is logged, and the card then shows its layout
         // defaults and gets no click handlers.
         try {
             String data = new String(msg.getCustomElemData());
@@ -277,12 +282,13 @@ public class MessagePatientPaymentHolder extends MessageContentHolder implements
                     if (onItemLongClickListener != null) {
                         onItemLongClickListener.onMessageLongClick(v, position, msg);
                     }
-                    // Returning false lets the long-press also reach other handlers after the
-                    // message menu callback.
-                    return false;
+                    // Returning true consumes the long-press so the click does not also fire
+                    // after the message menu callback.
+                    return true;
                 }
             });
         } catch (Exception e) {
+            TUIChatLog.e(TAG, "drawCustomHelloMessage error " + e);
         }
     }
 
