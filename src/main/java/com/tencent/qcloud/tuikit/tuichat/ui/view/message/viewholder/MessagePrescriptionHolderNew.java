@@ -31,6 +31,7 @@ public class MessagePrescriptionHolderNew extends MessageContentHolder implement
     private TextView msgBodyText;
     private MessageInfo mMessageInfo;
     private int mPosition;
+    private View mCardView;
     private boolean isShowMutiSelect = false;
 
     public MessagePrescriptionHolderNew(View itemView) {
@@ -124,6 +125,10 @@ public class MessagePrescriptionHolderNew extends MessageContentHolder implement
         for (int i = 0; i < msgContentFrame.getChildCount(); i++) {
             msgContentFrame.getChildAt(i).setVisibility(View.GONE);
         }
+        if (mCardView != null && mCardView != view) {
+            msgContentFrame.removeView(mCardView);
+        }
+        mCardView = view;
         // Removed first so that re-adding the same view does not fail with a
         // view-already-has-parent error.
         msgContentFrame.removeView(view);
@@ -202,9 +207,8 @@ public class MessagePrescriptionHolderNew extends MessageContentHolder implement
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onMessageLongClick(v, position, msg);
                 }
-                // Returning false lets the long-press also reach other handlers after the message
-                // menu callback.
-                return false;
+                // Returning true consumes the long-press after the message menu callback.
+                return true;
             }
         });
     }
