@@ -71,6 +71,7 @@ public class MessageRapidConsultationHolder extends MessageContentHolder impleme
     private TextView msgBodyText;
     private MessageInfo mMessageInfo;
     private int mPosition;
+    private View mCardView;
 
     @Override
     public void layoutViews(MessageInfo msg, int position) {
@@ -135,6 +136,10 @@ public class MessageRapidConsultationHolder extends MessageContentHolder impleme
         for (int i = 0; i < msgContentFrame.getChildCount(); ++i) {
             msgContentFrame.getChildAt(i).setVisibility(View.GONE);
         }
+        if (mCardView != null && mCardView != view) {
+            msgContentFrame.removeView(mCardView);
+        }
+        mCardView = view;
         // Removing before adding keeps a view that is already attached from being added twice,
         // which the framework rejects.
         msgContentFrame.removeView(view);
@@ -202,9 +207,9 @@ public class MessageRapidConsultationHolder extends MessageContentHolder impleme
                 if (onItemLongClickListener != null) {
                     onItemLongClickListener.onMessageLongClick(v, position, finalMsg);
                 }
-                // Returning false leaves the long press unconsumed, so the normal click listener
-                // may still fire.
-                return false;
+                // Returning true consumes the long press, so the normal click listener does not
+                // also fire.
+                return true;
             }
         });
     }
