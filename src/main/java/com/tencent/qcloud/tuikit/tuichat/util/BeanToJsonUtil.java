@@ -1,6 +1,8 @@
 package com.tencent.qcloud.tuikit.tuichat.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -13,12 +15,12 @@ import java.util.Map;
  */
 public class BeanToJsonUtil {
     /**
-     * Shared static flag across all calls; concurrent toJson calls race on it, so only the
+     * Shared static flag across all calls, guarded by the class lock, so only the
      * outermost beanToJson of a call sees true and writes the opening brace.
      */
     private static boolean isBoolean = true;
     @SuppressWarnings("unchecked")
-    public static <T> String toJson(T obj) {
+    public static synchronized <T> String toJson(T obj) {
         if (obj == null) {
             return "{}";
         }
@@ -28,7 +30,7 @@ public class BeanToJsonUtil {
         return beanToJson(obj);
     }
     @SuppressWarnings("unchecked")
-    public static <T> String beanToJson(T obj) {
+    public static synchronized <T> String beanToJson(T obj) {
         // 得到类对象
         Class userCla = (Class) obj.getClass();
         // 得到类中的所有属性集合
@@ -111,10 +113,13 @@ public class BeanToJsonUtil {
                     }
                 } catch (Exception ex) {
                 }
-            } else if (objVal.getClass().isArray()) {
+            } else if (objVal != null && objVal.getClass().isArray()) {
                 // 数组类型特殊处理
                 List l = null;
-                l = Arrays.asList((Object[]) objVal);
+                l = new ArrayList();
+                for (int k = 0; k < Array.getLength(objVal); k++) {
+                    l.add(Array.get(objVal, k));
+                }
                 if (l != null) {
                     try {
                         if (l.size() > 0) {
@@ -127,7 +132,7 @@ public class BeanToJsonUtil {
                     } catch (Exception ex) {
                     }
                 }
-            } else {
+            } else if (objVal != null) {
                 // bean类型特殊处理
                 try {
                     jsonBuffer.append("\"" + field + "\":");
@@ -142,20 +147,19 @@ public class BeanToJsonUtil {
                 }
             }
         }
-        // Only "{" was written (no serializable fields), so append "}" to make "{}" before the
-        // final replace below.
-        if (jsonBuffer.length() == 1) {
+        // Only "{" or nothing was written (no serializable fields), so append "}" to make "{}" or
+        // "}" before the final replace below.
+        if (jsonBuffer.length() <= 1) {
             jsonBuffer.append("}");
         }
-        // Overwrites the trailing comma with "}"; in nested calls with no fields this replaces the
-        // caller's "{" instead, giving "}" that the caller then overwrites.
+        // Overwrites the trailing comma with "}"; in nested calls with no fields the result is
+        // "}", which the caller then overwrites.
         jsonBuffer.setCharAt(jsonBuffer.length() - 1, '}');
         return jsonBuffer.toString();
     }
 
     /**
-     * Each element is followed by a comma, so a non-empty result always ends in ","; Long elements
-     * fall through to beanToJson.
+     * Each element is followed by a comma, so a non-empty result always ends in ",".
      */
     private static <T> String listToJson(List<T> list) {
         StringBuilder json = new StringBuilder();
@@ -163,10 +167,12 @@ public class BeanToJsonUtil {
             if (obj instanceof String) {
                 json.append(stringToJson((String) obj));
                 json.append(",");
-            } else if (obj instanceof Boolean || obj instanceof Integer || obj instanceof Float || obj instanceof Double) {
+            } else if (obj instanceof Boolean || obj instanceof Integer || obj instanceof Float || obj instanceof Double
+                    || obj instanceof Long) {
                 json.append(obj);
                 json.append(",");
             } else {
+                json.append("{");
                 json.append(beanToJson(obj));
                 json.append(",");
             }
