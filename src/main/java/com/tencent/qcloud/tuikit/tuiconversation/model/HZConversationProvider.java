@@ -26,8 +26,8 @@ public class HZConversationProvider {
     private static final String TAG = HZConversationProvider.class.getSimpleName();
 
     /**
-     * Both paging fields are reset at the start of every load and set again only on success, so
-     * after an error loadMoreConversation restarts from seq 0.
+     * Both paging fields are reset when a load starts from seq 0 and set again only on success, so
+     * after an error loadMoreConversation retries from the same seq.
      */
     private boolean isFinished = false;
     // 加载会话的游标，通过 nextSeq 可以分页加载会话
@@ -42,8 +42,10 @@ public class HZConversationProvider {
      * remaining conversations converted to ConversationInfo. Failures go to callBack.onError.
      */
     public void loadConversation(long seq,int size, final IUIKitCallback<List<ConversationInfo>> callBack) {
-        isFinished = false;
-        nextLoadSeq = 0;
+        if (seq == 0) {
+            isFinished = false;
+            nextLoadSeq = 0;
+        }
         V2TIMManager.getConversationManager().getConversationList(seq, size, new V2TIMValueCallback<V2TIMConversationResult>() {
             @Override
             public void onError(int code, String desc) {
@@ -71,11 +73,11 @@ public class HZConversationProvider {
                             !mJoinedGroupList.contains(groupID);
                         boolean isZXGroup = groupID != null && groupID.contains("ZX-");
                         // A conversation is kept only when it is neither an unjoined nor a "ZX-"
-                        // group and the joined list is non-empty. Unjoined and "ZX-" groups are
-                        // marked read, then removed. With an empty or null joined list, every
-                        // remaining conversation, including one-to-one chats whose groupID is
-                        // null, is removed without being marked.
-                        if (isNotJoinedGroup||isZXGroup) {}else if (!TextUtils.isEmpty(mJoinedGroupList)) {
+                        // group and either it is a one-to-one chat or the joined list is non-empty.
+                        // Unjoined and "ZX-" groups are marked read, then removed. With an empty or
+                        // null joined list, every remaining group conversation is removed without
+                        // being marked.
+                        if (isNotJoinedGroup||isZXGroup) {}else if (groupID == null || !TextUtils.isEmpty(mJoinedGroupList)) {
                             continue;
                         }else {
                             Log.e("dev","该群已解散22=="+groupID);
