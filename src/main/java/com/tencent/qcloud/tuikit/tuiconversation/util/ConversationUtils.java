@@ -28,7 +28,7 @@ public class ConversationUtils {
                 } else if (last.getElemType() == V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE) {
                     info.lastMessageText = "[图片]";
                 } else {
-                    String description = last.getCustomElem().getDescription();
+                    String description = last.getCustomElem() != null ? last.getCustomElem().getDescription() : null;
                     info.lastMessageText = "[" + (TextUtils.isEmpty(description) ? "自定义消息" : description) + "]";
                 }
             }
