@@ -126,7 +126,13 @@ public class ForgetPswActivity extends BaseActivity {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    ForgetPswActivity.this.runOnUiThread(new Thread() {
+                        @Override
+                        public void run() {
+                            super.run();
+                            Toast.makeText(ForgetPswActivity.this, "网络异常，密码修改失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
