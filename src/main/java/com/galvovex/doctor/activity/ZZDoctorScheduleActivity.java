@@ -494,10 +494,8 @@ public class ZZDoctorScheduleActivity extends BaseActivity implements View.OnCli
                                     mZZScheduleDoctorDetailAdapter.loadMoreComplete(false);
                                 }
 
-                                // The load-more listener is removed even when pages remain, so
-                                // after the first non-final page no further load-more requests
-                                // come from the adapter.
-                                mZZScheduleDoctorDetailAdapter.setOnLoadMoreListener(null);
+                                // The load-more listener stays while pages remain.
+                                mZZScheduleDoctorDetailAdapter.setOnLoadMoreListener(ZZDoctorScheduleActivity.this);
                             } else {
                                 //最后一页
                                 if (pageCur < 2) {
