@@ -255,10 +255,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // ClassCastException.
                 mImageList = (ArrayList) mOrderDetailBean.data.image_list;
 
-                // Each index must exist in imageViewDetailList, which always holds exactly eight
-                // views, so more than eight source images makes get(i) throw
-                // IndexOutOfBoundsException.
-                for (int i = 0; i < sourceListNumber; i++) {
+                // imageViewDetailList always holds exactly eight views, so only the first eight
+                // source images are shown as thumbnails.
+                for (int i = 0; i < sourceListNumber && i < imageViewDetailList.size(); i++) {
 
                     // Load a 150x150 thumbnail of the image
                     String downUrl = mOrderDetailBean.data.image_list.get(i)+"?imageView2/1/w/150/h/150";
