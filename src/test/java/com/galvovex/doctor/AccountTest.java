@@ -115,6 +115,18 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void newPasswordOfLettersAndDigitsOnlyIsAccepted() {
+        click(myTab(), R.id.rl_modify_psw);
+        ModifyPswActivity psw = follow(ModifyPswActivity.class);
+        type(psw, R.id.et_psw, "Doctor@123");
+        type(psw, R.id.et_new_psw, "Newpass2026");
+        type(psw, R.id.et_psw_commit, "Newpass2026");
+        click(psw, R.id.btn_modify);
+        waitForToast("密码修改成功");
+        assertEquals("Newpass2026", string(doctor("1001"), "password"));
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithPictureAndSmsCodesAndLogsIn() {
         VerifyActivity verify = forgotPassword();
         type(verify, R.id.et_phoneNum, "13800000002");

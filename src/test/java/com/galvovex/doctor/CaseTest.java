@@ -168,6 +168,24 @@ public class CaseTest extends AppTest {
     }
 
     @Test
+    public void editOfAnotherDoctorsDepartmentTemplateIsRefusedAndTheDetailStaysOpen() {
+        MyTemplateActivity list = openMyTemplates();
+        click(list, R.id.tv_department_template);
+        RecyclerView rows = list.findViewById(R.id.swipe_list_template);
+        waitUntil("the department's", () -> texts(rows).equals(List.of("心内科高血压常规")));
+        row(rows, "心内科高血压常规").performClick();
+        TemplateDetailActivity detail = follow(TemplateDetailActivity.class);
+        type(detail, R.id.tv_complaints, "血压仍高");
+        click(detail, R.id.btn_ok);
+        waitForToast("只能修改或删除自己的模板");
+        settle();
+        assertTrue("the detail stays open", !detail.isFinishing());
+        assertNull("no return to the list", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("头晕", server.store.find("prescription_templates", "_id", "tpl003")
+                .getAsJsonObject("case_history").get("complaints").getAsString());
+    }
+
+    @Test
     public void templateTabsKeepTheirFilterOnLaterPagesAndSearchFindsAllUsable() {
         JsonObject own = server.store.find("prescription_templates", "_id", "tpl002");
         for (int i = 0; i < 21; i++) {

@@ -147,6 +147,15 @@ public class PrescriptionTest extends ChatTestSupport {
         assertTrue(find(medicines.getAdapter().getView(0, null, medicines), "用法：每日一次") != null);
     }
 
+    @Test
+    public void countButtonWithTheDoseFieldEmptyCountsOneDoseAUnit() {
+        MedicineDetailActivity detail = pickMedicine(openForm(false).get(), "氨氯", "苯磺酸氨氯地平片");
+        course(detail, R.id.rb_30, "2");
+        type(detail, R.id.et_per_count, "");
+        click(detail, R.id.btn_get_medicine_count);
+        waitUntil("the total of 1 mg a dose for 30 days", () -> "1".equals(text(detail, R.id.et_total)));
+    }
+
     /** Diagnosis, amlodipine for 30 days (2 boxes) and estazolam 含服 for 7 (1 box), submitted. */
     private void fillAndSubmit(ActivityController<PrescriptionActivity> form) {
         addDiagnosis(form, "高血压", "原发性高血压");

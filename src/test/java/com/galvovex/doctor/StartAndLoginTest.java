@@ -17,6 +17,8 @@ import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,6 +74,19 @@ public class StartAndLoginTest extends AppTest {
     }
 
     @Test
+    public void userAgreementOpensFromTheMyTabAfterAStartWithASavedLogin() throws Exception {
+        login("13800000001", "Doctor@123").finish();
+        restartWithoutTheLoginScreen();
+        startApp();
+        MainActivity main = follow(MainActivity.class);
+        click(main, R.id.ll_tab_my);
+        click(main, R.id.ll_user_agreement);
+        AgreementActivity agreement = follow(AgreementActivity.class);
+        assertEquals("用户协议", agreement.getIntent().getStringExtra("title"));
+        assertTrue(agreement.getIntent().getStringExtra("content").contains("欢迎使用加沃互联网医院医生端"));
+    }
+
+    @Test
     public void loginOpensHomeAndStoresTheDoctor() {
         MainActivity main = loginDoctor();
         assertNotNull(main);
@@ -111,6 +126,15 @@ public class StartAndLoginTest extends AppTest {
         follow(LoginActivity.class);
         waitUntil("the update dialog", () -> lastDialog() != null && lastDialog().findViewById(R.id.tv_server_version) != null);
         assertTrue(((TextView) lastDialog().findViewById(R.id.tv_server_version)).getText().toString().contains("1.0.34"));
+    }
+
+    /** A new process has not set the login screen's statics, as a start with a saved login never opens it. */
+    private static void restartWithoutTheLoginScreen() throws Exception {
+        for (String name : new String[]{"mContext", "mActivity"}) {
+            Field field = LoginActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     private void sleepAndIdle() {
