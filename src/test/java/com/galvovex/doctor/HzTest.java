@@ -260,6 +260,21 @@ public class HzTest extends AppTest {
     }
 
     @Test
+    public void deletingEachPhotoOfTheFormDeletesItsOwnAttachmentAndTheCameraFile() throws Exception {
+        HZApplyActivity form = openApplyForm();
+        AddPhotoGridLayout grid = form.findViewById(R.id.mGridlayout);
+        takePhoto(form, form.findViewById(R.id.image_upload));
+        waitUntil("first photo", () -> grid.getPhotoCount() == 1);
+        takePhoto(form, grid.mDefaultAddImageView);
+        waitUntil("second photo", () -> grid.getPhotoCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.image_delete).performClick();
+        grid.getChildAt(0).findViewById(R.id.image_delete).performClick();
+        settle();
+        assertEquals(0, server.store.all("hz_attachments", a -> a.get("appLid").isJsonNull()).size());
+        assertFalse("the camera's file is deleted", new File(form.getExternalCacheDir(), "output_image.jpg").exists());
+    }
+
+    @Test
     public void applyRefusesAMissingFieldAndSavesADraft() {
         HZApplyActivity form = openApplyForm();
         type(form, R.id.et_patient_name, "孙伟");
@@ -304,6 +319,22 @@ public class HzTest extends AppTest {
 
         click(mine, R.id.ll_wanjie);
         waitUntil("finished tab", () -> "已完成".equals(text(row(list, R.id.tv_patient_des, "赵秀兰 女 71"), R.id.tv_status)));
+    }
+
+    @Test
+    public void aDeleteOrRevokeTheServerRefusesKeepsTheRow() {
+        HZConsultListActivity mine = openMyApplications();
+        RecyclerView list = mine.findViewById(R.id.recycler_hz_consult);
+        View draft = row(list, R.id.tv_patient_des, "刘梅 女 52");
+        View waiting = row(list, R.id.tv_patient_des, "王建国 男 65");
+        app("APP20261201002").addProperty("appStatus", APPConst.HZ_WAIT); // submitted meanwhile
+        app("APP20261201001").addProperty("appStatus", APPConst.HZ_CONSULTING); // accepted by the expert meanwhile
+        draft.findViewById(R.id.btn_delete_consult).performClick();
+        waitForToast("当前状态不能删除");
+        waiting.findViewById(R.id.btn_hz_revoke).performClick();
+        waitForToast("当前状态不能撤回");
+        assertEquals(List.of("刘梅 女 52", "王建国 男 65"), names(list, R.id.tv_patient_des));
+        assertEquals("待接诊", text(row(list, R.id.tv_patient_des, "王建国 男 65"), R.id.tv_status));
     }
 
     @Test
@@ -444,6 +475,29 @@ public class HzTest extends AppTest {
         assertEquals("建议行头颅MRI检查，继续康复训练", app.get("consultationOpinions").getAsString());
         assertEquals(1, server.store.all("hz_attachments", a -> "report".equals(a.get("kind").getAsString())
                 && "APP20261201001".equals(a.get("appLid").getAsString())).size());
+    }
+
+    @Test
+    public void deletingEachPhotoOfTheAdviceDeletesItsOwnAttachmentAndTheCameraFile() throws Exception {
+        app("APP20261201001").addProperty("appStatus", APPConst.HZ_CONSULTING);
+        HZResponseListActivity incoming = openIncoming();
+        row(incoming.findViewById(R.id.recycler_hz_consult), R.id.tv_patient_des, "王建国").findViewById(R.id.btn_hz_into_consult).performClick();
+        TUIHZGroupChatActivity chat = follow(TUIHZGroupChatActivity.class);
+        waitUntil("the expert's actions", () -> ((ViewGroup) chat.findViewById(R.id.chat_more_groups)).getChildCount() == 3);
+        chatAction(chat, "会诊意见");
+        HZAdviceActivity advice = follow(HZAdviceActivity.class);
+        waitUntil("editable advice", () -> advice.findViewById(R.id.btn_commit).getVisibility() == View.VISIBLE);
+        AddPhotoGridLayout grid = advice.findViewById(R.id.mGridlayout);
+        takePhoto(advice, advice.findViewById(R.id.image_upload));
+        waitUntil("first photo", () -> grid.getPhotoCount() == 1);
+        takePhoto(advice, grid.mDefaultAddImageView);
+        waitUntil("second photo", () -> grid.getPhotoCount() == 2);
+        grid.getChildAt(1).findViewById(R.id.image_delete).performClick();
+        grid.getChildAt(0).findViewById(R.id.image_delete).performClick();
+        settle();
+        assertEquals(0, server.store.all("hz_attachments", a -> "report".equals(a.get("kind").getAsString())
+                && "APP20261201001".equals(a.get("appLid").getAsString())).size());
+        assertFalse("the camera's file is deleted", new File(advice.getExternalCacheDir(), "output_image.jpg").exists());
     }
 
     @Test

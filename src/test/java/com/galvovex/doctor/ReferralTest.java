@@ -193,6 +193,46 @@ public class ReferralTest extends AppTest {
         assertEquals(View.VISIBLE, popup.findViewById(R.id.rl_empty_layout).getVisibility());
     }
 
+    @Test
+    public void clinicScheduleLoadsTheNextPageOfDoctors() {
+        for (int i = 1; i <= 18; i++) {
+            JsonObject doctor = new JsonObject();
+            doctor.addProperty("code", "D1" + i);
+            doctor.addProperty("name", String.format("医生%02d", i));
+            doctor.addProperty("org_code", "ZZH001");
+            doctor.addProperty("clinic_code", "XNK");
+            doctor.add("sessions", new JsonArray());
+            doctor.getAsJsonArray("sessions").add(session("上午", "08:00", "10:00"));
+            server.store.insert("zz_doctors", doctor);
+        }
+        ZZClinicInfoActivity info = openClinicInfo();
+        RecyclerView clinics = info.findViewById(R.id.rl_clinic_doctor);
+        search(info, "心血管");
+        waitUntil("clinics", () -> clinics.getAdapter().getItemCount() == 1);
+        row(clinics, 0).performClick();
+        ZZClinicScheduleActivity clinic = follow(ZZClinicScheduleActivity.class);
+        RecyclerView doctors = clinic.findViewById(R.id.rl_schedule_doctor);
+        waitUntil("today's doctors, one page", () -> doctors.getAdapter().getItemCount() == 19);
+        row(clinic.findViewById(R.id.rl_schedule_date), 1).performClick();
+        row(doctors, R.id.tv_doctor_name, "医生18"); // tomorrow's 21 sessions, 陈丽's two among them, take two pages
+        assertEquals(20, rows(doctors).stream().filter(r -> r.findViewById(R.id.tv_doctor_name) != null).count());
+    }
+
+    @Test
+    public void doctorScheduleLoadsTheNextPageOfSessions() {
+        server.store.find("zz_doctors", "code", "D001").getAsJsonArray("sessions").add(session("下午", "14:00", "16:00"));
+        ZZClinicInfoActivity info = openClinicInfo();
+        click(info, R.id.ll_search_type);
+        dialogWith(R.id.rb_doctor).findViewById(R.id.rb_doctor).performClick();
+        search(info, "王建国");
+        RecyclerView doctors = info.findViewById(R.id.rl_clinic_doctor);
+        waitUntil("the doctor", () -> doctors.getAdapter().getItemCount() == 1);
+        row(doctors, 0).performClick();
+        RecyclerView sessions = follow(ZZDoctorScheduleActivity.class).findViewById(R.id.rl_doctor_schedule_detail);
+        row(sessions, R.id.tv_time, day(13) + " 下午"); // 28 sessions in the fortnight take two pages
+        assertEquals(28, rows(sessions).stream().filter(r -> r.findViewById(R.id.tv_time) != null).count());
+    }
+
     // ---- the way a user goes ----
 
     private ZZApplyActivity apply;
@@ -266,6 +306,17 @@ public class ReferralTest extends AppTest {
 
     private static PopupWindow popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** A session of a doctor on each of its days, in four slots. */
+    private static JsonObject session(String periods, String start, String end) {
+        JsonObject session = new JsonObject();
+        session.addProperty("periods", periods);
+        session.addProperty("start", start);
+        session.addProperty("end", end);
+        session.addProperty("admit_amount", 4);
+        session.addProperty("register_fee", "20.00");
+        return session;
     }
 
     /** The day so many days from today, as the screens show it. */
