@@ -146,6 +146,34 @@ public class ReferralTest extends AppTest {
     }
 
     @Test
+    public void drugHistorySwitchedOffIsNotSent() {
+        ZZDoctorScheduleActivity doctor = openDoctorOnDay1();
+        RecyclerView sessions = doctor.findViewById(R.id.rl_doctor_schedule_detail);
+        waitUntil("sessions", () -> sessions.getAdapter().getItemCount() == 2);
+        choose(openSlots(sessions, 1), 0);
+        click(apply, R.id.btn_patient_info);
+        ZZPatientInfoActivity form = follow(ZZPatientInfoActivity.class);
+        type(form, R.id.et_patient_name, "周梅");
+        type(form, R.id.et_patient_idcard, "110105199005120023");
+        type(form, R.id.et_phoneNum, "13900000009");
+        click(form, R.id.tv_address);
+        for (int item : new int[]{2, 1, 2}) {
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        }
+        type(form, R.id.et_sex, "女");
+        click(form, R.id.sw_drugs);
+        type(form, R.id.et_drugs, "阿司匹林");
+        click(form, R.id.sw_drugs);
+        assertEquals(View.GONE, form.findViewById(R.id.et_drugs).getVisibility());
+        click(form, R.id.bth_submit);
+        dialogWith(R.id.btn_ok).findViewById(R.id.btn_ok).performClick();
+        waitUntil("the booking", () -> dialogWith(R.id.tv_content) != null);
+
+        JsonObject booking = server.store.table("zz_referrals").get(0).getAsJsonObject();
+        assertEquals("", server.store.find("zz_patients", "patientId", booking.get("patientId").getAsString()).get("drugHistory").getAsString());
+    }
+
+    @Test
     public void historyTabsAndCancelGivesTheSlotBack() throws IOException {
         String scheduleId = book("王建国", "3");
         MainActivity main = loginDoctor();
