@@ -162,6 +162,19 @@ public class ChatCardsTest extends ChatTestSupport {
         assertEquals(View.VISIBLE, chat.findViewById(R.id.chat_input_layout).getVisibility());
     }
 
+    @Test
+    public void aReasonChosenInACancelledRefundIsNotSentWithTheNext() {
+        TUIGroupChatActivity chat = openChat(openRoom(), "王芳");
+        action(chat, "发起退款");
+        lastDialog().findViewById(R.id.rb_1).performClick();
+        lastDialog().findViewById(R.id.tv_tuikuan_cancel).performClick();
+
+        action(chat, "发起退款");
+        lastDialog().findViewById(R.id.tv_tuikuan_ok).performClick();
+        waitForToast("请选择退款原因");
+        assertEquals("03", order("C20261201001").get("status").getAsString());
+    }
+
     private void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
     }

@@ -314,6 +314,53 @@ public class QuickReplyTest extends AppTest {
         assertTrue(new File(ImageUtil.generateImagePath("msg_reply_3", 0)).length() > 0);
     }
 
+    /** Native graphics, as in the test above: the fetched original is shown by its file URI. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFirstChatImageAlsoOffersItsOriginal() {
+        RecyclerView messages = laidOut(ready(openChat("赵强").get()), R.id.chat_message_layout);
+        View firstImage = null;
+        for (int i = 0; i < messages.getChildCount() && firstImage == null; i++) {
+            firstImage = messages.getChildAt(i).findViewById(R.id.content_image_iv);
+        }
+        firstImage.performClick();
+        PhotoViewScanActivity gallery = follow(PhotoViewScanActivity.class);
+        assertEquals("1/2", text(gallery, R.id.text_num));
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.view_original_btn).getVisibility());
+        click(gallery, R.id.view_original_btn);
+        waitUntil("the original", () -> gallery.findViewById(R.id.view_original_btn).getVisibility() == View.INVISIBLE);
+        assertTrue(new File(ImageUtil.generateImagePath("msg_reply_2", 0)).length() > 0);
+    }
+
+    @Test
+    public void moreTemplateContentsShowTheTitlesThatLackTheWord() {
+        addTemplates(5, "");
+        SearchReplyNewActivity search = openSearch(openQuickReplies(openChat("赵强").get()).get());
+        type(search, R.id.et_search_reply_template, "血压");
+        waitUntil("5 contents", () -> data(search, R.id.recycler_template) == 5);
+        click(search, R.id.tv_more_template);
+        SearchMoreReplyActivity more = follow(SearchMoreReplyActivity.class);
+        waitUntil("all 7", () -> data(more, R.id.rl_result) == 7);
+        RecyclerView list = laidOut(more, R.id.rl_result);
+        assertTrue("each title shown, with the word or without", row(list, "高血压用药提醒") != null && row(list, "复诊提醒") != null && row(list, "随访模板4") != null);
+    }
+
+    @Test
+    public void aiSummaryWithNinePicturesShowsEightAndViewsAll() {
+        String[] pictures = new String[9];
+        for (int i = 0; i < 9; i++) {
+            pictures[i] = "/files/images/summary_" + i + ".png";
+        }
+        server.store.find("orders", "consultation_no", "C20261201002").getAsJsonObject("pre_summary")
+                .addProperty("pic_url", String.join("、", pictures));
+        TUIGroupChatActivity chat = ready(openChat("赵强").get());
+        row(laidOut(chat, R.id.chat_message_layout), "咨询开始").findViewById(R.id.rl_doctor_status).performClick();
+        AISummaryActivity ai = follow(AISummaryActivity.class);
+        assertEquals(View.VISIBLE, ai.findViewById(R.id.ll_detail_image2).getVisibility());
+        ai.findViewById(R.id.order_detail_image8).performClick();
+        assertViewerPages(8, 9);
+    }
+
     @Test
     public void emptyTitleAndFruitlessSearchAreTold() {
         QuickReplyActivity quick = openQuickReplies(openChat("赵强").get()).get();
