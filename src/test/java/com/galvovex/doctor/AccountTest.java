@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static stub.backend.AccountRoutes.string;
 
-/** Issue 3: the My tab, profile, password, phone, evaluations, update check, log-out and the joined screens. */
+/** The My tab, profile, password, phone, evaluations, update check, log-out and the joined screens. */
 public class AccountTest extends AppTest {
 
     @Test

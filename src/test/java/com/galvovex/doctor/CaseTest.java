@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: diagnoses, case writing, order detail, inpatient cards, prescription templates, patient costs. */
+/** Diagnoses, case writing, order detail, inpatient cards, prescription templates, patient costs. */
 public class CaseTest extends AppTest {
 
     @Test

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the chat's message cards and its input actions. */
+/** The chat's message cards and its input actions. */
 public class ChatCardsTest extends ChatTestSupport {
     private static final String WANG = "consult_C20261201001";
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the consultation room and the consultation chat. */
+/** The consultation room and the consultation chat. */
 public class ConsultChatTest extends ChatTestSupport {
 
     private JsonObject doctor() {

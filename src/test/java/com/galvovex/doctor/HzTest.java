@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: expert consultations (HZ). Doctor 1001 (张明) applies, doctor 1002 (李华) is the expert. */
+/** Expert consultations (HZ). Doctor 1001 (张明) applies, doctor 1002 (李华) is the expert. */
 public class HzTest extends AppTest {
     private static final String APPLICANT = "13800000001", EXPERT = "13800000002";
 

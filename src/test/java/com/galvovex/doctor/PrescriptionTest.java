@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the prescription form from a consultation chat, its submission, modification and voiding. */
+/** The prescription form from a consultation chat, its submission, modification and voiding. */
 public class PrescriptionTest extends ChatTestSupport {
     private static final String ORDER = "order_C20261201001";
 

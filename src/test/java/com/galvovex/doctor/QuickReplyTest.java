@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: quick replies from a consultation chat, their search, the AI summary and the order images. */
+/** Quick replies from a consultation chat, their search, the AI summary and the order images. */
 public class QuickReplyTest extends AppTest {
     private static final int TALL = 100_000;
 

@@ -39,7 +39,7 @@ import java.time.LocalDate;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: referrals (ZZ): target hospital, clinic or doctor search, schedules and slots, booking, history, cancel. */
+/** Referrals (ZZ): target hospital, clinic or doctor search, schedules and slots, booking, history, cancel. */
 public class ReferralTest extends AppTest {
 
     @Test

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: CA management (certificate, stamp, auto-sign, scan) and the signing tab. */
+/** CA management (certificate, stamp, auto-sign, scan) and the signing tab. */
 public class SigningTest extends AppTest {
 
     /** From the 我的 tab, once the profile and the CA client id have arrived. */

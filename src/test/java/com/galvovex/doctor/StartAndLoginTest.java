@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 2: start routing, consent, agreements, login, update check. */
+/** Start routing, consent, agreements, login, update check. */
 public class StartAndLoginTest extends AppTest {
 
     @Test
