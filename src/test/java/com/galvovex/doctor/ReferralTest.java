@@ -102,12 +102,7 @@ public class ReferralTest extends AppTest {
 
     @Test
     public void fillPatientRecordAndBook() throws IOException {
-        ZZDoctorScheduleActivity doctor = openDoctorOnDay1();
-        RecyclerView sessions = doctor.findViewById(R.id.rl_doctor_schedule_detail);
-        waitUntil("sessions", () -> sessions.getAdapter().getItemCount() == 2);
-        choose(openSlots(sessions, 1), 0);
-        click(apply, R.id.btn_patient_info);
-        ZZPatientInfoActivity form = follow(ZZPatientInfoActivity.class);
+        ZZPatientInfoActivity form = openPatientFormForDay1();
         type(form, R.id.et_patient_name, "周梅");
         type(form, R.id.et_patient_idcard, "11010519900512002");
         click(form, R.id.bth_submit);
@@ -147,12 +142,7 @@ public class ReferralTest extends AppTest {
 
     @Test
     public void drugHistorySwitchedOffIsNotSent() {
-        ZZDoctorScheduleActivity doctor = openDoctorOnDay1();
-        RecyclerView sessions = doctor.findViewById(R.id.rl_doctor_schedule_detail);
-        waitUntil("sessions", () -> sessions.getAdapter().getItemCount() == 2);
-        choose(openSlots(sessions, 1), 0);
-        click(apply, R.id.btn_patient_info);
-        ZZPatientInfoActivity form = follow(ZZPatientInfoActivity.class);
+        ZZPatientInfoActivity form = openPatientFormForDay1();
         type(form, R.id.et_patient_name, "周梅");
         type(form, R.id.et_patient_idcard, "110105199005120023");
         type(form, R.id.et_phoneNum, "13900000009");
@@ -299,6 +289,16 @@ public class ReferralTest extends AppTest {
         assertEquals("可预约", text(chen, R.id.tv_doctor_status));
         chen.performClick();
         return follow(ZZDoctorScheduleActivity.class);
+    }
+
+    /** The patient form, for the first slot of the second session of the doctor's day 1. */
+    private ZZPatientInfoActivity openPatientFormForDay1() {
+        ZZDoctorScheduleActivity doctor = openDoctorOnDay1();
+        RecyclerView sessions = doctor.findViewById(R.id.rl_doctor_schedule_detail);
+        waitUntil("sessions", () -> sessions.getAdapter().getItemCount() == 2);
+        choose(openSlots(sessions, 1), 0);
+        click(apply, R.id.btn_patient_info);
+        return follow(ZZPatientInfoActivity.class);
     }
 
     private ZZApplyActivity openApply() {
