@@ -216,6 +216,21 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void aNextPageOfEvaluationsRefusedIsAskedAgainInFull() {
+        evaluations(25, true);
+        click(myTab(), R.id.ll_my_evaluate);
+        RecyclerView list = follow(MyEvaluateActivity.class).findViewById(R.id.recyclerView_evaluate);
+        waitUntil("the first page", () -> listedEvaluations(list).size() == 20);
+        String token = string(doctor("1001"), "token");
+        doctor("1001").addProperty("token", "expired");
+        View retry = failedFooter(list);
+        doctor("1001").addProperty("token", token);
+        retry.performClick();
+        loadToTheEnd(list, 25);
+        assertEquals(25, listedEvaluations(list).stream().map(row -> row._id).distinct().count());
+    }
+
+    @Test
     public void hidingAnEvaluationOnTheShownTabSkipsNoneOnTheNextPage() {
         evaluations(22, true);
         click(myTab(), R.id.ll_my_evaluate);

@@ -261,6 +261,17 @@ public abstract class AppTest {
         return rows(list).stream().filter(r -> r.findViewById(id) != null && text.equals(text(r, id))).findFirst().get();
     }
 
+    /** Lays the list out until its load-more footer shows the failed state; returns the view a tap on which retries. */
+    protected View failedFooter(RecyclerView list) {
+        View[] fail = new View[1];
+        waitUntil("the failed footer", () -> {
+            RecyclerView.ViewHolder footer = tall(list).findViewHolderForAdapterPosition(list.getAdapter().getItemCount() - 1);
+            fail[0] = footer == null ? null : footer.itemView.findViewById(R.id.load_more_load_fail_view);
+            return fail[0] != null && fail[0].getVisibility() == View.VISIBLE;
+        });
+        return fail[0];
+    }
+
     protected void waitForToast(String text) {
         waitUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

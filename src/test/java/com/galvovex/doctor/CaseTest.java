@@ -37,10 +37,12 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.PrescriptionActivity;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.SearchDiagnoseActivity;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.TemplateDetailActivity;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.WriteCaseSuccessActivity;
+import com.tencent.qcloud.tuikit.tuichat.reconsult.adapter.SearchDiagnoseAdapter;
 import com.tencent.qcloud.tuikit.tuichat.reconsult.adapter.SearchTemplateAdapterNew;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -91,6 +93,28 @@ public class CaseTest extends AppTest {
     }
 
     @Test
+    public void nextPageOfDiagnosesIsOfTheQuerySearchedNotOfTheTextTypedSince() {
+        JsonObject template = server.store.find("diagnoses", "_id", "dg01");
+        for (int i = 0; i < 21; i++) {
+            JsonObject copy = template.deepCopy();
+            copy.addProperty("_id", "dgx" + i);
+            copy.addProperty("name", "测试诊断" + i);
+            server.store.insert("diagnoses", copy);
+        }
+        SearchDiagnoseActivity search = openDiagnosisSearch(writeCase(finishedTab(loginDoctor())));
+        type(search, R.id.et_diagnose, "测试诊断");
+        click(search, R.id.ll_do_search);
+        RecyclerView results = search.findViewById(R.id.rl_diagnose);
+        SearchDiagnoseAdapter adapter = (SearchDiagnoseAdapter) results.getAdapter();
+        waitUntil("the first page", () -> adapter.getDataSize() == 20);
+        type(search, R.id.et_diagnose, "冠状");
+        tall(results);
+        waitUntil("the second page", () -> adapter.getDataSize() == 21);
+        settle();
+        assertTrue(adapter.getDataList().stream().allMatch(d -> d.name.startsWith("测试诊断")));
+    }
+
+    @Test
     public void caseOnlyOfAFinishedFollowUpIsSavedAndTheSuccessScreenShows() {
         MainActivity main = loginDoctor();
         SigningTest.setUpCa(this, main);
@@ -133,6 +157,43 @@ public class CaseTest extends AppTest {
         assertEquals("姓名：陈刚", text(record, R.id.tv_patient_name));
         assertEquals("加沃互联网医院\n 门诊病历", text(record, R.id.tv_hospital_name));
         assertEquals(3, ((ListView) record.findViewById(R.id.lv_medicine)).getAdapter().getCount());
+    }
+
+    @Test
+    public void caseRecordLeftOrTappedBeforeItsDetailComesShowsItWhenItComes() {
+        ConsultActivity room = finishedTab(loginDoctor());
+        RecyclerView finished = room.findViewById(R.id.recycler_completed_convesation);
+        waitUntil("陈刚's consultation", () -> find(tall(finished), "陈刚") != null);
+        Intent left = openRecord(finished);
+        synchronized (server.store) { // the server answers once the screen is left
+            Robolectric.buildActivity(PrescribeDetailActivity.class, left).setup().pause().stop().destroy();
+        }
+        settle();
+        Intent again = openRecord(finished);
+        PrescribeDetailActivity record;
+        synchronized (server.store) { // the tab is tapped before the detail has come
+            record = Robolectric.buildActivity(PrescribeDetailActivity.class, again).setup().get();
+            click(record, R.id.tv_case);
+        }
+        JsonObject saved = server.store.find("case_histories", "consultation_id", "order_C20261118001");
+        waitUntil("the case record", () -> record.findViewById(R.id.tv_complaints) != null
+                && saved.get("complaints").getAsString().equals(text(record, R.id.tv_complaints)));
+    }
+
+    @Test
+    public void twoTemplatesDeletedBeforeTheFirstAnswerAreBothRemoved() {
+        MyTemplateActivity list = openMyTemplates();
+        click(list, R.id.tv_person_template);
+        RecyclerView rows = list.findViewById(R.id.swipe_list_template);
+        waitUntil("the personal templates", () -> texts(rows).size() == 2);
+        synchronized (server.store) {
+            row(rows, "高血压复诊").findViewById(R.id.tv_delete).performClick();
+            row(rows, "冠心病二级预防").findViewById(R.id.tv_delete).performClick();
+        }
+        waitUntil("both rows removed", () -> ((SearchTemplateAdapterNew) rows.getAdapter()).getDataSize() == 0);
+        settle();
+        assertNull(server.store.find("prescription_templates", "_id", "tpl001"));
+        assertNull(server.store.find("prescription_templates", "_id", "tpl002"));
     }
 
     @Test
@@ -196,6 +257,8 @@ public class CaseTest extends AppTest {
         }
         MyTemplateActivity list = openMyTemplates();
         RecyclerView rows = list.findViewById(R.id.swipe_list_template);
+        click(list, R.id.tv_department_template); // one page first
+        waitUntil("the department's", () -> texts(rows).equals(List.of("心内科高血压常规")));
         click(list, R.id.tv_person_template);
         SearchTemplateAdapterNew adapter = (SearchTemplateAdapterNew) rows.getAdapter();
         waitUntil("the first page", () -> adapter.getDataSize() == 20);
@@ -477,6 +540,15 @@ public class CaseTest extends AppTest {
     }
 
     /** A tap on the view: the nearest view up from it that takes clicks gets it. */
+    /** Taps 陈刚's 查看病历: the case record screen it starts, not opened. */
+    private Intent openRecord(RecyclerView finished) {
+        tap(find(row(finished, "陈刚"), "查看病历"));
+        Intent[] next = new Intent[1];
+        waitUntil("the case record started", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(PrescribeDetailActivity.class.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
     private void tap(View view) {
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();

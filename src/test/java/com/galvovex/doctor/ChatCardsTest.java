@@ -28,6 +28,7 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.PrescriptionActivity;
 import com.tencent.qcloud.tuikit.tuichat.ui.page.TUIGroupChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -66,6 +67,17 @@ public class ChatCardsTest extends ChatTestSupport {
         detail.findViewById(R.id.order_detail_image1).performClick();
         Intent scan = started(OrderImageScanActivity.class);
         assertEquals("the seeded path on this server", server.url() + "/files/images/cough_1.png", scan.getStringArrayListExtra("image_list").get(0));
+    }
+
+    @Test
+    public void orderDetailOfAnOrderTheServerCannotFindOpensEmpty() {
+        ConsultActivity room = openRoom();
+        row(room.findViewById(R.id.conversation_list), R.id.conversation_item_title, "王芳");
+        order("C20261201001").addProperty("consultation_no", "C20261201001-gone");
+        TUIGroupChatActivity wang = openChat(room, "王芳");
+        card(wang, R.id.tv_show_detail).findViewById(R.id.tv_show_detail).performClick();
+        OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, started(OrderDetailActivity.class)).setup().get();
+        assertEquals("", text(detail, R.id.tv_patient_name));
     }
 
     @Test

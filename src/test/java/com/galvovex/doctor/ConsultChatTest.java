@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galvovex.doctor.activity.ConsultActivity;
 import com.galvovex.doctor.activity.MainActivity;
 import com.google.gson.JsonObject;
+import com.maxcion.pageloadadapter.PageLoadRecyclerVewAdapter;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
@@ -94,8 +95,8 @@ public class ConsultChatTest extends ChatTestSupport {
         waitUntil("kept text", () -> texts(again).contains("建议加用缬沙坦80mg，每日一次。"));
     }
 
-    @Test
-    public void finishedTabPagesTheServersListAndOpensTheReadOnlyChat() {
+    /** Twenty more finished consultations: the finished tab takes two pages. */
+    private void twentyMoreFinished() {
         JsonObject template = server.store.find("orders", "consultation_no", "C20261110001");
         for (int i = 0; i < 20; i++) {
             JsonObject order = template.deepCopy();
@@ -103,6 +104,11 @@ public class ConsultChatTest extends ChatTestSupport {
             order.addProperty("createdAt", String.valueOf(1790000000000L - i * 60000L));
             server.store.insert("orders", order);
         }
+    }
+
+    @Test
+    public void finishedTabPagesTheServersListAndOpensTheReadOnlyChat() {
+        twentyMoreFinished();
         ConsultActivity room = openRoom();
         click(room, R.id.ll_wanjie);
         RecyclerView list = room.findViewById(R.id.recycler_completed_convesation);
@@ -116,6 +122,23 @@ public class ConsultChatTest extends ChatTestSupport {
         assertTrue(chat.getIntent().getBooleanExtra(APPConst.IM_IS_DATA_FROM_SERVER, false));
         waitUntil("history", () -> texts(chat).contains("您好，症状和活动有关，建议继续按原方案服药，近期复查心电图。"));
         assertEquals(View.GONE, chat.findViewById(R.id.chat_input_layout).getVisibility());
+    }
+
+    @Test
+    public void aRefusedNextPageOfTheFinishedTabIsAskedAgain() {
+        twentyMoreFinished();
+        ConsultActivity room = openRoom();
+        click(room, R.id.ll_wanjie);
+        RecyclerView list = room.findViewById(R.id.recycler_completed_convesation);
+        PageLoadRecyclerVewAdapter<?> adapter = (PageLoadRecyclerVewAdapter<?>) list.getAdapter();
+        waitUntil("the first page", () -> adapter.getDataSize() == 20);
+        JsonObject doctor = server.store.find("doctors", "doctor_id", "1001");
+        String token = doctor.get("token").getAsString();
+        doctor.addProperty("token", "expired");
+        View retry = failedFooter(list);
+        doctor.addProperty("token", token);
+        retry.performClick();
+        waitUntil("the second page", () -> tall(list).getChildCount() > 0 && adapter.getDataSize() > 20);
     }
 
     @Test

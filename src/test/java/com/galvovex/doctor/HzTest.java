@@ -61,16 +61,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class HzTest extends AppTest {
     private static final String APPLICANT = "13800000001", EXPERT = "13800000002";
 
-    /**
-     * From the start to the HZ hub. The hub asks for its token and waits 300 ms before it reads it
-     * (a sleep that passes no time here), so the hub is resumed once the token has come.
-     */
+    /** From the start to the HZ hub, which reads its token once the token has come. */
     private ActivityController<HZMainActivity> openHub(String phone, String password) {
         MainActivity main = login(phone, password);
         click(main, R.id.ll_hz);
-        ActivityController<HZMainActivity> hub = Robolectric.buildActivity(HZMainActivity.class, started(HZMainActivity.class)).create();
+        ActivityController<HZMainActivity> hub = Robolectric.buildActivity(HZMainActivity.class, started(HZMainActivity.class)).setup();
         waitUntil("the HZ token", () -> !TUIConfig.sp.getString(APPConst.HZ_TOKEN, "").isEmpty());
-        return hub.start().resume().visible();
+        return hub;
     }
 
     private Intent started(Class<?> expected) {
@@ -211,6 +208,8 @@ public class HzTest extends AppTest {
         history.getChildAt(1).performClick();
         waitUntil("found again", () -> names(again.findViewById(R.id.rl_expert), R.id.tv_doctor_name).equals(List.of("李华")));
 
+        server.store.find("hz_depts", "deptLid", "203").addProperty("deptLid", "1001040-0006"); // ids are strings
+        server.store.all("hz_experts", e -> "203".equals(e.get("deptLid").getAsString())).forEach(e -> e.addProperty("deptLid", "1001040-0006"));
         click(list, R.id.ll_dep);
         HZSelectDepartmentActivity select = follow(HZSelectDepartmentActivity.class);
         RecyclerView hospitals = select.findViewById(R.id.rl_hospital_list);

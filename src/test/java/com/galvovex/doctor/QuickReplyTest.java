@@ -176,6 +176,25 @@ public class QuickReplyTest extends AppTest {
     }
 
     @Test
+    public void tabsTappedBeforeTheirRepliesComeShowOnlyTheLastTabsReplies() {
+        addTemplates(20, "");
+        QuickReplyActivity quick = openQuickReplies(openChat("赵强").get()).get();
+        settle();
+        RecyclerView list = quick.findViewById(R.id.rl_kjhf_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        synchronized (server.store) { // the server answers once both tabs are tapped
+            click(quick, R.id.ll_collect);
+            list.scrollBy(0, 2000);
+            click(quick, R.id.ll_personal);
+        }
+        waitUntil("the personal tab's first page", () -> data(quick, R.id.rl_kjhf_list) >= 20);
+        settle();
+        assertEquals(20, data(quick, R.id.rl_kjhf_list));
+        assertNull("another doctor's collected reply", row(laidOut(quick, R.id.rl_kjhf_list), "高血压饮食建议"));
+    }
+
+    @Test
     public void createEditAndDeleteOwnReply() {
         ActivityController<QuickReplyActivity> quick = openQuickReplies(openChat("赵强").get());
         click(quick.get(), R.id.tv_add);

@@ -18,6 +18,7 @@ import com.galvovex.doctor.activity.ZZDoctorScheduleActivity;
 import com.galvovex.doctor.activity.ZZAppointmentHistoryActivity;
 import com.galvovex.doctor.activity.ZZMainActivity;
 import com.galvovex.doctor.activity.ZZPatientInfoActivity;
+import com.galvovex.doctor.adapter.ZZScheduleDoctorDetailAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -239,16 +240,34 @@ public class ReferralTest extends AppTest {
     @Test
     public void doctorScheduleLoadsTheNextPageOfSessions() {
         server.store.find("zz_doctors", "code", "D001").getAsJsonArray("sessions").add(session("下午", "14:00", "16:00"));
-        ZZClinicInfoActivity info = openClinicInfo();
-        click(info, R.id.ll_search_type);
-        dialogWith(R.id.rb_doctor).findViewById(R.id.rb_doctor).performClick();
-        search(info, "王建国");
-        RecyclerView doctors = info.findViewById(R.id.rl_clinic_doctor);
-        waitUntil("the doctor", () -> doctors.getAdapter().getItemCount() == 1);
-        row(doctors, 0).performClick();
+        row(searchWang(), 0).performClick();
         RecyclerView sessions = follow(ZZDoctorScheduleActivity.class).findViewById(R.id.rl_doctor_schedule_detail);
         row(sessions, R.id.tv_time, day(13) + " 下午"); // 28 sessions in the fortnight take two pages
         assertEquals(28, rows(sessions).stream().filter(r -> r.findViewById(R.id.tv_time) != null).count());
+    }
+
+    @Test
+    public void anEmptyNextPageOfSessionsKeepsTheRowsAndAnEmptyFirstPageShowsTheEmptyView() {
+        JsonArray sessions = server.store.find("zz_doctors", "code", "D001").getAsJsonArray("sessions");
+        JsonObject afternoon = session("下午", "14:00", "16:00");
+        sessions.add(afternoon);
+        RecyclerView doctors = searchWang();
+        row(doctors, 0).performClick();
+        ZZDoctorScheduleActivity schedule = follow(ZZDoctorScheduleActivity.class);
+        RecyclerView list = schedule.findViewById(R.id.rl_doctor_schedule_detail);
+        ZZScheduleDoctorDetailAdapter adapter = (ZZScheduleDoctorDetailAdapter) list.getAdapter();
+        waitUntil("the first page", () -> adapter.getDataSize() == 20);
+        sessions.remove(afternoon); // 14 sessions now: the second page comes empty
+        tall(list);
+        settle();
+        assertEquals(20, adapter.getDataSize());
+
+        sessions.remove(0);
+        schedule.finish();
+        row(doctors, 0).performClick();
+        ZZDoctorScheduleActivity none = follow(ZZDoctorScheduleActivity.class);
+        settle();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.rl_empty_layout).getVisibility());
     }
 
     // ---- the way a user goes ----
@@ -268,6 +287,17 @@ public class ReferralTest extends AppTest {
         popup.findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ZZApplyActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Search the doctors by name for 王建国: the list with his one row. */
+    private RecyclerView searchWang() {
+        ZZClinicInfoActivity info = openClinicInfo();
+        click(info, R.id.ll_search_type);
+        dialogWith(R.id.rb_doctor).findViewById(R.id.rb_doctor).performClick();
+        search(info, "王建国");
+        RecyclerView doctors = info.findViewById(R.id.rl_clinic_doctor);
+        waitUntil("the doctor", () -> doctors.getAdapter().getItemCount() == 1);
+        return doctors;
     }
 
     /** Search the clinic 心血管内科 of 市第一人民医院, pick tomorrow in the strip and the doctor 陈丽. */

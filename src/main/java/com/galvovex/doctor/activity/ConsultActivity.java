@@ -751,7 +751,11 @@ public class ConsultActivity extends AppCompatActivity implements View.OnClickLi
                             mConversationListAdapter.loadMoreEnd(true);
                         }
                     } catch (Exception e) {
-
+                        // A reply without a list fails this page; the footer asks for it again.
+                        if (pageCur > 1) {
+                            pageCur -= 1;
+                        }
+                        mConversationListAdapter.loadMoreFail(true);
                     }
                     break;
                 case MSG_ERROR:

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -104,15 +103,30 @@ public class HZMainActivity extends BaseActivity implements View.OnClickListener
     protected void initData() {
         String phoneNum = TUIChatService.getPhoneNum();
         TUIConfig.setHZ(true);
-        // SystemClock.sleep blocks the main thread for 300 ms before onResume reads the stored
-        // token.
-        SignUtil.getHZToken(phoneNum);
-        SystemClock.sleep(300);
+        // The token comes asynchronously: it is read once it has come, and on each resume after.
+        SignUtil.getHZToken(phoneNum, new Runnable() {
+            @Override
+            public void run() {
+                mHZTokenAnswered = true;
+                mHZToken = TUIConfig.sp.getString(APPConst.HZ_TOKEN, "");
+                if (!TextUtils.isEmpty(mHZToken)){
+                    getAuth();
+                }else {
+                    Toast.makeText(HZMainActivity.this, "极速会诊暂无此用户,请联系系统管理员", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
+
+    /** Whether the token request of this screen has answered; before that the token is not read. */
+    private boolean mHZTokenAnswered = false;
 
     @Override
     protected void onResume() {
         super.onResume();
+        if (!mHZTokenAnswered) {
+            return;
+        }
         // onResume runs on every return to this screen, so the badge counts are refreshed each
         // time a token is present.
         mHZToken = TUIConfig.sp.getString(APPConst.HZ_TOKEN, "");

@@ -23,6 +23,7 @@ import com.galvovex.doctor.bean.GetCaptchaBean;
 import com.galvovex.doctor.bean.RegisterStateBean;
 import com.galvovex.doctor.utils.PhoneFormatCheckUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuicore.util.SignUtil;
@@ -225,7 +226,16 @@ public class ModifyPhoneNumActivity extends BaseActivity implements View.OnClick
                 Log.e("dbg", "获取手机号注册状态==" + json);
 
                 Gson gson = new Gson();
-                RegisterStateBean registerStateBean = gson.fromJson(json,RegisterStateBean.class);
+                RegisterStateBean registerStateBean;
+                try {
+                    registerStateBean = gson.fromJson(json,RegisterStateBean.class);
+                } catch (JsonSyntaxException e) {
+                    registerStateBean = null;
+                }
+                // A reply that is no state, such as an error page or an empty body, only logs.
+                if (registerStateBean == null) {
+                    return;
+                }
                 // data true means the number is already registered.
                 if (registerStateBean.data){
                     runOnUiThread(new Thread(){

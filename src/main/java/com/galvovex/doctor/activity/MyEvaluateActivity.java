@@ -70,6 +70,12 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                 String evaluateListString = b.getString("evaluate_data");
                 Log.e("lzh","评价列表=="+evaluateListString);
                 EvaluateBean evaluateBean = gson.fromJson(evaluateListString, EvaluateBean.class);
+                // A reply without a list, such as an expired login, fails this page as onFailure
+                // does.
+                if (evaluateBean == null || evaluateBean.data == null || evaluateBean.data.result == null) {
+                    loadEvaluateListFail();
+                    return;
+                }
                 // An empty page clears the list first. The empty-list check below then passes the
                 // empty result to setNewData.
                 if (evaluateBean.data.result.size() == 0){
@@ -360,9 +366,12 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("lzh","查询评价列表失败=="+e.toString());
-                // A failed request marks the current adapter's load-more as failed, so the footer
-                // can offer a retry.
-                mEvaluateAdapter.loadMoreFail(true);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadEvaluateListFail();
+                    }
+                });
             }
 
             @Override
@@ -388,6 +397,17 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                 mHandler.sendMessage(msg);
             }
         });
+    }
+
+    /**
+     * Marks the current adapter's load-more as failed, so the footer can offer a retry. A failed
+     * next page gives its page number back, so the retry asks for that page again in full.
+     */
+    private static void loadEvaluateListFail() {
+        if (!isNew && pageCur > 1) {
+            pageCur--;
+        }
+        mEvaluateAdapter.loadMoreFail(true);
     }
 
     /**

@@ -207,6 +207,10 @@ public class ZZAppointmentHistoryActivity extends BaseActivity implements View.O
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            // A reply that comes after the screen is gone is dropped; its dialog went with it.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_GET_DATA_SUCCESS:
                     if (progressDialog != null) {
@@ -272,6 +276,14 @@ public class ZZAppointmentHistoryActivity extends BaseActivity implements View.O
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
 
     /**
      * Lets code without an instance switch the list to the empty state. It does nothing before

@@ -223,7 +223,7 @@ public class ZZDoctorScheduleActivity extends BaseActivity implements View.OnCli
     {
         // A full page count (for example 20 * 2 = 40 items) means more pages may exist, so the
         // page is advanced. Otherwise the same page is requested again with isNew set, and the
-        // handler appends that page's items a second time.
+        // handler appends only that page's items not yet shown.
         if (mZZScheduleDoctorDetailAdapter.getDataSize() == pageSize * pageCur)
         {
             pageCur++;
@@ -442,11 +442,16 @@ public class ZZDoctorScheduleActivity extends BaseActivity implements View.OnCli
                         Gson gson = new Gson();
                         ZZDoctorScheduleBean data = gson.fromJson(doctorScheduleData, ZZDoctorScheduleBean.class);
 
-                        // With an empty page the list is cleared, but the empty layout is not
-                        // shown here; it stays as set in initData.
+                        // An empty first page shows the empty layout; an empty later page keeps
+                        // the rows and ends loading.
                         if (data.data.size() == 0) {
-                            mZZScheduleDoctorDetailAdapter.getDataList().clear();
-                            mZZScheduleDoctorDetailAdapter.notifyDataSetChanged();
+                            if (pageCur < 2) {
+                                mZZScheduleDoctorDetailAdapter.getDataList().clear();
+                                mZZScheduleDoctorDetailAdapter.notifyDataSetChanged();
+                                mDoctorScheduleRecyclerView.setVisibility(View.GONE);
+                                mEmptyLayout.setVisibility(View.VISIBLE);
+                            }
+                            mZZScheduleDoctorDetailAdapter.loadMoreEnd(true);
                         }
                         //假设给的数据是无序的，手动排序
                         List<ZZDoctorScheduleBean.DataBean> mList = data.data;
@@ -480,7 +485,9 @@ public class ZZDoctorScheduleActivity extends BaseActivity implements View.OnCli
                             } else {
                                 mDoctorScheduleRecyclerView.setVisibility(View.VISIBLE);
                                 mEmptyLayout.setVisibility(View.GONE);
-                                mZZScheduleDoctorDetailAdapter.addDataList(mList);
+                                // A page asked again appends only the rows after those shown.
+                                mZZScheduleDoctorDetailAdapter.addDataList(isNew ? mList.subList(Math.min(mList.size(),
+                                        mZZScheduleDoctorDetailAdapter.getDataSize() - pageSize * (pageCur - 1)), mList.size()) : mList);
                             }
                             int size = data.data.size();//当前页的总数量
                             int totalSize = data.size;//总数量

@@ -1,5 +1,7 @@
 package com.tencent.qcloud.tuicore.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.galvovex.doctor.application.DemoApplication;
@@ -68,9 +70,10 @@ public class SignUtil {
 
     /**
      * Asks the HZ server for the token of the doctor with this phone number and stores it in
-     * TUIConfig.sp[APPConst.HZ_TOKEN]; a refusal stores "" (the doctor is no HZ user).
+     * TUIConfig.sp[APPConst.HZ_TOKEN]; a refusal stores "" (the doctor is no HZ user). Then, or
+     * after a failure, answered runs on the main thread.
      */
-    public static void getHZToken(String phone) {
+    public static void getHZToken(String phone, Runnable answered) {
         String url = (APPConst.isDebug ? APPConst.URL_HZ_TEST_SEVER : APPConst.URL_HZ_SEVER) + APPConst.URL_HZ_GET_TOKEN;
         String timestamp = createTimestampMilli();
         String nonce = getStringRandom();
@@ -89,6 +92,7 @@ public class SignUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "hz token fail==" + e);
+                new Handler(Looper.getMainLooper()).post(answered);
             }
 
             @Override
@@ -104,6 +108,7 @@ public class SignUtil {
                     Log.e(TAG, "hz token reply==" + e);
                 }
                 TUIConfig.sp.edit().putString(APPConst.HZ_TOKEN, token).commit();
+                new Handler(Looper.getMainLooper()).post(answered);
             }
         });
     }

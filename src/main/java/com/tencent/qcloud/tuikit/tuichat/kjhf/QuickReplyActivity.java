@@ -70,6 +70,8 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
     private RelativeLayout mEmptyLayout;
     private RelativeLayout mSearchLayout;
     private String queryType = "3";
+    /** The latest list request, whose answer the list shows. */
+    private Call mReplyListCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,6 +150,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
         // The list is cleared before the page 1 request so that the success handler takes the
         // setNewData path instead of appending.
         mAdapter.getDataList().clear();
+        mAdapter.notifyDataSetChanged();
         pageCur = 1;
         // Returning to this screen always reloads the "all" tab and resets the tab highlight,
         // whichever tab was active before.
@@ -174,6 +177,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
             // Each tab switch clears the data and restarts at page 1. The highlight code must
             // match the tab passed to getReplyList.
             mAdapter.getDataList().clear();
+            mAdapter.notifyDataSetChanged();
             pageCur = 1;
             getReplyList("3", 1);
         } else if (view.getId() == R.id.ll_collect) {
@@ -184,6 +188,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
             mPersonalTextView.setTextColor(getResources().getColor(R.color.text_des1));
             mPersonalView.setBackgroundColor(getResources().getColor(R.color.bg_gray_2));
             mAdapter.getDataList().clear();
+            mAdapter.notifyDataSetChanged();
             pageCur = 1;
             getReplyList("2", 1);
         } else if (view.getId() == R.id.ll_personal) {
@@ -194,6 +199,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
             mCollectTextView.setTextColor(getResources().getColor(R.color.text_des1));
             mCollectView.setBackgroundColor(getResources().getColor(R.color.bg_gray_2));
             mAdapter.getDataList().clear();
+            mAdapter.notifyDataSetChanged();
             pageCur = 1;
             getReplyList("1", 1);
         }
@@ -229,6 +235,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
                 .addHeader("token", token)
                 .build();
         Call call = interceptOkHttpClient.newCall(request);
+        mReplyListCall = call;
         // OkHttp calls back on a worker thread. Results are passed through mHandler so that views
         // are only touched on the main thread.
         call.enqueue(new okhttp3.Callback() {
@@ -241,6 +248,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
                 bundle.putString("responseData", responseStr);
                 message.setData(bundle);
                 message.what = CODE_SEARCH_FAIL;
+                message.obj = call;
                 mHandler.sendMessage(message);
             }
 
@@ -261,6 +269,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
                         bundle.putString("responseData", responseStr);
                         message.setData(bundle);
                         message.what = CODE_SEARCH_SUCCESS;
+                        message.obj = call;
                         mHandler.sendMessage(message);
                     }
 
@@ -271,6 +280,7 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
                     bundle.putString("responseData", responseData);
                     message.setData(bundle);
                     message.what = CODE_SEARCH_FAIL;
+                    message.obj = call;
                     mHandler.sendMessage(message);
                 }
             }
@@ -287,6 +297,10 @@ public class QuickReplyActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // Only the answer of the latest request counts; one of a tab left meanwhile is dropped.
+            if (msg.obj != mReplyListCall) {
+                return;
+            }
             switch (msg.what) {
                 case CODE_SEARCH_SUCCESS:
                     Gson gson = new Gson();

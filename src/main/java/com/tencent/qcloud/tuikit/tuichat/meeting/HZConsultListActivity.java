@@ -361,11 +361,11 @@ public class HZConsultListActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             // The row to update comes from a position stored in TUIChatService, not from the
-            // intent. It must still index the current adapter list. After a tab switch or a
-            // removal it may point at a different row or be out of range.
+            // intent. After a tab switch or a removal it may point at a different row or be out
+            // of range.
             int modifyPosition = TUIChatService.getHZModifyPosition();
-            // Broadcasts that arrive while the list is empty are ignored.
-            if (mHZConsultListAdapter.getDataList().size() > 0) {
+            // Broadcasts whose position is not in the list, as while it is empty, are ignored.
+            if (mHZConsultListAdapter.getDataList().size() > modifyPosition) {
                 HZConsultListBean.DataBean.ResultBean.RowsBean rowsBean = mHZConsultListAdapter.getDataList().get(modifyPosition);
                 boolean isFromFinishHz = intent.getBooleanExtra("isFromFinishHz", false);
                 if (isFromFinishHz) { //点击结束会诊

@@ -29,7 +29,7 @@ public abstract class BaseActivity extends Activity {
     public Context context;
     private boolean isShowTitle = true;              
     private boolean isShowStatusBar = true;          
-    private boolean isAllowScreenRoate = true;        
+    private boolean isAllowScreenRoate = false;        
     /**
      * Shared by every BaseActivity instance, so a later showToast replaces the text of a toast
      * that is still visible instead of stacking a new one.
@@ -52,10 +52,9 @@ public abstract class BaseActivity extends Activity {
         // Must run before initView, which looks up views from this layout.
         setContentView(initLayout());
 
-        // The flag is read before any subclass code runs and defaults to true, so the screen is
-        // portrait unless the flag is changed before onCreate; setAllowScreenRoate(false) leads to
-        // landscape, not to free rotation.
-        if (!isAllowScreenRoate) {
+        // The flag is read before any subclass code runs and defaults to false, so the screen is
+        // portrait unless setAllowScreenRoate(true) comes before onCreate.
+        if (isAllowScreenRoate) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.analysys.allgro.plugin.ASMProbeHelp;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.maxcion.pageloadadapter.IOnLoadMoreListener;
 import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuicore.TUICore;
@@ -275,10 +276,12 @@ public class MyTemplateActivity extends BaseActivity implements View.OnClickList
                             TUIConfig.setTotal(total);
                             //判断是否已到最后一页
                             if (((pageCur - 1 ) * pageCount + resultSize) < total) {
+                                // A list that fit on one page before has detached the listener.
+                                mSearchTemplateAdapter.setOnLoadMoreListener(MyTemplateActivity.this);
                                 mSearchTemplateAdapter.loadMoreComplete(true);
                             } else {
                                 // If everything fit on the first page, the load-more listener is
-                                // detached. Within this class it is attached only in initData.
+                                // detached until a list with more pages comes.
                                 if (pageCur < 2) {
                                     mSearchTemplateAdapter.setOnLoadMoreListener(null);
                                 }
@@ -291,9 +294,13 @@ public class MyTemplateActivity extends BaseActivity implements View.OnClickList
                 case MSG_GET_TEMPLATE_DETAIL:
                     String detailResponse = msg.getData().getString("responseData");
                     Log.e("TemplateList","模板详情==" + detailResponse);
-                    // This branch has no try block, so a malformed detail body that throws here is
-                    // not caught.
-                    TemplateDetailBean templateDetailBean = new Gson().fromJson(detailResponse,TemplateDetailBean.class);
+                    // A malformed detail body, such as an error page, opens nothing.
+                    TemplateDetailBean templateDetailBean;
+                    try {
+                        templateDetailBean = new Gson().fromJson(detailResponse,TemplateDetailBean.class);
+                    } catch (JsonSyntaxException e) {
+                        break;
+                    }
                     Intent intent = new Intent(MyTemplateActivity.this, TemplateDetailActivity.class);
                     // The parsed detail and the prescribe flag are forwarded so the detail screen
                     // knows its entry point.

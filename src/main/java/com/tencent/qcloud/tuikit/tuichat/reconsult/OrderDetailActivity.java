@@ -115,22 +115,22 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        // The bean is read from shared service state, so it must be set before this screen opens;
-        // a null bean or data fails here.
+        // The bean is read from shared service state, set before this screen opens; without it
+        // or its data the screen stays empty.
         mOrderDetailBean =  TUIChatService.getOrderDetailBean();
-        // These fields are read before the null check on data below, so data, doctor_info and
-        // patient_info must all be non-null here.
-        mDoctorNameTextView.setText(mOrderDetailBean.data.doctor_info.name);
-        mDoctorDesTextView.setText(mOrderDetailBean.data.doctor_info.clinic_name + "|" + mOrderDetailBean.data.doctor_info.title);
-        mPatientNameTextView.setText(mOrderDetailBean.data.patient_info.name);
-        // Looks up the insurance type name from the basic config; a missing map for this key
-        // throws NullPointerException, while an unknown code only shows an empty text.
-        Map<String , String> mMedicalInsureTypeMap = (Map<String, String>) TUIConfig.getBasicConfigMap().get(APPConst.CODE_MEDICAL_INSURE_TYPE);
-        String insureTypeName = mMedicalInsureTypeMap.get(mOrderDetailBean.data.insure_type_code);
-        mPayBySelfTextView.setText(insureTypeName);
-        mPIDTextView.setText(mOrderDetailBean.data.patient_info.pid);
 
-        if (mOrderDetailBean.data != null ) {
+        if (mOrderDetailBean != null && mOrderDetailBean.data != null ) {
+            // doctor_info and patient_info must be non-null here.
+            mDoctorNameTextView.setText(mOrderDetailBean.data.doctor_info.name);
+            mDoctorDesTextView.setText(mOrderDetailBean.data.doctor_info.clinic_name + "|" + mOrderDetailBean.data.doctor_info.title);
+            mPatientNameTextView.setText(mOrderDetailBean.data.patient_info.name);
+            // Looks up the insurance type name from the basic config; a missing map for this key
+            // throws NullPointerException, while an unknown code only shows an empty text.
+            Map<String , String> mMedicalInsureTypeMap = (Map<String, String>) TUIConfig.getBasicConfigMap().get(APPConst.CODE_MEDICAL_INSURE_TYPE);
+            String insureTypeName = mMedicalInsureTypeMap.get(mOrderDetailBean.data.insure_type_code);
+            mPayBySelfTextView.setText(insureTypeName);
+            mPIDTextView.setText(mOrderDetailBean.data.patient_info.pid);
+
             // No local visit record means the order uses an outside diagnosis, if any; the local
             // hospital row is hidden and the flag shows "no".
             if (mOrderDetailBean.data.visit_record == null ) {

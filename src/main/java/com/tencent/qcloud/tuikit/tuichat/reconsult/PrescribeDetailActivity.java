@@ -3,6 +3,7 @@ package com.tencent.qcloud.tuikit.tuichat.reconsult;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -117,17 +118,18 @@ public class PrescribeDetailActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.image_back) {
             finish();
-        }else if (v.getId() == R.id.tv_chufang){
+        }else if (v.getId() == R.id.tv_chufang && !TextUtils.isEmpty(mPrescribeDetailData)){
             mPrescribeView.setBackgroundColor(getResources().getColor(R.color.text_blue));
             mPrescribeTextView.setTextColor(getResources().getColor(R.color.text_blue));
             mCaseView.setBackgroundColor(getResources().getColor(R.color.bg_gray_7));
             mCaseTextView.setTextColor(getResources().getColor(R.color.bg_gray_7));
 
-            // Each tap builds and commits a new transaction; tapping the tab that is already shown
-            // hides and shows the same fragment.
+            // Each tap once the detail has come (a fragment takes it at its first add) builds and
+            // commits a new transaction; tapping the tab that is already shown hides and shows the
+            // same fragment.
             switchFragment(mPrescribeDetailFragment).commit();
 
-        }else if (v.getId() == R.id.tv_case){
+        }else if (v.getId() == R.id.tv_case && !TextUtils.isEmpty(mPrescribeDetailData)){
             mCaseView.setBackgroundColor(getResources().getColor(R.color.text_blue));
             mCaseTextView.setTextColor(getResources().getColor(R.color.text_blue));
             mPrescribeView.setBackgroundColor(getResources().getColor(R.color.bg_gray_7));
@@ -204,7 +206,7 @@ public class PrescribeDetailActivity extends BaseActivity implements View.OnClic
                                         mPrescribeView.setVisibility(View.GONE);
                                         mPrescribeTextView.setVisibility(View.GONE);
 
-                                        switchFragment(mCaseDetailFragment).commit();
+                                        switchFragment(mCaseDetailFragment).commitAllowingStateLoss();
                                     }else {
                                         //如果是其他服务 默认选中处方
                                         mPrescribeView.setBackgroundColor(getResources().getColor(R.color.text_blue));
@@ -212,7 +214,7 @@ public class PrescribeDetailActivity extends BaseActivity implements View.OnClic
                                         mCaseView.setBackgroundColor(getResources().getColor(R.color.bg_gray_7));
                                         mCaseTextView.setTextColor(getResources().getColor(R.color.bg_gray_7));
 
-                                        switchFragment(mPrescribeDetailFragment).commit();
+                                        switchFragment(mPrescribeDetailFragment).commitAllowingStateLoss();
 
                                     }
 

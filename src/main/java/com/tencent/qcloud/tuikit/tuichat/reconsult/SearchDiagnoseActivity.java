@@ -69,6 +69,8 @@ public class SearchDiagnoseActivity extends BaseActivity implements View.OnClick
      */
     private static int pageCur = 1;
     private static int pageCount = 20;
+    /** The query of the results shown, whose next pages load-more asks for. */
+    private String mSearchInfo;
 
     private TextView mSearchHistoryTextView;
     private LinearLayout mDoSearchLayout;
@@ -433,6 +435,7 @@ public class SearchDiagnoseActivity extends BaseActivity implements View.OnClick
             // Resets the shared page counter before the request, so the pagination check in the
             // handler measures from the first page.
             pageCur = 1;
+            mSearchInfo = info;
             getDiagnoseList(info.toString(), pageCur);
         }
     }
@@ -659,14 +662,13 @@ public class SearchDiagnoseActivity extends BaseActivity implements View.OnClick
 
     /**
      * The page is advanced before the request, so the response handler sees the page it is
-     * handling. The query is re-read from the edit box untrimmed, unlike doSearchDiagnose, which
-     * trims it.
+     * handling. The query is the one of the results shown, whatever the edit box holds now.
      */
     @Override
     public void onLoadMoreRequested() {
         pageCur++;
         Log.e("devtrace", "SearchDiagnoseLoadMore=pageCur=" + pageCur);
-        getDiagnoseList(mSearchEditText.getText().toString(), pageCur);
+        getDiagnoseList(mSearchInfo, pageCur);
     }
 
 }

@@ -53,7 +53,7 @@ public class HZDeptLidBean implements Serializable {
              * deptName : 所有科室
              */
 
-            public Integer deptLid;
+            public String deptLid;
             public String deptName;
         }
     }

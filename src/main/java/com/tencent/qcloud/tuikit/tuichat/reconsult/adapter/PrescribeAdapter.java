@@ -224,8 +224,11 @@ public class PrescribeAdapter extends BaseAdapter {
         mPrescriptionDetailBean.advice = resultBean.advice;
         mPrescriptionDetailBean.medicine_channel_name = resultBean.medicine_channel_name;
         mPrescriptionDetailBean.medicine_channel_code = resultBean.medicine_channel_code;
+        mPrescriptionDetailBean.unit_name = resultBean.unit_name;
+        mPrescriptionDetailBean.total_unit_name = resultBean.total_unit_name;
         // Any parse failure stops the remaining assignments, so later fields such as dose,
-        // package_amount and medicine_amount keep their defaults and use_medicine_day becomes 0.
+        // package_amount, medicine_amount and unit_amount keep their defaults and use_medicine_day
+        // becomes 0.
         try {
             // use_medicine_day may carry a "天" suffix, e.g. "7天" becomes 7; a plain "7" also
             // parses.
@@ -242,6 +245,7 @@ public class PrescribeAdapter extends BaseAdapter {
             // medicine_amount drives the total cost, so a failed parse of an earlier field leaves
             // this line's cost at its default.
             mPrescriptionDetailBean.medicine_amount = Integer.parseInt(resultBean.mMedicineCount);
+            mPrescriptionDetailBean.unit_amount = Double.parseDouble(resultBean.unit_amount);
         } catch (Exception e) {
             mPrescriptionDetailBean.use_medicine_day = 0;
         }

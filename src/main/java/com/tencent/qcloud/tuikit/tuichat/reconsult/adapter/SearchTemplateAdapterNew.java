@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.analysys.allgro.plugin.ASMProbeHelp;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.maxcion.pageloadadapter.BaseViewHolder;
 import com.maxcion.pageloadadapter.PageLoadRecyclerVewAdapter;
 import com.tencent.qcloud.tuicore.TUICore;
@@ -123,13 +124,23 @@ public class SearchTemplateAdapterNew extends PageLoadRecyclerVewAdapter<Templat
             super.handleMessage(msg);
             Bundle data = msg.getData();
             String responseData = data.getString("responseData");
-            int mPosition = data.getInt("position");
+            // The row is found by its template id, as an earlier delete may have moved it.
+            int mPosition = -1;
+            for (int i = 0; i < mDataList.size(); i++) {
+                if (mDataList.get(i)._id.equals(data.getString("id"))) {
+                    mPosition = i;
+                }
+            }
             Gson gson = new Gson();
-            TemplateDetailBean templateDetailBean = gson.fromJson(responseData, TemplateDetailBean.class);
-            // Only a response code of 204 removes the row; any other code leaves the list
-            // unchanged, and an empty or null body makes templateDetailBean null and this line
-            // throw.
-            if (templateDetailBean.code == 204) {
+            TemplateDetailBean templateDetailBean;
+            try {
+                templateDetailBean = gson.fromJson(responseData, TemplateDetailBean.class);
+            } catch (JsonSyntaxException e) {
+                templateDetailBean = null;
+            }
+            // Only a response code of 204 removes the row; any other code, an empty body or one
+            // that is no JSON leaves the list unchanged.
+            if (templateDetailBean != null && templateDetailBean.code == 204 && mPosition >= 0) {
                 mDataList.remove(mPosition);
                 notifyItemRemoved(mPosition);
                 notifyDataSetChanged();
@@ -138,7 +149,6 @@ public class SearchTemplateAdapterNew extends PageLoadRecyclerVewAdapter<Templat
     };
 
     public void deleteTemplate(String id, int position) {
-        final int mPositionNew = position;
         // The base address is chosen by the debug flag, and the template id is appended as the
         // last path segment.
         String urls = APPConst.isDebug ? APPConst.URL_TEST_SEVER + APPConst.URL_PRSCRIPTION_TEMPLATE : APPConst.URL_PRODUCT_SEVER + APPConst.URL_PRSCRIPTION_TEMPLATE;
@@ -171,11 +181,11 @@ public class SearchTemplateAdapterNew extends PageLoadRecyclerVewAdapter<Templat
                 Message message = new Message();
                 Bundle data = new Bundle();
                 data.putString("responseData", responseData);
-                data.putInt("position", mPositionNew);
+                data.putString("id", id);
                 message.setData(data);
                 message.what = MSG_DELETE_TEMPLATE;
                 // The body is read on the OkHttp background thread and passed to the handler
-                // together with the captured position.
+                // together with the template id.
                 mHandler.sendMessage(message);
             }
         });
