@@ -157,7 +157,14 @@ public abstract class AppTest {
         return Robolectric.buildActivity(com.galvovex.doctor.activity.SplashActivity.class).setup().get();
     }
 
-    private Intent next;
+    /** The next activity the app starts, not opened. */
+    protected Intent started(Class<?> expected) {
+        Intent[] next = new Intent[1];
+        waitUntil("start of " + expected.getSimpleName(),
+                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        org.junit.Assert.assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
 
     /** Waits for the next screen the app starts, opens it and returns it. */
     @SuppressWarnings("unchecked")
@@ -167,10 +174,7 @@ public abstract class AppTest {
 
     /** As follow, keeping the screen's controller (to pause and resume it). */
     protected <T extends Activity> ActivityController<T> followController(Class<T> expected) {
-        waitUntil("a started activity", () -> (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertNotNull(next.getComponent());
-        org.junit.Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup();
+        return Robolectric.buildActivity(expected, started(expected)).setup();
     }
 
     /** From the start: splash, login screen (consent given), phone and password, to the home screen. */

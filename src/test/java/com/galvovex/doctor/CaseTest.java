@@ -543,10 +543,7 @@ public class CaseTest extends AppTest {
     /** Taps 陈刚's 查看病历: the case record screen it starts, not opened. */
     private Intent openRecord(RecyclerView finished) {
         tap(find(row(finished, "陈刚"), "查看病历"));
-        Intent[] next = new Intent[1];
-        waitUntil("the case record started", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(PrescribeDetailActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        return started(PrescribeDetailActivity.class);
     }
 
     private void tap(View view) {

@@ -217,15 +217,6 @@ abstract class ChatTestSupport extends AppTest {
         return texts;
     }
 
-    /** The next activity the app starts, not opened. */
-    protected Intent started(Class<?> expected) {
-        Intent[] next = new Intent[1];
-        waitUntil("start of " + expected.getSimpleName(),
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     protected List<JsonObject> messages(String groupId) {
         return server.store.all("im_messages", row -> groupId.equals(row.get("group_id").getAsString()));
     }

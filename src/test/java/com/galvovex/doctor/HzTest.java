@@ -70,14 +70,6 @@ public class HzTest extends AppTest {
         return hub;
     }
 
-    private Intent started(Class<?> expected) {
-        Intent[] next = new Intent[1];
-        waitUntil("start of " + expected.getSimpleName(),
-                () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
     private static List<String> names(RecyclerView list, int id) {
         List<String> names = new ArrayList<>();
         rows(list).stream().filter(r -> r.findViewById(id) != null).forEach(r -> names.add(text(r, id)));

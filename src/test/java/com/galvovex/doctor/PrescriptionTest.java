@@ -71,10 +71,7 @@ public class PrescriptionTest extends ChatTestSupport {
 
     /** The form is singleTask: the screen that returns to it hands it the new intent. */
     private void back(ActivityController<PrescriptionActivity> form) {
-        Intent[] next = new Intent[1];
-        waitUntil("back to the form", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(PrescriptionActivity.class.getName(), next[0].getComponent().getClassName());
-        form.newIntent(next[0]);
+        form.newIntent(started(PrescriptionActivity.class));
     }
 
     private void addDiagnosis(ActivityController<PrescriptionActivity> form, String query, String name) {

@@ -1,7 +1,6 @@
 package com.galvovex.doctor;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -224,12 +223,7 @@ public class ReferralTest extends AppTest {
             doctor.getAsJsonArray("sessions").add(session("上午", "08:00", "10:00"));
             server.store.insert("zz_doctors", doctor);
         }
-        ZZClinicInfoActivity info = openClinicInfo();
-        RecyclerView clinics = info.findViewById(R.id.rl_clinic_doctor);
-        search(info, "心血管");
-        waitUntil("clinics", () -> clinics.getAdapter().getItemCount() == 1);
-        row(clinics, 0).performClick();
-        ZZClinicScheduleActivity clinic = follow(ZZClinicScheduleActivity.class);
+        ZZClinicScheduleActivity clinic = openCardiologySchedule();
         RecyclerView doctors = clinic.findViewById(R.id.rl_schedule_doctor);
         waitUntil("today's doctors, one page", () -> doctors.getAdapter().getItemCount() == 19);
         row(clinic.findViewById(R.id.rl_schedule_date), 1).performClick();
@@ -286,7 +280,7 @@ public class ReferralTest extends AppTest {
         row(popup.findViewById(R.id.rl_schedule_detail), slot).performClick();
         popup.findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ZZApplyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        started(ZZApplyActivity.class);
     }
 
     /** Search the doctors by name for 王建国: the list with his one row. */
@@ -300,14 +294,19 @@ public class ReferralTest extends AppTest {
         return doctors;
     }
 
-    /** Search the clinic 心血管内科 of 市第一人民医院, pick tomorrow in the strip and the doctor 陈丽. */
-    private ZZDoctorScheduleActivity openDoctorOnDay1() {
+    /** Search the clinic 心血管内科 of 市第一人民医院 and open its schedule. */
+    private ZZClinicScheduleActivity openCardiologySchedule() {
         ZZClinicInfoActivity info = openClinicInfo();
         RecyclerView clinics = info.findViewById(R.id.rl_clinic_doctor);
         search(info, "心血管");
         waitUntil("clinics", () -> clinics.getAdapter().getItemCount() == 1);
         row(clinics, 0).performClick();
-        ZZClinicScheduleActivity clinic = follow(ZZClinicScheduleActivity.class);
+        return follow(ZZClinicScheduleActivity.class);
+    }
+
+    /** Search the clinic 心血管内科 of 市第一人民医院, pick tomorrow in the strip and the doctor 陈丽. */
+    private ZZDoctorScheduleActivity openDoctorOnDay1() {
+        ZZClinicScheduleActivity clinic = openCardiologySchedule();
         RecyclerView doctors = clinic.findViewById(R.id.rl_schedule_doctor);
         waitUntil("today's doctors", () -> doctors.getAdapter().getItemCount() == 1);
         RecyclerView days = clinic.findViewById(R.id.rl_schedule_date);
@@ -354,12 +353,6 @@ public class ReferralTest extends AppTest {
         EditText box = info.findViewById(R.id.et_search_clinic_doctor);
         box.setText(keyword);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    private Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        waitUntil("a started activity", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static PopupWindow popup() {
