@@ -206,7 +206,11 @@ public class AccountTest extends AppTest {
         waitUntil("the first page", () -> listedEvaluations(list).size() == 20);
         loadToTheEnd(list, 25);
 
-        click(evaluate, R.id.tv_show_ishidden);
+        synchronized (server.store) { // the hidden tab is tapped before the shown tab's answer comes
+            click(evaluate, R.id.tv_show_isshow);
+            click(evaluate, R.id.tv_show_ishidden);
+        }
+        settle();
         waitUntil("the hidden ones", () -> listedEvaluations(list).size() == 3);
         assertTrue(listedEvaluations(list).stream().noneMatch(row -> row.is_show));
         String shown = listedEvaluations(list).get(0)._id;

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import stub.backend.ImRoutes;
 
@@ -88,9 +89,17 @@ public class ChatCardsTest extends ChatTestSupport {
         post("{\"businessID\":\"医生接诊状态\",\"text\":\"咨询开始\"}");
         post("{\"businessID\":\"ai_single_choice\",\"choice_value\":\"2\",\"obj_content\":{\"content_data\":\"头晕时伴有胸闷吗？\","
                 + "\"choice_data\":[{\"slot_value\":1,\"choice\":\"有\"},{\"slot_value\":2,\"choice\":\"没有\"}]}}");
+        post("{\"businessID\":\"" + Const.CUSTOM_TYPE_TUIKUAN + "\",\"remarks\":\"患者未按时就诊\"}");
+        post("{\"businessID\":\"" + Const.CUSTOM_TYPE_TUIKUAN + "\",\"remarks\":\"医生停诊\"}");
         post("{\"businessID\":\"rapid_consultation\",\"purpose\":\"明确降压方案\",\"summary\":\"血压控制不佳\",\"patient_name\":\"王芳\",\"sex\":\"女\",\"age\":\"35\",\"appLid\":\"HZ0001\"}");
         TUIGroupChatActivity chat = openChat(openRoom(), "王芳");
         waitUntil("order of the chat", () -> TUIChatService.getOrderDetailBean() != null);
+
+        type(chat, R.id.chat_message_input, "退款已发起");
+        click(chat, R.id.chat_send_btn);
+        waitUntil("the list redrawn with the sent text", () -> texts(chat).contains("退款已发起"));
+        assertEquals("each refund tip its own reason", List.of("患者未按时就诊", "医生停诊"), rows(chat.findViewById(R.id.chat_message_layout)).stream()
+                .filter(row -> row.findViewById(R.id.tv_tuikuan_des) != null).map(row -> text(row, R.id.tv_tuikuan_des)).collect(Collectors.toList()));
 
         View prescription = card(chat, R.id.tv_prescribe_no);
         assertTrue(text(prescription, R.id.tv_prescribe_no).contains("RX20261201"));

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -256,6 +257,13 @@ public class PrescriptionTest extends ChatTestSupport {
         waitUntil("the prescriptions", () -> detail.findViewById(R.id.lv_prescribe) != null
                 && ((ListView) detail.findViewById(R.id.lv_prescribe)).getAdapter().getCount() == 2);
         assertEquals("姓名:王芳", text(detail, R.id.tv_patient_name));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a device whose decimal separator is a comma
+        try {
+            assertEquals("￥65.0", text(tall((ListView) detail.findViewById(R.id.lv_prescribe)).getChildAt(0), R.id.tv_sum_cost));
+        } finally {
+            Locale.setDefault(locale);
+        }
         click(detail, R.id.btn_modify_prescribe);
         ActivityController<PrescriptionActivity> edit = followController(PrescriptionActivity.class);
         ListView rows = edit.get().findViewById(R.id.swipe_list_western);

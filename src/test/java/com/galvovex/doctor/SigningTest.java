@@ -1,6 +1,8 @@
 package com.galvovex.doctor;
 
 import android.Manifest;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import com.galvovex.doctor.fragment.MyFragment;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.tencent.qcloud.tuicore.util.APPConst;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 
 import org.junit.Test;
@@ -110,6 +113,17 @@ public class SigningTest extends AppTest {
         assertEquals("2", server.store.find("prescriptions", "_id", "rx_9001").get("prescription_status").getAsString());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("the signed row leaves, the other stays", "ca_9002", ((CASignAdapter) list.getAdapter()).getItem(0).unique_id);
+
+        String host = APPConst.URL_PRODUCT_SEVER;
+        APPConst.URL_PRODUCT_SEVER = "http://127.0.0.1:1"; // the status update cannot reach the server
+        try {
+            main.findViewById(R.id.tv_sign_all).performClick();
+        } finally { // the host comes back once the update has been sent, before its failure is told
+            new Handler(Looper.getMainLooper()).post(() -> APPConst.URL_PRODUCT_SEVER = host);
+        }
+        waitUntil("the failure told", () -> String.valueOf(lastToast()).startsWith("修改签名列表失败"));
+        settle();
+        assertFalse(signed("ca_9002"));
 
         click(main, R.id.tv_sign_all);
         waitUntil("all signed", () -> signed("ca_9002"));

@@ -16,6 +16,7 @@ import com.galvovex.doctor.bean.VerifyCodeBean;
 import com.galvovex.doctor.utils.DoctorSignUtil;
 import com.galvovex.doctor.utils.PasswardUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.tencent.qcloud.tuicore.TUICore;
 import com.tencent.qcloud.tuicore.util.APPConst;
 
@@ -142,7 +143,18 @@ public class ForgetPswActivity extends BaseActivity {
                     String str = response.body().string();
                     Log.e("lzh", "密码修改成功==" + str);
                     Gson gson = new Gson();
-                    VerifyCodeBean verifyCodeBean = gson.fromJson(str, VerifyCodeBean.class);
+                    VerifyCodeBean verifyCodeBean;
+                    try {
+                        verifyCodeBean = gson.fromJson(str, VerifyCodeBean.class);
+                    } catch (JsonSyntaxException e) {
+                        verifyCodeBean = null;
+                    }
+                    // A reply that is no JSON, such as an error page, or an empty body fails as the
+                    // network does.
+                    if (verifyCodeBean == null) {
+                        onFailure(call, new IOException(str));
+                        return;
+                    }
 
                     // Only code 200 counts as success; any other code shows the server's msg and
                     // keeps the user on this screen.

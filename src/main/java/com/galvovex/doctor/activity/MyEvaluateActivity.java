@@ -67,6 +67,10 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
             if( msg.what == MSG_LOAD_EVALUATE_LIST_COMPLETED){
                 Gson gson = new Gson();
                 Bundle b = msg.getData();
+                // An answer for a tab left since is dropped; TUIConfig holds the mode asked last.
+                if (b.getInt("is_show") != TUIConfig.getIsShow()) {
+                    return;
+                }
                 String evaluateListString = b.getString("evaluate_data");
                 Log.e("lzh","评价列表=="+evaluateListString);
                 EvaluateBean evaluateBean = gson.fromJson(evaluateListString, EvaluateBean.class);
@@ -164,8 +168,7 @@ public class MyEvaluateActivity extends BaseActivity implements View.OnClickList
                 mShowTextView.setTextColor(getResources().getColor(R.color.bg_gray_5));
                 mHiddenAllTextView.setTextColor(getResources().getColor(R.color.bg_gray_5));
                 // Each tab gets a fresh adapter, so load-more state from the previous tab does not
-                // carry over. Because the static field is replaced, responses that arrive later
-                // update whichever adapter is current.
+                // carry over. A later answer for the previous tab is dropped by the handler.
                 mEvaluateAdapter = new EvaluateAdapterNew(null);
                 mEvaluateAdapter.setLoadMoreView(new CommonLoadMoreView());
                 mEvaluateAdapter.setOnLoadMoreListener(this);

@@ -138,7 +138,7 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
         modifySignStatus(context, body, null);
     }
 
-    /** As above; done then runs on the UI thread once the server has answered. */
+    /** As above; done runs on the UI thread once the request has been answered or has failed. */
     public static void modifySignStatus(final Context context, String body, final Runnable done) {
         String url;
         if (APPConst.isDebug) {//判断是否为测试
@@ -160,6 +160,14 @@ public class SignFragment extends BaseFragment implements View.OnClickListener, 
             @Override
             public void onFailure(Call call, final IOException e) {
                 Log.e("signlog", "修改签名列表失败==" + e.toString());
+                // The user is told, and done reloads the list, which still holds the unsigned rows.
+                ((Activity) context).runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "修改签名列表失败==" + e.toString(), Toast.LENGTH_SHORT).show();
+                        if (done != null) done.run();
+                    }
+                });
             }
 
             @Override

@@ -2048,9 +2048,9 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * Converts each chosen medicine bean into an update row and appends it to
-     * prescriptionDetailBeans; a null or empty list adds nothing. mMedicineCount must be integer
-     * text, unit_amount decimal text, and use_medicine_day a number optionally followed by "天".
-     * For example, "7天" splits to "7" and gives 7, and "7" alone also gives 7.
+     * prescriptionDetailBeans; a null or empty list adds nothing. mMedicineCount and package_amount
+     * must be integer text, unit_amount decimal text, and use_medicine_day a number optionally
+     * followed by "天". For example, "7天" splits to "7" and gives 7, and "7" alone also gives 7.
      */
     private void setModifyPrescribeListData(List<ModifyPrescriptionBean.PrescriptionDetailBean> prescriptionDetailBeans,
                                             List<MedicineDetailBean.DataBean.ResultBean> medicineDetailBeanList) {
@@ -2075,7 +2075,7 @@ public class PrescriptionActivity extends BaseActivity implements View.OnClickLi
                 //alias_id
                 detailBean.alias_id = "alias_id";
                 //装量
-                detailBean.package_amount = 12;
+                detailBean.package_amount = Integer.parseInt(medicineDetailBeanList.get(i).package_amount);
                 //药品数据
                 detailBean.medicine_id = medicineDetailBeanList.get(i).medicine_id;
                 detailBean.medicine_name = medicineDetailBeanList.get(i).medicine_name;

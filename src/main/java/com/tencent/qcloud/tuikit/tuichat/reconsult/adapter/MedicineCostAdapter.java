@@ -17,8 +17,10 @@ import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.searchlist.MedicineCostBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 收费药品
@@ -86,7 +88,7 @@ public class MedicineCostAdapter extends BaseAdapter {
                 // For example, 12.5 × 3 = 37.5 formats to "37.50", parses back to 37.5 and shows
                 // "37.5元", because the Double drops the trailing zero. 0.5 × 1 formats to ".50"
                 // and shows "0.5元".
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 value = Double.parseDouble(df.format(value));
                 holder.mTotalPriceTextView.setText(value + "元");
             } else {

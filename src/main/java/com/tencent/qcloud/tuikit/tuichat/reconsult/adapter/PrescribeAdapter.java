@@ -15,8 +15,10 @@ import com.tencent.qcloud.tuikit.tuichat.reconsult.PrescriptionActivity;
 import com.tencent.qcloud.tuikit.tuichat.searchlist.MedicineDetailBean;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Adapter for a list of prescription orders; each row shows code, combined pay/prescription
@@ -136,7 +138,7 @@ public class PrescribeAdapter extends BaseAdapter {
             }
             // A zero or negative total hides the cost section instead of showing an amount.
             if (sumCost > 0) {
-                DecimalFormat myformat = new DecimalFormat("#.00");
+                DecimalFormat myformat = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
                 // Rounding to two places and parsing back to Double means trailing zeros are lost
                 // on display: 28.00 shows as "28.0" and 28.50 as "28.5".
                 Double sumNumDouble = Double.parseDouble(myformat.format(sumCost));
@@ -226,9 +228,7 @@ public class PrescribeAdapter extends BaseAdapter {
         mPrescriptionDetailBean.medicine_channel_code = resultBean.medicine_channel_code;
         mPrescriptionDetailBean.unit_name = resultBean.unit_name;
         mPrescriptionDetailBean.total_unit_name = resultBean.total_unit_name;
-        // Any parse failure stops the remaining assignments, so later fields such as dose,
-        // package_amount, medicine_amount and unit_amount keep their defaults and use_medicine_day
-        // becomes 0.
+        // A field that does not parse, such as a decimal dose, keeps the original line unchanged.
         try {
             // use_medicine_day may carry a "天" suffix, e.g. "7天" becomes 7; a plain "7" also
             // parses.
@@ -242,12 +242,11 @@ public class PrescribeAdapter extends BaseAdapter {
             mPrescriptionDetailBean.package_unit_code = resultBean.package_unit_code + "";
             mPrescriptionDetailBean.package_unit_name = resultBean.package_unit_name + "";
             mPrescriptionDetailBean.total_unit_code = resultBean.total_unit_code;
-            // medicine_amount drives the total cost, so a failed parse of an earlier field leaves
-            // this line's cost at its default.
+            // medicine_amount drives the total cost.
             mPrescriptionDetailBean.medicine_amount = Integer.parseInt(resultBean.mMedicineCount);
             mPrescriptionDetailBean.unit_amount = Double.parseDouble(resultBean.unit_amount);
         } catch (Exception e) {
-            mPrescriptionDetailBean.use_medicine_day = 0;
+            return;
         }
 
         PrescribeDetailBean.DataBean.PrescriptionOrderBean prescriptionOrderBean = new PrescribeDetailBean.DataBean.PrescriptionOrderBean();

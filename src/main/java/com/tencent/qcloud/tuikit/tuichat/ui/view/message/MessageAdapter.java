@@ -99,8 +99,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
         } else if (businessID.equals(TUIChatService.CUSTOM_TYPE_HZ)) {
             return TYPE_RAPID_CONSULTATION;
         } else if (businessID.equals(Const.CUSTOM_TYPE_TUIKUAN)) {
-            // MessageRefundHolder reads the refund texts from TUIConfig when it is built, which
-            // follows this call for the same position.
+            // MessageRefundHolder shows these when it is built, and each message's own when bound.
             TUIConfig.setrefund_content(msg.getCustomString("content"));
             TUIConfig.setoperation_time(msg.getCustomString("operation_time"));
             TUIConfig.setrefund_time(msg.getCustomString("refund_time"));

@@ -20,8 +20,7 @@ public class MessageRefundHolder extends MessageEmptyHolder {
         mRefundTimeTextView = itemView.findViewById(R.id.tv_tuikuan_time);
         mRefundSuccessTimeTextView = itemView.findViewById(R.id.tv_tuikuan_success_time);
 
-        // Refund texts come from shared config once at construction, not from the bound message,
-        // so a recycled holder keeps the values read when it was created.
+        // The first texts come from shared config; layoutViews shows the bound message's own.
         String operation_time = TUIConfig.getoperation_time();
         String refund_time = TUIConfig.getrefund_time();
         String remarks = TUIConfig.getremarks();
@@ -39,11 +38,15 @@ public class MessageRefundHolder extends MessageEmptyHolder {
     }
 
     /**
-     * Adds nothing beyond the base layout; the refund fields are not refreshed per message.
+     * Shows the message's own refund texts, also when the holder is recycled for another one.
      */
     @Override
     public void layoutViews(MessageInfo msg, int position) {
         super.layoutViews(msg, position);
+        mRefundContentTextView.setText(msg.getCustomString("content"));
+        mRefundTimeTextView.setText(msg.getCustomString("operation_time"));
+        mRefundSuccessTimeTextView.setText(msg.getCustomString("refund_time"));
+        mRefundRemarkTextView.setText(msg.getCustomString("remarks"));
     }
 
     @Override
