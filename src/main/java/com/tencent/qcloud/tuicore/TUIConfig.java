@@ -29,10 +29,6 @@ public class TUIConfig {
     private static List<String> leftRegidList;
     private static boolean isInviteMessage;
     private static List<String> inviteRegidList;
-    private static String remarks;
-    private static String refund_time;
-    private static String refund_content;
-    private static String operation_time;
 
     public static void init(Context context) {
         appContext = context.getApplicationContext();
@@ -117,38 +113,5 @@ public class TUIConfig {
 
     public static void setInviteRegidList(List<String> list) {
         inviteRegidList = list;
-    }
-
-    /** Texts of the refund, shown by the refund message of the chat. */
-    public static void setremarks(String text) {
-        remarks = text;
-    }
-
-    public static void setrefund_time(String text) {
-        refund_time = text;
-    }
-
-    public static void setrefund_content(String text) {
-        refund_content = text;
-    }
-
-    public static void setoperation_time(String text) {
-        operation_time = text;
-    }
-
-    public static String getremarks() {
-        return remarks;
-    }
-
-    public static String getrefund_time() {
-        return refund_time;
-    }
-
-    public static String getrefund_content() {
-        return refund_content;
-    }
-
-    public static String getoperation_time() {
-        return operation_time;
     }
 }

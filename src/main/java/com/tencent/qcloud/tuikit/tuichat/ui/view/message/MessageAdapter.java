@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvovex.doctor.utils.Const;
-import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.TUIChatService;
 import com.tencent.qcloud.tuikit.tuichat.bean.MessageInfo;
@@ -99,11 +98,6 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageEmptyHolder> {
         } else if (businessID.equals(TUIChatService.CUSTOM_TYPE_HZ)) {
             return TYPE_RAPID_CONSULTATION;
         } else if (businessID.equals(Const.CUSTOM_TYPE_TUIKUAN)) {
-            // MessageRefundHolder shows these when it is built, and each message's own when bound.
-            TUIConfig.setrefund_content(msg.getCustomString("content"));
-            TUIConfig.setoperation_time(msg.getCustomString("operation_time"));
-            TUIConfig.setrefund_time(msg.getCustomString("refund_time"));
-            TUIConfig.setremarks(msg.getCustomString("remarks"));
             return TYPE_REFUND;
         } else if (businessID.equals(Const.CUSTOM_TYPE_DOCTOR_STATUS)) {
             return TYPE_SYSTEM;

@@ -3,7 +3,6 @@ package com.tencent.qcloud.tuikit.tuichat.ui.view.message.viewholder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tencent.qcloud.tuicore.TUIConfig;
 import com.tencent.qcloud.tuikit.tuichat.R;
 import com.tencent.qcloud.tuikit.tuichat.bean.MessageInfo;
 
@@ -19,17 +18,6 @@ public class MessageRefundHolder extends MessageEmptyHolder {
         mRefundRemarkTextView = itemView.findViewById(R.id.tv_tuikuan_des);
         mRefundTimeTextView = itemView.findViewById(R.id.tv_tuikuan_time);
         mRefundSuccessTimeTextView = itemView.findViewById(R.id.tv_tuikuan_success_time);
-
-        // The first texts come from shared config; layoutViews shows the bound message's own.
-        String operation_time = TUIConfig.getoperation_time();
-        String refund_time = TUIConfig.getrefund_time();
-        String remarks = TUIConfig.getremarks();
-        String refund_content = TUIConfig.getrefund_content();
-
-        mRefundContentTextView.setText(refund_content);
-        mRefundTimeTextView.setText(operation_time);
-        mRefundSuccessTimeTextView.setText(refund_time);
-        mRefundRemarkTextView.setText(remarks);
     }
 
     @Override
