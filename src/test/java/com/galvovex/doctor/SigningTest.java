@@ -114,6 +114,7 @@ public class SigningTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("the signed row leaves, the other stays", "ca_9002", ((CASignAdapter) list.getAdapter()).getItem(0).unique_id);
 
+        settle(); // the answer to the one signed, and its toast, come first
         String host = APPConst.URL_PRODUCT_SEVER;
         APPConst.URL_PRODUCT_SEVER = "http://127.0.0.1:1"; // the status update cannot reach the server
         try {
